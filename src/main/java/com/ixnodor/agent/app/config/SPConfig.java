@@ -1,0 +1,715 @@
+package com.ixnodor.agent.app.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ixnodor.agent.app.log.CLog;
+import com.ixnodor.agent.app.util.StringUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Singleton that mirrors ConfigModel to and from the "sdk_config" SharedPreferences file. Every
+ * flag is stored as an int, 1 for true and anything else for false, and read back through
+ * checkToBoolean, so a stored 2 reads as false.
+ */
+public class SPConfig implements IConfig {
+
+    private static volatile SPConfig instance = null;
+    private Context mContext = null;
+    private SharedPreferences sp = null;
+
+    /**
+     * Keeps the application context, not the caller's, so the singleton holds no Activity alive.
+     */
+    private SPConfig(Context context) {
+        this.mContext = context.getApplicationContext();
+        initSP(this.mContext);
+    }
+
+    /**
+     * Double-checked locking on the volatile field. The context passed on later calls is ignored
+     * once the instance exists.
+     */
+    public static SPConfig getInstance(Context context) {
+
+        if (instance == null) {
+            synchronized (SPConfig.class) {
+                if (instance == null) {
+                    instance = new SPConfig(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The argument is unused and the result is always true, even when reading fails.
+     */
+    @Override
+    public boolean parse(Object obj) {
+
+        return parseFromSP();
+    }
+
+    /**
+     * Mode 0 is Context.MODE_PRIVATE. The null check makes repeated calls cheap, so each public
+     * method calls this before touching sp.
+     */
+    private void initSP(Context context) {
+        if (sp == null) {
+            sp = context.getSharedPreferences("com.ixnodor.sdk.mobile.sdk_config", 0);
+        }
+    }
+
+    /**
+     * Loads every stored key into ConfigModel. Any exception stops the load part way, so keys
+     * before the failure are applied and later ones keep their current model values.
+     */
+    private boolean parseFromSP() {
+
+        try {
+
+            initSP(this.mContext);
+
+            // The defaults differ by key. Webview, crash, anr, all, http, cdn and view default to
+            // 1 (on) when never saved, and the rest default to 0 (off).
+            ConfigModel.getInstance().setOpenH5(
+                    checkToBoolean(
+                            sp.getInt("com.ixnodor.sdk.mobile.sdk_config_webview", 1)
+                    )
+            );
+
+            ConfigModel.getInstance().setOpenCrash(
+                    checkToBoolean(
+                            sp.getInt("com.ixnodor.sdk.mobile.sdk_config_crash", 1)
+                    )
+            );
+
+            ConfigModel.getInstance().setOpenAnr(
+                    checkToBoolean(
+                            sp.getInt("com.ixnodor.sdk.mobile.sdk_config_anr", 1)
+                    )
+            );
+
+            //socket
+            ConfigModel.getInstance().setOpenSocket(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_socket",
+                                    0
+                            )
+                    )
+            );
+
+            //curl
+            ConfigModel.getInstance().setOpenCurl(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_curl",
+                                    0
+                            )
+                    )
+            );
+
+            //live
+            ConfigModel.getInstance().setOpenLive(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_live",
+                                    0
+                            )
+                    )
+            );
+
+            //params
+            ConfigModel.getInstance().setOpenPostParams(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_params",
+                                    0
+                            )
+                    )
+            );
+
+            ConfigModel.getInstance().setFreeSendPolicy(
+                    checkToBoolean(
+                            sp.getInt("com.ixnodor.sdk.mobile.sdk_config_freesend", 0)
+                    )
+            );
+
+            ConfigModel.getInstance().setWifiSendPolicy(
+                    checkToBoolean(
+                            sp.getInt("com.ixnodor.sdk.mobile.sdk_config_wifisend", 0)
+                    )
+            );
+
+            ConfigModel.getInstance().setSdkExpired(
+                    checkToBoolean(
+                            sp.getInt("com.ixnodor.sdk.mobile.sdk_config_license", 0)
+                    )
+            );
+
+            //interactive
+            ConfigModel.getInstance().setOpenInteractive(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_interactive",
+                                    0
+                            )
+                    )
+            );
+
+
+            ConfigModel.getInstance().setOpenThread(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_thread",
+                                    0
+                            )
+                    )
+            );
+
+            ConfigModel.getInstance().setOpenBitmap(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_bitmap",
+                                    0
+                            )
+                    )
+            );
+
+            ConfigModel.getInstance().setOpenJson(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_json",
+                                    0
+                            )
+                    )
+            );
+
+            ConfigModel.getInstance().setOpenSqlite(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_sqlite",
+                                    0
+                            )
+                    )
+            );
+
+            ConfigModel.getInstance().setOpenAll(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_all",
+                                    1
+                            )
+                    )
+            );
+
+            ConfigModel.getInstance().setOpenHttp(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_http",
+                                    1
+                            )
+                    )
+            );
+
+            ConfigModel.getInstance().setOpenCdn(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_cdn",
+                                    1
+                            )
+                    )
+            );
+
+            ConfigModel.getInstance().setOpenView(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_view",
+                                    1
+                            )
+                    )
+            );
+
+            ConfigModel.getInstance().setOpenFps(
+                    checkToBoolean(
+                            sp.getInt(
+                                    "com.ixnodor.sdk.mobile.sdk_config_fps",
+                                    0
+                            )
+                    )
+            );
+
+            // The defaults are 60000 ms (one minute) for the send interval and 3600000 ms (one
+            // hour) for the data period.
+            ConfigModel.getInstance().setDataSendInterval(
+                    sp.getLong("com.ixnodor.sdk.mobile.sdk_config_interval", 60000)
+            );
+
+            ConfigModel.getInstance().setDataPeriod(
+                    sp.getLong("com.ixnodor.sdk.mobile.sdk_config_timeliness", 3600000)
+            );
+
+            // The list is stored as domains joined by "<br>", for example "a.com<br>b.com<br>".
+            // The trailing empty piece and blank entries are skipped, and each domain maps to
+            // itself.
+            String whiteDomain = sp.getString("com.ixnodor.sdk.mobile.sdk_config_whitedomainlist", "");
+            // The map is cleared before refilling, so an empty or missing stored list leaves no
+            // domains.
+            ConfigModel.getInstance().getHttpDomainMap().clear();
+
+            if (null != whiteDomain && !whiteDomain.isEmpty()) {
+
+                String[] arrs = whiteDomain.split("<br>");
+                if (arrs != null && arrs.length > 0) {
+
+                    for (int i = 0; i < arrs.length; i++) {
+                        String item = arrs[i].trim();
+                        if (!item.equals("")) {
+                            ConfigModel.getInstance().getHttpDomainMap().put(item, item);
+                        }
+                    }
+                }
+            }
+
+            // The HTTP header is added only when at least one domain is listed.
+            if (ConfigModel.getInstance().getHttpDomainMap() != null
+                    && ConfigModel.getInstance().getHttpDomainMap().size() > 0) {
+                ConfigModel.getInstance().setAddHttpHeader(true);
+            } else {
+                ConfigModel.getInstance().setAddHttpHeader(false);
+            }
+
+            String assignDomain = sp.getString("com.ixnodor.sdk.mobile.sdk_config_assignlist", "");
+            // The assign map is replaced by a new HashMap, not refilled in place, so earlier
+            // references to the old map stay cleared.
+            ConfigModel.getInstance().getHttpAssignDomainMap().clear();
+            HashMap<String, String> httpAssignDomainMap = new HashMap<String, String>();
+
+            if (null != assignDomain && !assignDomain.isEmpty()) {
+
+                String[] arrs = assignDomain.split("<br>");
+                if (arrs != null && arrs.length > 0) {
+
+                    for (int i = 0; i < arrs.length; i++) {
+                        String item = arrs[i].trim();
+                        if (!item.equals("")) {
+                            httpAssignDomainMap.put(item, item);
+                        }
+                    }
+                }
+            }
+
+            ConfigModel.getInstance().setHttpAssignDomainMap(httpAssignDomainMap);
+
+            // A null default means the model's current value is kept when the key is absent, for
+            // example after cleanH5SP.
+            String jsCodeType = sp.getString("com.ixnodor.sdk.mobile.sdk_config_jscodetype", null);
+            String jsInjectMode = sp.getString("com.ixnodor.sdk.mobile.sdk_config_jsinjectmode", null);
+            String jsInjectPosition = sp.getString("com.ixnodor.sdk.mobile.sdk_config_jsinjectposition", null);
+
+
+            // Only applied if the key was ever written, so an absent key leaves the model's
+            // existing setting.
+            if (sp.contains("com.ixnodor.sdk.mobile.sdk_config_crash_before_quit")) {
+                ConfigModel.getInstance().setCrashBeforeQuitApp(
+                        checkToBoolean(sp.getInt("com.ixnodor.sdk.mobile.sdk_config_crash_before_quit", 0))
+                );
+            }
+            if (jsCodeType != null) {
+                ConfigModel.getInstance().setJsCodeType(jsCodeType);
+            }
+
+            if (jsInjectMode != null) {
+                ConfigModel.getInstance().setJsInjectMode(jsInjectMode);
+
+            }
+
+            if (jsInjectPosition != null) {
+                ConfigModel.getInstance().setJsInjectPosition(jsInjectPosition);
+
+            }
+
+            //parse the cdn keyword maps from local.
+            String cdnkeyword = sp.getString("com.ixnodor.sdk.mobile.sdk_config_cdn_keywords", null);
+            // The format is "keyword,cdnname&keyword,cdnname&". Entries without a comma are
+            // skipped. Only the first two comma fields are used, and an entry ending in "," throws
+            // an index error that the catch below absorbs.
+            if (cdnkeyword != null) {
+
+                ConcurrentHashMap<String, String> keywordMaps = new ConcurrentHashMap<String, String>();
+                String keyword;
+                String cdnname;
+                String[] cdnarrs;
+                String[] keywordarr;
+                cdnarrs = cdnkeyword.split("&");
+                for (int i = 0; i < cdnarrs.length; i++) {
+                    String cdnarr = cdnarrs[i];
+                    if (cdnarr.contains(",")) {
+                        keywordarr = cdnarr.split(",");
+                        keyword = keywordarr[0];
+                        cdnname = keywordarr[1];
+                        keywordMaps.put(keyword, cdnname);
+                    }
+                }
+                // The whole map is replaced, but only when the key exists. An empty stored string
+                // yields an empty map.
+                ConfigModel.getInstance().setKeywordCdnNameMaps(keywordMaps);
+            }
+
+        } catch (Exception ex) {
+            CLog.e("Parse SharedPreference Exception = ", ex);
+        }
+
+        return true;
+    }
+
+    /**
+     * Writes the model back with commit(), which writes synchronously. The result is always true,
+     * even when an exception is logged.
+     */
+    public boolean saveToSP() {
+
+        try {
+
+            initSP(this.mContext);
+
+            SharedPreferences.Editor editor = sp.edit();
+
+            // Flag keys must match those read in parseFromSP. The "all" switch is not written
+            // here, only by saveGlobalSwitchToSP.
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_webview",
+                    checkToInt(ConfigModel.getInstance().isOpenH5())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_crash",
+                    checkToInt(ConfigModel.getInstance().isOpenCrash())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_crash_before_quit",
+                    checkToInt(ConfigModel.getInstance().isCrashBeforeQuitApp())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_anr",
+                    checkToInt(ConfigModel.getInstance().isOpenAnr())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_socket",
+                    checkToInt(ConfigModel.getInstance().isOpenSocket())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_params",
+                    checkToInt(ConfigModel.getInstance().isOpenPostParams())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_curl",
+                    checkToInt(ConfigModel.getInstance().isOpenCurl())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_live",
+                    checkToInt(ConfigModel.getInstance().isOpenLive())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_freesend",
+                    checkToInt(ConfigModel.getInstance().isFreeSendPolicy())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_wifisend",
+                    checkToInt(ConfigModel.getInstance().isWifiSendPolicy())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_license",
+                    checkToInt(ConfigModel.getInstance().isSdkExpired())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_interactive",
+                    checkToInt(ConfigModel.getInstance().isOpenInteractive())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_thread",
+                    checkToInt(ConfigModel.getInstance().isOpenThread())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_bitmap",
+                    checkToInt(ConfigModel.getInstance().isOpenBitmap())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_json",
+                    checkToInt(ConfigModel.getInstance().isOpenJson())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_sqlite",
+                    checkToInt(ConfigModel.getInstance().isOpenSqlite())
+            );
+
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_view",
+                    checkToInt(ConfigModel.getInstance().isOpenView())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_http",
+                    checkToInt(ConfigModel.getInstance().isOpenHttp())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_cdn",
+                    checkToInt(ConfigModel.getInstance().isOpenCdn())
+            );
+
+            editor.putInt(
+                    "com.ixnodor.sdk.mobile.sdk_config_fps",
+                    checkToInt(ConfigModel.getInstance().isOpenFps())
+            );
+
+            editor.putLong(
+                    "com.ixnodor.sdk.mobile.sdk_config_interval",
+                    ConfigModel.getInstance().getDataSendInterval()
+            );
+
+            editor.putLong(
+                    "com.ixnodor.sdk.mobile.sdk_config_timeliness",
+                    ConfigModel.getInstance().getDataPeriod()
+            );
+
+            // Each domain gets a trailing "<br>", for example {a.com, b.com} gives
+            // "a.com<br>b.com<br>" in map order. parseFromSP drops the trailing empty piece.
+            StringBuilder sb = new StringBuilder();
+
+            if (ConfigModel.getInstance().getHttpDomainMap() != null &&
+                    ConfigModel.getInstance().getHttpDomainMap().size() > 0) {
+
+                for (String domain : ConfigModel.getInstance().getHttpDomainMap().keySet()) {
+
+                    if (!domain.equals("")) {
+                        sb.append(domain + "<br>");
+                    }
+                }
+            }
+
+            editor.putString("com.ixnodor.sdk.mobile.sdk_config_whitedomainlist", sb.toString());
+
+            StringBuilder sbAssign = new StringBuilder();
+
+            if (ConfigModel.getInstance().getHttpAssignDomainMap() != null &&
+                    ConfigModel.getInstance().getHttpAssignDomainMap().size() > 0) {
+
+                for (String domain : ConfigModel.getInstance().getHttpAssignDomainMap().keySet()) {
+
+                    if (!domain.equals("")) {
+                        sbAssign.append(domain + "<br>");
+                    }
+                }
+            }
+
+            editor.putString("com.ixnodor.sdk.mobile.sdk_config_assignlist", sbAssign.toString());
+
+            // The model holds these as ints, but they are stored as names. Type 2 is saved as
+            // "local" and anything else as "auto". Mode 1 is saved as "auto", 3 as "code", and
+            // anything else as "link". Position 2 is saved as "body" and anything else as "head".
+            int jsCodeType = ConfigModel.getInstance().getJsCodeType();
+            int jsInjectMode = ConfigModel.getInstance().getJsInjectMode();
+            int jsInjectPosition = ConfigModel.getInstance().getJsInjectPosition();
+
+            String codeType = "auto";
+            String injectMode = "link";
+            String position = "head";
+            if (jsCodeType == 2) {
+                codeType = "local";
+            }
+
+            //inject mode
+            if (jsInjectMode == 1) {
+                injectMode = "auto";
+            } else if (jsInjectMode == 3) {
+                injectMode = "code";
+            }
+
+            //position
+            if (jsInjectPosition == 2) {
+                position = "body";
+            }
+
+            editor.putString("com.ixnodor.sdk.mobile.sdk_config_jscodetype", codeType);
+            editor.putString("com.ixnodor.sdk.mobile.sdk_config_jsinjectmode", injectMode);
+            editor.putString("com.ixnodor.sdk.mobile.sdk_config_jsinjectposition", position);
+
+            // All puts go through one editor, so they are written together by this commit.
+            editor.commit();
+
+        } catch (Exception ex) {
+            CLog.e("Save SharedPreference Exception = ", ex);
+        }
+
+        return true;
+    }
+
+    /**
+     * 保存 CDN 相关配置
+     * @return true 保存配置成功
+     */
+    public boolean saveCdnToSP() {
+        try {
+            initSP(this.mContext);
+            SharedPreferences.Editor editor = sp.edit();
+
+            StringBuilder sbuilder = new StringBuilder();
+            String keyword = null;
+            String cdnName = null;
+
+            // toString() on a null key or value throws, and the catch below absorbs it, so nothing
+            // is saved in that case.
+            for (Map.Entry<String, String> entry : ConfigModel.getInstance().getKeywordCdnNameMaps().entrySet()){
+                keyword = entry.getKey().toString();
+                cdnName = entry.getValue().toString();
+
+                if (cdnName != null){
+                    sbuilder.append(keyword);
+                    sbuilder.append(",");
+                    sbuilder.append(cdnName);
+                    sbuilder.append("&");
+                }
+            }
+
+            editor.putString(
+                    "com.ixnodor.sdk.mobile.sdk_config_cdn_keywords",
+                    sbuilder.toString()
+            );
+
+            editor.commit();
+        } catch (Exception ex) {
+            CLog.e("Save CDN SharedPreference Exception = ", ex);
+        }
+
+        return true;
+    }
+
+
+    /**
+     * save the global Switch to SharedPreference.
+     * @param globalSwitch
+     * @return
+     */
+    public boolean saveGlobalSwitchToSP(int globalSwitch) {
+        try {
+            initSP(this.mContext);
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putInt("com.ixnodor.sdk.mobile.sdk_config_all" , globalSwitch);
+            editor.commit();
+        } catch (Exception ex) {
+            CLog.e("Save CDN SharedPreference Exception = ", ex);
+        }
+        return true;
+    }
+
+    /**
+     * Clean the webview config...
+     *
+     * @return
+     */
+    public boolean cleanH5SP() {
+
+        try {
+
+            initSP(this.mContext);
+
+            SharedPreferences.Editor editor = sp.edit();
+
+            editor.remove("com.ixnodor.sdk.mobile.sdk_config_jscodetype");
+            editor.remove("com.ixnodor.sdk.mobile.sdk_config_jsinjectmode");
+            editor.remove("com.ixnodor.sdk.mobile.sdk_config_jsinjectposition");
+
+            editor.commit();
+
+        } catch (Exception ex) {
+            CLog.e("cleanH5SP Exception = ", ex);
+        }
+
+        return true;
+    }
+
+    /**
+     * save the domain / appkey
+     *
+     * @return
+     */
+    public boolean saveDomainAndAppKey(String domain, String appkey) {
+
+        try {
+
+            initSP(this.mContext);
+
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putString("com.ixnodor.sdk.mobile.sdk_config_domain", domain);
+            editor.putString("com.ixnodor.sdk.mobile.sdk_config_appkey", appkey);
+            editor.commit();
+
+            CLog.i("reset domain[%s], appkey[%s] success.", domain, appkey);
+            return true;
+        } catch (Exception ex) {
+            CLog.e("reset domain and appkey Exception = ", ex);
+            return false;
+        }
+    }
+
+    /**
+     * The model is updated only when both stored values are non-empty, so a partial pair is
+     * ignored.
+     */
+    public void parseDomainAndAppKey() {
+        try {
+
+            initSP(this.mContext);
+
+            String domain = sp.getString("com.ixnodor.sdk.mobile.sdk_config_domain", null);
+            String appkey = sp.getString("com.ixnodor.sdk.mobile.sdk_config_appkey", null);
+
+            if (StringUtil.isEmpty(domain) || StringUtil.isEmpty(appkey)) {
+
+                CLog.w("domain or appkey is null.");
+                return;
+            }
+
+            //reset the domain and appkey.
+            ConfigModel.getInstance().setDataDomain(domain);
+            ConfigModel.getInstance().setAppKey(appkey);
+
+            CLog.i("reset domain = [%s], reset appkey = [%s]", domain, appkey);
+
+        } catch (Exception ex) {
+            CLog.e("parseDomainAndAppKey Exception = ", ex);
+        }
+    }
+
+    /**
+     * Only exactly 1 maps to true.
+     */
+    private boolean checkToBoolean(int val) {
+        return (val == 1) ? true : false;
+    }
+
+    private int checkToInt(boolean bl) {
+        return (bl ? 1 : 0);
+    }
+}

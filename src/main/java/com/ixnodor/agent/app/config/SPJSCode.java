@@ -1,0 +1,89 @@
+package com.ixnodor.agent.app.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ixnodor.agent.app.log.CLog;
+
+/**
+ * 保存 js 文件内容。
+ *
+ */
+
+public class SPJSCode {
+
+    private static volatile SPJSCode instance = null;
+    private Context mContext = null;
+    private SharedPreferences sp = null;
+
+    private SPJSCode(Context context) {
+        // Stores the context as given, not its application context.
+        this.mContext = context;
+        initSP(mContext);
+    }
+
+    public static SPJSCode getInstance(Context context) {
+
+        if (instance == null) {
+            // Locks on SPConfig.class, the same monitor the other singletons here use.
+            synchronized (SPConfig.class) {
+                if (instance == null) {
+                    instance = new SPJSCode(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean parse(Object obj) {
+        return parseFromSP();
+    }
+
+    private void initSP(Context context) {
+        if (sp == null) {
+            sp = context.getSharedPreferences("com.ixnodor.sdk.mobile.jscode", 0);
+        }
+    }
+
+    private boolean parseFromSP() {
+
+        try {
+
+            initSP(this.mContext);
+
+            // A missing key leaves the model's current JS string unchanged.
+            String code = sp.getString("com.ixnodor.sdk.mobile.jscode_str", null);
+
+            if (code != null) {
+                ConfigModel.getInstance().setJsString(code);
+            }
+        } catch (Exception e) {
+            CLog.e("SPJSCode parseFromPS Exception = ", e);
+        }
+
+        return true;
+    }
+
+    /**
+     * A null code passed to putString removes the key on commit. The result is always true.
+     */
+    public boolean saveToSP(String code) {
+
+        try {
+
+            initSP(this.mContext);
+
+            SharedPreferences.Editor editor = sp.edit();
+
+            editor.putString(
+                    "com.ixnodor.sdk.mobile.jscode_str",
+                    code
+            );
+
+            editor.commit();
+        } catch (Exception ex) {
+            CLog.e("SPJSCode saveToSP Exception = ", ex);
+        }
+        return true;
+    }
+}

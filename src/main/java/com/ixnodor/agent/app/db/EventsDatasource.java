@@ -1,0 +1,541 @@
+package com.ixnodor.agent.app.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ixnodor.agent.app.log.CLog;
+import com.ixnodor.agent.app.util.IxnodorTimer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+/**
+ * Wraps events.db: the events queue plus the single-row userid table, with Crash and ANR data
+ * first staged in SharedPreferences.
+ */
+public class EventsDatasource {
+	private SQLiteDatabase database;
+	private MySQLiteHelper dbHelper;
+
+	// Crash 和 ANR 支持断点传输
+	private IxnodorSharedPreferences mCrash_ANRShared = null;
+	private static final String CRASH_ANR_KEY = "Ixnodor_Crash_ANR_Key_Array";
+
+	private String[] allColumns = { MySQLiteHelper.COLUMN_ID,
+			MySQLiteHelper.COLUMN_event, MySQLiteHelper.COLUMN_type, MySQLiteHelper.COLUMN_timestamp };
+
+	private String[] UserIdAllColumns = { MySQLiteHelper.COLUMN_UUID, MySQLiteHelper.COLUMN_VAL };
+
+	public final static String TAG = "EventsDatasource";
+
+	// 3 线程池
+	private static ExecutorService es = Executors.newFixedThreadPool(3);
+
+	public EventsDatasource(Context context) {
+		dbHelper = new MySQLiteHelper(context);
+	}
+
+	/**
+	 * On failure database stays null and most methods return -1, null or empty results.
+	 */
+	public void open() {
+		try {
+			database = dbHelper.getWritableDatabase();
+		} catch (SQLException e) {
+			database = null;
+		}
+	}
+
+	public void close() {
+		dbHelper.close();
+	}
+
+	/**
+	 * 对 UserId 表的操作 方法
+	 * 
+	 * @param uuid
+	 * @param val
+	 * @return long
+	 */
+	public long userIdInsert(String uuid, String val) {
+
+		SQLiteDatabase sDatabase = null;
+		sDatabase = database;
+		long result = -1;
+
+		try {
+			int delCount = sDatabase.delete(MySQLiteHelper.TABLE_UserId, null, null);
+
+			CLog.i("userIdInsert delete data count : " + delCount);
+
+		} catch (Exception e) {
+			CLog.e("userIdInsert delete data exception : ", e);
+		}
+
+		try {
+
+			ContentValues args = new ContentValues();
+
+			args.put(MySQLiteHelper.COLUMN_UUID, uuid);
+			args.put(MySQLiteHelper.COLUMN_VAL, val);
+
+			result = sDatabase.insert(MySQLiteHelper.TABLE_UserId, null, args);
+
+		} catch (Exception e) {
+			CLog.e("userIdInsert insert data exception : ", e);
+		}
+
+		return result;
+	}
+
+	/**
+	 * 查询 MUserId
+	 * 
+	 * @return MUserId
+	 */
+	public MUserId getUserId() {
+
+		SQLiteDatabase sDatabase = database;
+		MUserId userId = null;
+
+		if (null == sDatabase) {
+
+			return userId;
+		}
+
+		Cursor cursor = null;
+
+		try {
+
+			cursor = sDatabase.query(MySQLiteHelper.TABLE_UserId, UserIdAllColumns, null, null, null, null, null);
+
+			cursor.moveToFirst();
+
+			if (!cursor.isAfterLast()) {
+
+				userId = cursorToUserId(cursor);
+			}
+
+		} catch (Exception e) {
+			CLog.e("method userIdQuery query data exception : ", e);
+
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+
+		return userId;
+	}
+
+	/**
+	 * Crash and ANR payloads go only to SharedPreferences, each under a unique key appended to a
+	 * "||"-joined index. Any other event first copies all staged payloads into the table, then
+	 * inserts itself.
+	 */
+	public synchronized void insert2( String event, String type, long timestamp ) {
+
+		try {
+			if (mCrash_ANRShared == null) {
+				mCrash_ANRShared = IxnodorSharedPreferences.getInstance();
+			}
+
+			CLog.i( "Data Type = [%s]", type );
+
+			if (type.equals( "crash_infos" ) || type.equals( "anr_infos" )) {
+				// Sum of wall clock and nanoTime, used only to make keys distinct.
+				String key = type + "_" + (System.currentTimeMillis() + System.nanoTime());
+
+				CLog.i( "Key = [%s]", key );
+
+				if (key == null || key.equals( "" )) {
+					return;
+				}
+
+				boolean isSuccess = mCrash_ANRShared.putString( key, event );
+
+				CLog.i( "Success = [%s]", isSuccess );
+
+				if (isSuccess) {
+
+					String key_array = mCrash_ANRShared.getString( CRASH_ANR_KEY );
+
+					CLog.i( "Key-array = [%s]", key_array );
+
+					StringBuffer sBuffer = new StringBuffer();
+
+					if (key_array == null || key_array.equals( "" )) {
+						// An empty index gets a leading "||", so the split later yields an empty
+						// first key, whose lookup returns null and is skipped.
+						sBuffer.append( "||" + key );
+					} else {
+						sBuffer.append( key_array + "||" );
+						sBuffer.append( key );
+					}
+
+					isSuccess = mCrash_ANRShared.putString( CRASH_ANR_KEY, sBuffer.toString() );
+				}
+
+				CLog.i( "Crash or ANR SharedPreference = [%s]", isSuccess );
+			} else {
+				// Staged entries are not removed from SharedPreferences here, so each later
+				// non-crash insert copies them into the table again.
+				insertCrash_ANR();
+
+				insert_( event, type, timestamp );
+			}
+
+		} catch (Exception e) {
+			CLog.i( "Exception = ", e );
+		} catch (Error e) {
+			CLog.e( "Error = ", e );
+		}
+	}
+
+	public synchronized void insert(  String event,  String type, long timestamp ) {
+		try {
+			insert_( event, type, timestamp );
+		} catch (Exception e) {
+			CLog.i( "Exception = ", e );
+		} catch (Error e) {
+			CLog.e( "Error = ", e );
+		}
+	}
+
+	/**
+	 * Returns the stored row read back by id, or null when there is no database or the insert
+	 * fails.
+	 */
+	private MEvent insert_( String eventMsg, String type, long timestamp ) {
+		long insertId = 0;
+
+		try {
+			if (null == database) {
+
+				return null;
+			}
+
+			ContentValues values = new ContentValues();
+			values.put( MySQLiteHelper.COLUMN_event, eventMsg );
+			values.put( MySQLiteHelper.COLUMN_type, type );
+			values.put( MySQLiteHelper.COLUMN_timestamp, timestamp );
+			insertId = database.insert( MySQLiteHelper.TABLE_events, null,
+					values );
+			Cursor cursor = database.query( MySQLiteHelper.TABLE_events,
+					allColumns, MySQLiteHelper.COLUMN_ID + " = " + insertId,
+					null, null, null, null );
+			cursor.moveToFirst();
+			MEvent newEvent = cursorToEvent( cursor );
+
+			cursor.close();
+
+			return newEvent;
+
+		} catch ( Exception e ) {
+			CLog.i( "Exception = ", e );
+		}
+
+		return null;
+	}
+
+	private void insertCrash_ANR() {
+
+		String key_array = mCrash_ANRShared.getString( CRASH_ANR_KEY );
+
+		CLog.i( "Crash or ANR Data = [%s]", key_array );
+
+		if (key_array != null && !key_array.equals( "" )) {
+			String[] key_array_array = key_array.split( "\\|\\|" );
+
+			for (int i = 0; i < key_array_array.length; i++) {
+				String data = mCrash_ANRShared.getString( key_array_array[i] );
+
+				if (data != null) {
+					// The stored type is the full key (such as crash_infos_<number>), not the bare
+					// type name.
+					insert_( data, key_array_array[i], getTime( key_array_array[i], data ) );
+				}
+			}
+		}
+	}
+
+	/**
+	 * Matches only bare "anr_infos" or "crash_infos"; the keys passed from insertCrash_ANR carry a
+	 * suffix, so they fall back to current Ixnodor time.
+	 */
+	private long getTime( String inputType, String inputData ) {
+
+		try {
+			if ("anr_infos".equals( inputType )) {
+				JSONObject json = new JSONObject( inputData );
+				return json.optLong( "st", IxnodorTimer.getIxnodorTimeMilli() );
+
+			} else if ("crash_infos".equals( inputType )) {
+				JSONObject json = new JSONObject( inputData );
+				return json.optLong( "timestamp", IxnodorTimer.getIxnodorTimeMilli() );
+			}
+		} catch (Exception e) {
+
+		}
+		return IxnodorTimer.getIxnodorTimeMilli();
+
+	}
+
+	/**
+	 * Deletes rows of the given type with _id up to timeout; the first argument is the type, not a
+	 * time.
+	 */
+	public int deleteCommentsById(String TimeToUseInserting,long timeout) {
+		if (database == null) {
+			return (-1);
+		}
+		int back = -1;
+		try {
+			back = database.delete(MySQLiteHelper.TABLE_events,
+					MySQLiteHelper.COLUMN_type+
+							"=? and "+
+					MySQLiteHelper.COLUMN_ID + "<=  " + timeout, new String[] {
+					String.valueOf(TimeToUseInserting)
+			});
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return back;
+	}
+
+	/**
+	 * Deletes every row with _id at or below the bound, i.e. all rows up to the largest id
+	 * returned by prepareForSubmit.
+	 */
+	public int deleteCommentsById(long TimeToUseInserting) {
+		if (database == null) {
+			return (-1);
+		}
+		int back = -1;
+		try {
+			back = database.delete(MySQLiteHelper.TABLE_events, 
+					MySQLiteHelper.COLUMN_ID + "<=  " + TimeToUseInserting, new String[] {
+
+			});
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return back;
+	}
+	public int deleteCommentById(long TimeToUseInserting) {
+		if (database == null) {
+			return (-1);
+		}
+		int back = -1;
+		try {
+			back = database.delete(MySQLiteHelper.TABLE_events, 
+					MySQLiteHelper.COLUMN_ID + "= " + TimeToUseInserting, new String[] {
+
+						});
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return back;
+	}
+
+	/**
+	 * Strict less-than: rows exactly at the timestamp are kept.
+	 */
+	public int deleteCommentsByTime(long TimeToUseInserting) {
+		if (database == null) {
+			return (-1);
+		}
+		int back = -1;
+		try {
+			back = database.delete(MySQLiteHelper.TABLE_events, 
+					MySQLiteHelper.COLUMN_timestamp + " < "
+					+ TimeToUseInserting, new String[] {
+
+					});
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return back;
+	}
+
+	/**
+	 * Same age cut, but rows of startType are always kept.
+	 */
+	public int deleteCommentsByTime(long TimeToUseInserting,String startType) {
+		if (database == null) {
+			return (-1);
+		}
+		int back = -1;
+		try {
+			back = database.delete(MySQLiteHelper.TABLE_events,
+					MySQLiteHelper.COLUMN_timestamp + " < "
+							+ TimeToUseInserting + " and "+MySQLiteHelper.COLUMN_type+" != ?", new String[] {
+					String.valueOf(startType)
+					});
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return back;
+	}
+
+	public int deleteCommentsByType(String type) {
+		if (database == null) {
+			return (-1);
+		}
+		int back = -1;
+		try {
+			back = database.delete(MySQLiteHelper.TABLE_events,
+					MySQLiteHelper.COLUMN_type + " = ?", new String[] {
+					String.valueOf(type)
+					});
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return back;
+
+	}
+
+	public List<MEvent> getEventsByType(String command_check) {
+		List<MEvent> es = new ArrayList<MEvent>();
+
+		Cursor cursor = null ;
+		try {
+			cursor = database.rawQuery(
+					"select * from events where type=? ",
+					new String[] { command_check });
+
+			cursor.moveToFirst();
+
+			while (!cursor.isAfterLast()) {
+				MEvent e = cursorToEvent(cursor);
+				es.add(e);
+				cursor.moveToNext();
+			}
+
+		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+
+		return es;
+
+	}
+
+	/**
+	 * Oldest first by _id, so ids returned stay contiguous from the start of the queue.
+	 */
+	public List<MEvent> getEvents(int events_need) {
+		List<MEvent> es = new ArrayList<MEvent>();
+
+		Cursor cursor = null ;
+		try {
+			cursor = database.rawQuery(
+					"select * from events order by "
+							+ MySQLiteHelper.COLUMN_ID + " ASC limit "
+							+ events_need, null);
+
+			cursor.moveToFirst();
+
+			while (!cursor.isAfterLast()) {
+				MEvent e = cursorToEvent(cursor);
+				es.add(e);
+				cursor.moveToNext();
+			}
+
+		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+
+		return es;
+	}
+
+	public boolean hasCurrTypeEvent(String currentType) {
+		Cursor cursor = null;
+		int count = 0;
+		try {
+			cursor = database.rawQuery("select COUNT(_id) FROM events where type=? ", new String[] { currentType });
+			if (cursor.moveToFirst()) {
+
+				count = cursor.getInt(0);
+
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+
+			if (cursor != null) {
+
+				cursor.close();
+			}
+
+		}
+		return count == 0 ? false : true;
+
+	}
+
+	public int getEventsCount() {
+
+		Cursor cursor = null;
+		int count = 0;
+		try {
+			cursor = database.rawQuery("select COUNT(_id) FROM events", null);
+			if (cursor.moveToFirst()) {
+
+				count = cursor.getInt(0);
+
+			}
+
+		} catch (Exception e) {
+
+		} finally {
+
+			if (cursor != null) {
+
+				cursor.close();
+			}
+
+		}
+		return count;
+
+	}
+
+	/**
+	 * Column positions follow allColumns and the create statement: _id, event, type, timestamp.
+	 */
+	private MEvent cursorToEvent(Cursor cursor) {
+		MEvent e = new MEvent();
+		e.set_id(cursor.getLong(0));
+		e.setEvent(cursor.getString(1));
+		e.setType(cursor.getString(2));
+		e.setTimestamp(cursor.getLong(3));
+
+		return e;
+	}
+
+	private MUserId cursorToUserId(Cursor cursor) {
+
+		if (cursor.getCount() <= 0) {
+
+			return null;
+		}
+
+		MUserId userId = new MUserId();
+		userId.setUuid(cursor.getString(0));
+		userId.setVal(cursor.getString(1));
+
+		return userId;
+	}
+}

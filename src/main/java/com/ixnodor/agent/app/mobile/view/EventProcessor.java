@@ -1,0 +1,259 @@
+package com.ixnodor.agent.app.mobile.view;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.data.DataManager;
+import com.ixnodor.agent.app.mobile.bean.MEventBean;
+import com.ixnodor.agent.app.util.IxnodorTimer;
+import com.ixnodor.agent.app.util.StringUtil;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Builds event records for listener callbacks and custom events and hands each one to
+ * DataManager.insert.
+ */
+public class EventProcessor {
+	
+	//记录控件触发的事件
+	public static void monitorListener(List<Object> args,String className,String methodName,String interfacename){
+		String action_title = null;
+		String superView_name="N";
+		// A null view means the signature is unmapped, maps to no view, or its arguments did not
+		// match, so no event is recorded.
+		View currentView = ViewHelper.getCurrentView(args, interfacename);	
+
+		if(currentView == null){
+			return;
+		}
+		Object tag = null;
+		try{
+			// A tag stored by ViewManager.setViewId becomes the event id below, which gives a
+			// tagged view a stable id across events.
+			tag = currentView.getTag(ViewManager.VIEW_CONSTANT);
+		}catch(Exception e){}
+
+		Object viewSender =currentView;
+
+		// 是否采集事件的标题
+		if(ConfigModel.getInstance().isCollectEventTitle()){
+
+			//action_title
+			try {
+				// Each lookup walks superclasses, so an inherited getText is found too; a missing
+				// method, a non-String result or a failed invoke is swallowed and leaves the title
+				// null.
+				Method getTextMethod = findMethod(viewSender.getClass(), "getText", null);
+				action_title= (String) getTextMethod.invoke(viewSender);
+			}catch (Exception e) {
+
+			}
+			if(null==action_title){
+				try {
+					Method getTitleMethod = findMethod( viewSender.getClass(), "getTitle", null);
+					action_title= (String) getTitleMethod.invoke(viewSender);
+				}catch (Exception e) {
+
+				}
+			}
+			if( null==action_title ) {
+
+				if(viewSender instanceof ViewGroup){
+					action_title=drillComponents((ViewGroup)viewSender);
+
+				}else if(args.size()>1){
+					Object viewSender2=args.get(1);
+					if(viewSender2 instanceof ViewGroup){
+						// This drills into currentView, not viewSender2; viewSender2 only decides
+						// whether drilling happens.
+						action_title=drillComponents((ViewGroup)viewSender);
+					}
+				}
+
+			}
+
+		}
+
+
+		
+		if(action_title==null){
+			// "N" is the placeholder for no title, and the event_tag check below depends on this
+			// exact value.
+			action_title = "N";
+		}
+		
+		
+		//superView_name
+		try {
+			Method getParentMethod = findMethod(viewSender.getClass(), "getParent", null);
+			// With no parent, invoke returns null, the NPE is swallowed and superView_name stays
+			// "N".
+			superView_name=getParentMethod.invoke(viewSender).getClass().getName(); 
+		}catch (Exception e) {
+
+		}
+			
+		
+		MEventBean mEventBean=new MEventBean();
+		mEventBean.setEvent_type(methodName);
+		mEventBean.setTimestamp(IxnodorTimer.getIxnodorTimeMilli());
+		mEventBean.setAction_name(methodName);
+		mEventBean.setAction_title(action_title);
+		String event_tag;
+		if(action_title.equals("N")){
+			event_tag=methodName;
+		}else{
+			event_tag=action_title;
+		}
+		mEventBean.setEvent_tag(event_tag);
+		mEventBean.setSender_name(viewSender.getClass().getName());
+		mEventBean.setSuperview_name(superView_name);
+		mEventBean.setTarget_name(ViewManager.getCurrViewName());
+		String eventId;
+		if( null==tag ) {
+			// Untagged views get a fresh id each time, so their events cannot be linked across
+			// calls.
+			eventId=StringUtil.getUniqueID();
+		}else{
+			eventId=tag + "";
+		}
+		mEventBean.setEvent_id(eventId);
+		mEventBean.setView_id(ViewManager.getCurrViewId());
+		// Records this event as the current one, so later reads of ViewManager see its id and tag.
+		ViewManager.setCurrEventInfo(eventId, event_tag);
+
+		
+		DataManager.insert(mEventBean);
+	}
+
+
+	//使用反射方式获取指定类(含父类)中指定名称的Method
+	private static Method findMethod(Class <?> type, String name, Class<?>[] param){
+		if( null == type ) return null;
+		try {
+			Method foundMethod=type.getDeclaredMethod(name, param );
+			return foundMethod;
+		}
+		catch( Exception e ){
+			return (  findMethod (  type.getSuperclass(), name, param )  );
+		}
+	}
+
+
+	/**
+	 * Returns the first direct child's getText or getTitle result that is non-null; only one level
+	 * deep, and null if none is found.
+	 */
+	private static String drillComponents(ViewGroup viewGroup) {
+		View  v;
+		for( int i=0;i<viewGroup.getChildCount();i++ ){
+			v=viewGroup.getChildAt(i);
+			String text=null;
+			try {
+				Method m = findMethod( v.getClass(), "getText", null );
+				text=(String) m.invoke(v);
+			} catch (Exception | Error e){
+			}
+
+			if(null==text){
+				try {
+					Method m = findMethod( v.getClass(), "getTitle", null );
+					text=(String) m.invoke(v);
+				} catch (Exception | Error e){
+				}
+			}
+
+
+			if(null!=text){
+				return text;
+			}
+
+		}
+		return null;
+	}
+
+
+	/**
+	 *  自定义事件上报
+	 * @param :事件名称
+	 * @param :事件产生后，用户界面显示的内容
+	 */
+	public static void setCustomEvent(String actionName, String actionTitle ){
+		MEventBean mEventBean=new MEventBean();
+		mEventBean.setTimestamp(IxnodorTimer.getIxnodorTimeMilli());
+		mEventBean.setAction_name(actionName);
+		mEventBean.setAction_title(actionTitle);
+		String event_tag;
+		// A null actionTitle throws a NullPointerException here and nothing is recorded.
+		if(actionTitle.equals("N")){
+			event_tag=actionName;
+		}else{
+			event_tag=actionTitle;
+		}
+		mEventBean.setEvent_tag(event_tag);
+		String eventId = StringUtil.getUniqueID();
+		mEventBean.setEvent_id(eventId);
+		mEventBean.setTarget_name(ViewManager.getCurrViewName());
+		mEventBean.setView_id(ViewManager.getCurrViewId());
+		
+		DataManager.insert(mEventBean);
+	}
+	
+	
+	/**
+	 *  自定义事件上报
+	 * @param :事件名称
+	 * @param :事件产生后，用户界面显示的内容
+	 * @param :targetName(String): 自定义产生当前事件的目标TargetName
+	 */
+	public static void setCustomEvent(String actionName, String actionTitle,String targetName){
+		MEventBean mEventBean=new MEventBean();
+		mEventBean.setTimestamp(IxnodorTimer.getIxnodorTimeMilli());
+		mEventBean.setAction_name(actionName);
+		mEventBean.setAction_title(actionTitle);
+		String event_tag;
+		if(actionTitle.equals("N")){
+			event_tag=actionName;
+		}else{
+			event_tag=actionTitle;
+		}
+		mEventBean.setEvent_tag(event_tag);
+		String eventId = StringUtil.getUniqueID();
+		mEventBean.setEvent_id(eventId);
+		mEventBean.setTarget_name(targetName);
+		mEventBean.setView_id(ViewManager.getCurrViewId());
+		
+		DataManager.insert(mEventBean);
+	}
+	
+
+	/**
+	 *  自定义事件上报，目标名称取当前页面名称
+	 * @param :事件名称
+	 * @param :encoder
+	 * @param :superviewName(String):
+	 * @param :事件产生后，用户界面显示的内容
+	 * @param :targetName(String): 未使用
+	 */
+	public static void setCustomEvent(String eventName,String encoder,String superviewName,String actionTitle, String targetName){
+		MEventBean mEventBean=new MEventBean();
+		mEventBean.setTimestamp(IxnodorTimer.getIxnodorTimeMilli());
+		mEventBean.setAction_name(eventName);
+
+		mEventBean.setAction_title(actionTitle);
+		// Unlike the other overloads, the tag is always eventName, whatever actionTitle holds.
+		mEventBean.setEvent_tag(eventName);
+
+		mEventBean.setEvent_encoder(encoder);
+		mEventBean.setSuperview_name(superviewName);
+		String eventId = StringUtil.getUniqueID();
+		mEventBean.setEvent_id(eventId);
+		mEventBean.setTarget_name(ViewManager.getCurrViewName());
+		mEventBean.setView_id(ViewManager.getCurrViewId());
+		
+		DataManager.insert(mEventBean);
+	}
+}
