@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
@@ -58,6 +60,7 @@ public class CollectorServer {
     private final JSONObject settings;
     private final List<Received> received = new ArrayList<>();
     private final HttpsServer server;
+    private volatile CountDownLatch settingsGate = new CountDownLatch(0);
 
     /** Starts the collector once a process on the port given by collector.port (443). */
     public static synchronized CollectorServer start() throws Exception {
@@ -81,6 +84,7 @@ public class CollectorServer {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         log("listening on port " + port);
     }
@@ -102,6 +106,7 @@ public class CollectorServer {
                 text = decrypt(text);
             }
             if (path.endsWith("/setting")) {
+                settingsGate.await();
                 JSONObject data = new JSONObject(settings.getJSONObject("settings").toString());
                 data.put("license_expired", 1);
                 answer = new JSONObject().put("code", 1000).put("data", data).toString();
@@ -166,6 +171,15 @@ public class CollectorServer {
 
     private static void log(String line) {
         System.out.println("[collector] " + line);
+    }
+
+    /** Settings requests wait for releaseSettings, so the app runs as before any settings answer. */
+    public void holdSettings() {
+        settingsGate = new CountDownLatch(1);
+    }
+
+    public void releaseSettings() {
+        settingsGate.countDown();
     }
 
     /** What came to paths ending with the given suffix, oldest first. */

@@ -31,7 +31,6 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startCollector() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         collector = CollectorServer.start();
     }
 

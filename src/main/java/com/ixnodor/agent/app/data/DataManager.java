@@ -28,6 +28,9 @@ public class DataManager {
 		DataSendWorker dataSendWorker = new DataSendWorker("CWSDK-Data-Worker");
 		dataSendWorker.setPostDelayTime(4000L);
 		dataSendWorker.start();
+		// 用户信息发送
+		UserInfoSendWorker userInfoSendWorker = new UserInfoSendWorker("CWSDK-UserInfo-Worker");
+		userInfoSendWorker.start();
 	}
 	
 	public static void insert(BaseBean baseBean) {
