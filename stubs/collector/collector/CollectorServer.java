@@ -121,10 +121,11 @@ public class CollectorServer {
                 if (!text.startsWith("type=android&") || at < 0) {
                     throw new IllegalArgumentException("not an upload: " + text);
                 }
-                text = new JSONObject(text.substring(at + "rumData=".length())).toString();
+                text = text.substring(at + "rumData=".length());
+                new JSONObject(text);
                 answer = "{\"code\":1000}";
             } else if (path.endsWith("/user_info")) {
-                text = new JSONObject(text).toString();
+                new JSONObject(text);
                 answer = "{\"code\":1000}";
             } else {
                 reply(ex, 404, "{\"code\":404}");

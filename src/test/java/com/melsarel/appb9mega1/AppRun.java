@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.ixnodor.agent.app.CWSDK;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +22,11 @@ import collector.CollectorServer;
  * and what the collector received are printed.
  */
 public class AppRun extends AppTestBase {
+
+    @BeforeClass
+    public static void answerSettingsAtOnce() {
+        collector.releaseSettings();
+    }
 
     @Test
     public void run() throws Exception {

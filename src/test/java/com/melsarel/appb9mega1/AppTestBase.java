@@ -14,11 +14,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import collector.CollectorServer;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Robolectric creates MyApplication from the manifest before each test, and the SDK starts once a
@@ -29,14 +33,28 @@ public abstract class AppTestBase {
 
     protected static CollectorServer collector;
 
+    /**
+     * Tests run before any settings answer, that is before the licence check answers, unless a
+     * test releases it.
+     */
     @BeforeClass
     public static void startCollector() throws Exception {
         collector = CollectorServer.start();
+        collector.holdSettings();
     }
 
-    /** The simulated device reports 512 MB of free memory (Robolectric's default is none). */
+    @AfterClass
+    public static void answerSettings() {
+        collector.releaseSettings();
+    }
+
+    /**
+     * The simulated device reports 512 MB of free memory (Robolectric's default is none), and its
+     * display draws frames as the main looper's clock advances, not at once.
+     */
     @Before
     public void device() {
+        ShadowChoreographer.setPaused(true);
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         mi.availMem = 512L * 1024 * 1024;
@@ -57,7 +75,10 @@ public abstract class AppTestBase {
         return condition.call();
     }
 
-    /** The queued rows of one type (events table), waiting up to timeoutMs for one that contains text. */
+    /**
+     * The rows of one type that are queued (events table) or were uploaded to the collector, waiting
+     * up to timeoutMs for one that contains text.
+     */
     public static List<String> rows(final String type, final String text, long timeoutMs) throws Exception {
         final List<String> found = new ArrayList<>();
         waitFor(() -> {
@@ -65,6 +86,12 @@ public abstract class AppTestBase {
             for (MEvent e : DBManager.getEvents(1000)) {
                 if (e.getType().equals(type)) {
                     found.add(e.getEvent());
+                }
+            }
+            for (CollectorServer.Received upload : collector.received("/sdk")) {
+                JSONArray uploaded = new JSONObject(upload.body).optJSONArray(type);
+                for (int i = 0; uploaded != null && i < uploaded.length(); i++) {
+                    found.add(uploaded.getJSONObject(i).toString());
                 }
             }
             return found.stream().anyMatch(r -> r.contains(text));

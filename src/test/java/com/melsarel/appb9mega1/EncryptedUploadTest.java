@@ -5,21 +5,14 @@ import static org.junit.Assert.assertTrue;
 import com.ixnodor.agent.app.CWSDK;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class EncryptedUploadTest extends AppTestBase {
 
     @BeforeClass
-    public static void encryptedBeforeSettingsAnswer() {
+    public static void encrypted() {
         CWSDK.getConfigOption().setEncrypted(true);
-        collector.holdSettings();
-    }
-
-    @AfterClass
-    public static void answerSettings() {
-        collector.releaseSettings();
     }
 
     @Test

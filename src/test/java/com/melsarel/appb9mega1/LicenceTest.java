@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 import com.ixnodor.agent.app.config.ConfigModel;
 import com.ixnodor.agent.app.db.DBManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The collector answers every settings request with an expired licence. */
 public class LicenceTest extends AppTestBase {
+
+    @BeforeClass
+    public static void answerSettingsAtOnce() {
+        collector.releaseSettings();
+    }
 
     @Test
     public void expiredLicenceStopsSendingAndDropsQueue() throws Exception {

@@ -7,10 +7,16 @@ import android.content.SharedPreferences;
 
 import com.ixnodor.agent.app.config.ConfigModel;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class SettingsTest extends AppTestBase {
+
+    @BeforeClass
+    public static void answerSettingsAtOnce() {
+        collector.releaseSettings();
+    }
 
     @Test
     public void settingsAnswerIsAppliedAndStored() throws Exception {

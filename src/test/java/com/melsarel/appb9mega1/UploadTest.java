@@ -6,22 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.ixnodor.agent.app.db.DBManager;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The upload as it runs before any settings answer, that is before the licence check answers. */
 public class UploadTest extends AppTestBase {
-
-    @BeforeClass
-    public static void beforeSettingsAnswer() {
-        collector.holdSettings();
-    }
-
-    @AfterClass
-    public static void answerSettings() {
-        collector.releaseSettings();
-    }
 
     @Test
     public void queuedRowsAreUploaded() throws Exception {

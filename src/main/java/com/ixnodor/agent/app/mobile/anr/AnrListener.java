@@ -214,9 +214,10 @@ public class AnrListener {
 		mae.setTarget_name(ViewManager.getCurrViewName());
 
 		if(anrHandleCallback != null){
-			// The callback's result is wrapped in a JSONObject; a failure here stops the record
-			// from being stored.
-			mae.setExtra_info(new JSONObject(anrHandleCallback.onAnrHandleExtraData()));
+			// The callback's result is wrapped in a JSONObject; null means no extra data, as in
+			// CrashUtil for the crash callback.
+			Map<String, String> extra = anrHandleCallback.onAnrHandleExtraData();
+			mae.setExtra_info(extra != null ? new JSONObject(extra) : new JSONObject());
 		}
 
 		// The bean is stored before the view is stopped and the session finished, so those later

@@ -1,0 +1,41 @@
+package com.melsarel.appb9mega1;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.ixnodor.agent.app.config.SPQuitSession;
+import com.ixnodor.agent.app.config.SPQuitView;
+import com.ixnodor.agent.app.mobile.session.SessionProcessor;
+import com.ixnodor.agent.app.mobile.view.ViewProcessor;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class SessionTest extends AppTestBase {
+
+    @Test
+    public void quitSessionAndViewAreSavedOnBackgroundAndSentAtNextStart() throws Exception {
+        String id = SessionProcessor.getInstance().getSessionId();
+        assertTrue(rows("session_infos", id, 10000).stream().anyMatch(r -> r.contains("\"et\":0")));
+
+        Robolectric.buildActivity(Activity.class).create().start().resume().pause().stop();
+        Application app = RuntimeEnvironment.getApplication();
+
+        // the next start: a new process reads the saved quit data afresh and sends it first
+        for (Class<?> saved : new Class<?>[]{SPQuitSession.class, SPQuitView.class}) {
+            Field instance = saved.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        assertTrue(SPQuitSession.getInstance(app).getEndSessionData().contains(id));
+        SessionProcessor.getInstance().initSendQuitSessionData(app);
+        ViewProcessor.InitSendQuitViewData(app);
+        assertTrue(rows("session_infos", "\"duration\"", 1000).stream().anyMatch(r -> r.contains(id) && !r.contains("\"et\":0")));
+        assertTrue(rows("view_infos", "\"view_event\":\"onDestroy\"", 1000).size() > 0);
+    }
+}
