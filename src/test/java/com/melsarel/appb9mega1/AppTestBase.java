@@ -9,12 +9,18 @@ import android.os.Looper;
 import com.ixnodor.agent.app.db.DBManager;
 import com.ixnodor.agent.app.db.MEvent;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import collector.CollectorServer;
 import org.json.JSONArray;
+import org.minidns.DnsClient;
+import org.minidns.dnsserverlookup.AbstractDnsServerLookupMechanism;
+import org.minidns.hla.DnssecResolverApi;
+import org.minidns.iterative.ReliableDnsClient;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,6 +47,20 @@ public abstract class AppTestBase {
     public static void startCollector() throws Exception {
         collector = CollectorServer.start();
         collector.holdSettings();
+        // CDN detection's DNS client asks only a DNS server on this machine (there is none)
+        DnsClient.addDnsServerLookupMechanism(new AbstractDnsServerLookupMechanism("this machine", Integer.MIN_VALUE) {
+            @Override
+            public boolean isAvailable() {
+                return true;
+            }
+
+            @Override
+            public List<String> getDnsServerAddresses() {
+                return Collections.singletonList(InetAddress.getLoopbackAddress().getHostAddress());
+            }
+        });
+        DnssecResolverApi.INSTANCE.getDnssecClient().setMode(ReliableDnsClient.Mode.recursiveOnly);
+        DnssecResolverApi.INSTANCE.getDnssecClient().setUseHardcodedDnsServers(false);
     }
 
     @AfterClass
@@ -91,7 +111,7 @@ public abstract class AppTestBase {
             for (CollectorServer.Received upload : collector.received("/sdk")) {
                 JSONArray uploaded = new JSONObject(upload.body).optJSONArray(type);
                 for (int i = 0; uploaded != null && i < uploaded.length(); i++) {
-                    found.add(uploaded.getJSONObject(i).toString());
+                    found.add(uploaded.getJSONObject(i).toString().replace("\\/", "/"));
                 }
             }
             return found.stream().anyMatch(r -> r.contains(text));

@@ -18,6 +18,9 @@ import com.ixnodor.agent.app.mobile.anr.ANRError;
 import com.ixnodor.agent.app.mobile.anr.ANRWatchDog;
 import com.ixnodor.agent.app.mobile.bean.MViewBean;
 import com.ixnodor.agent.app.mobile.crash.NativeCrash;
+import com.ixnodor.agent.app.mobile.http.HttpCDNUtil;
+import com.ixnodor.agent.app.mobile.http.NativeHttpHandler;
+import com.ixnodor.agent.app.mobile.http.NativeHttpManager;
 import com.ixnodor.agent.app.util.JsonSpread;
 
 import java.io.File;
@@ -133,6 +136,21 @@ public class SdkRulesTest extends AppTestBase {
     public void nativeCrashWithoutItsLibraryDoesNothing() {
         NativeCrash.init(RuntimeEnvironment.getApplication());
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "ixnodor_native_crash").exists());
+    }
+
+    @Test
+    public void cdnIsNamedByTheFirstKeywordInTheCname() {
+        java.util.concurrent.ConcurrentHashMap<String, String> keywords = new java.util.concurrent.ConcurrentHashMap<>();
+        keywords.put("examplecdn.net", "ExampleCDN");
+        config().setKeywordCdnNameMaps(keywords);
+        assertEquals("", HttpCDNUtil.getCdnName("203.0.113.9", "origin.melsarel.com"));
+        assertEquals("ExampleCDN", HttpCDNUtil.getCdnName("203.0.113.7", "shop.examplecdn.net."));
+    }
+
+    @Test
+    public void nativeHttpWithoutItsLibraryIsNotWaitedFor() {
+        NativeHttpHandler.httpInit(RuntimeEnvironment.getApplication());
+        assertFalse(NativeHttpManager.isNativeHttpLoaded());
     }
 
     @Test

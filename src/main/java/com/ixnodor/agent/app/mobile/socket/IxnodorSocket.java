@@ -25,6 +25,8 @@ import java.nio.channels.SocketChannel;
  */
 public class IxnodorSocket extends Socket {
 	private static String socketId = "";// socketID=new GUID
+	// One record object serves every event, so each event is written out at once, before the
+	// next event changes it.
 	private static MSocketBean mse = null;
 
 	private String className = "";
@@ -364,7 +366,7 @@ public class IxnodorSocket extends Socket {
 						- SocketProcessor.startCreateTime);
 				mse.setErrorCode(0);
 				mse.setExceptionInfo("");
-				DataManager.insert(mse);
+				DataManager.insertToSqlite(mse);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -403,7 +405,7 @@ public class IxnodorSocket extends Socket {
 				// between events.
 				mse.setErrorCode(0);
 				mse.setExceptionInfo("");
-				DataManager.insert(mse);
+				DataManager.insertToSqlite(mse);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -428,7 +430,7 @@ public class IxnodorSocket extends Socket {
 					// reset never hides the error.
 					SocketUtil.socketErrorEnum(mse, ex);
 				}
-				DataManager.insert(mse);
+				DataManager.insertToSqlite(mse);
 			}
 		} catch (Exception ex1) {
 			ex1.printStackTrace();
@@ -463,7 +465,7 @@ public class IxnodorSocket extends Socket {
 				mse.setErrorCode(0);
 				mse.setExceptionInfo("");
 				SocketUtil.socketErrorEnum(mse, ex);
-				DataManager.insert(mse);
+				DataManager.insertToSqlite(mse);
 			}
 		} catch (Exception ex1) {
 			ex1.printStackTrace();

@@ -17,7 +17,6 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.http.HttpEngine;
 
 /**
  * Okhttp3的call代理
@@ -31,8 +30,8 @@ public class IxnodorCall3 implements Call {
 	//请求ID
 	private String reqId = "";
 	private Call impl;
-	// HttpEngine 用来处理底层I/O
-	public HttpEngine engine;
+	// HttpEngine 用来处理底层I/O (OkHttp up to 3.3; later versions have none, and it stays null)
+	public Object engine;
 	//重新构造的带有Cloudwise信息的Request
 	private Request request;
 
@@ -199,7 +198,7 @@ public class IxnodorCall3 implements Call {
 			Field fd = okclass.getDeclaredField("engine");
 			fd.setAccessible(true);
 			
-			engine = (HttpEngine)fd.get(impl);
+			engine = fd.get(impl);
 		}catch(Throwable e){
 			e.printStackTrace();
 		}
