@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixnodor.agent.app.CWSDK;
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.config.JSManager;
+import com.ixnodor.agent.app.config.SPJSCode;
 import com.ixnodor.agent.app.util.IxnodorTimer;
 
 import org.junit.BeforeClass;
@@ -31,7 +33,12 @@ public class WorkersTest extends AppTestBase {
                 .getString("com.ixnodor.sdk.mobile.sdk_config_cdn_keywords", "").contains("examplecdn.net,ExampleCDN&"));
 
         assertTrue(waitFor(() -> ConfigModel.getInstance().getJsString().contains("IxnodorFetchedScript"), 10000));
-        assertEquals(ConfigModel.getInstance().getJsString(), RuntimeEnvironment.getApplication()
+        String fetched = ConfigModel.getInstance().getJsString();
+        assertEquals(fetched, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("com.ixnodor.sdk.mobile.jscode", 0).getString("com.ixnodor.sdk.mobile.jscode_str", null));
+        // the next start loads the stored code
+        ConfigModel.getInstance().setJsString(JSManager.JSString);
+        SPJSCode.getInstance(RuntimeEnvironment.getApplication()).parse(null);
+        assertEquals(fetched, ConfigModel.getInstance().getJsString());
     }
 }

@@ -38,7 +38,7 @@ public class JSManager {
             "P(e)}),v.on(\"onreadystatechange-xhr-end\",function(e,t){D(e)}),v.on(\"onload-xhr-start\",function(e,t){e.ixnodor_metrics.onreadystatechange_time=(new Date).getTime()," +
             "P(e)}),v.on(\"onload-xhr-end\",function(e,t){D(e)}),v.on(\"addEventListener-xhr-start\",function(e,t){var n=t[1];\"function\"==typeof n&&(t[1]=n.ixnodor_wrapped||v.eventsWrapper(n,\"eventListener-xhr-fn-\"))})," +
             "v.on(\"removeEventListener-xhr-start\",function(e,t){var n=t[1].ixnodor_wrapped;n&&(t[1]=n)}),v.on(\"eventListener-xhr-fn-start\",function(e,t){t=t[0];\"readystatechange\"!=t.type&&\"load\"!=t.type||P(e)})," +
-            "v.on(\"eventListener-xhr-fn-end\",function(e,t){t=t[0];\"readystatechange\"!=t.type&&\"load\"!=t.type||D(e)})),c.fetch&&(v.on(\"fetch-start\",function(e,t){e.cloudwise_metrics={eve_type:\"ajax\"," +
+            "v.on(\"eventListener-xhr-fn-end\",function(e,t){t=t[0];\"readystatechange\"!=t.type&&\"load\"!=t.type||D(e)})),c.fetch&&(v.on(\"fetch-start\",function(e,t){e.ixnodor_metrics={eve_type:\"ajax\"," +
             "is_asyn:!0,req_metnod:\"get\",req_time:(new Date).getTime(),req_size:0,timeout:0},\"string\"==typeof t[0]?e.ixnodor_metrics.req_url=t[0]:t[0]instanceof Request&&(e.ixnodor_metrics.req_url=t[0].url," +
             "e.ixnodor_metrics.domain=v.getUrlDomainPort(t[0].url).domain,e.ixnodor_metrics.port=v.getUrlDomainPort(t[0].url).port,e.ixnodor_metrics.req_metnod=t[0].method.toLocaleLowerCase())," +
             "1<t.length&&(e.ixnodor_metrics.req_size=N(t[1].body),t[1].method)&&(e.ixnodor_metrics.req_metnod=t[1].method.toLocaleLowerCase())}),v.on(\"fetch-then-start\",function(t,e){e[0]instanceof Response&&(e=e[0].clone(),t.ixnodor_metrics.rep_code=e.status,t.ixnodor_metrics.code_text=e.statusText," +
@@ -71,12 +71,12 @@ public class JSManager {
             "v.addEvent(c,\"beforeunload\",i),v.addEvent(c,\"unload\",i),c.start_spa_monitor&&(t=function(e){var t=history[e]," +
             "n=new Event(e);return function(){var e=t.apply(this,arguments);return n.arguments=arguments,c.dispatchEvent(n),e}}," +
             "history.pushState=t(\"pushState\"),history.replaceState=t(\"replaceState\"),c.addEventListener(\"pushState\",function(e){o()})," +
-            "c.addEventListener(\"replaceState\",function(e){o()}),c.addEventListener(\"popstate\",function(e){o()}))},c.cloudwiseStartPageMonitor()," +
+            "c.addEventListener(\"replaceState\",function(e){o()}),c.addEventListener(\"popstate\",function(e){o()}))},c.ixnodorStartPageMonitor()," +
             "v.addEvent(c,\"visibilitychange\",function(){var e,t;document.hidden&&(e=w.getInfo(),e={type:\"ixnodor_monitor\",payload:{url:c.location.href,domain:c.location.hostname," +
             "port:v.getPort(),exitTime:+new Date,page_id:\"1\"==c.Harmony?c.jsinterface.call(JSON.stringify(y)):jsinterface.getPageId(0)," +
             "uri:c.location.pathname,navigationTiming:_.getNavigationTiming(),resourceTiming:_.getResourceTiming(),error_list:[]," +
             "sc_time:e.time||_.getNavigationTiming().loadEventStart||+new Date,sc_width:e.width,sc_height:e.height}});" +
-            "try{cloudwise&&(t=cloudwise.split(\":\"),e.payload.trace_id=t[5])}catch(e){}R(e)}),0),S=!1,x=[\"iPad\",\"iPhone\",\"iPod\"];E<x.length;E++)if(0<=navigator.platform.indexOf(x[E])){S=!0;break}" +
+            "try{ixnodor&&(t=ixnodor.split(\":\"),e.payload.trace_id=t[5])}catch(e){}R(e)}),0),S=!1,x=[\"iPad\",\"iPhone\",\"iPod\"];E<x.length;E++)if(0<=navigator.platform.indexOf(x[E])){S=!0;break}" +
             "var L=/(iPhone|iPod|iPad).*AppleWebKit(?!.*Safari)/i.test(navigator.userAgent)," +
             "T=-1<navigator.userAgent.toLowerCase().indexOf(\"android\")," +
             "b={listeners:{},dispatcher:null,messageCount:0,on:function(e,t){" +
@@ -139,7 +139,7 @@ public class JSManager {
             "h.events=[],\"1\"==c.Harmony?c.jsinterface.call(JSON.stringify(o)):jsinterface.ajaxsend(JSON.stringify(o))}}" +
             "function W(){" +
             "var e=J.getError();if(0<e.length){var t,e={type:\"ixnodor_monitor\",payload:{url:c.location.href,page_id:\"1\"==c.Harmony?c.jsinterface.call(JSON.stringify(y)):jsinterface.getPageId(0),domain:c.location.hostname,port:v.getPort(),uri:c.location.pathname,navigationTiming:{},resourceTiming:[],error_list:e}};" +
-            "try{cloudwise&&(t=cloudwise.split(\":\"),e.payload.trace_id=t[5])}catch(e){}\"1\"==c.Harmony?c.jsinterface.call(JSON.stringify(e)):jsinterface.errsend(JSON.stringify(e))}}" +
+            "try{ixnodor&&(t=ixnodor.split(\":\"),e.payload.trace_id=t[5])}catch(e){}\"1\"==c.Harmony?c.jsinterface.call(JSON.stringify(e)):jsinterface.errsend(JSON.stringify(e))}}" +
             "function q(){this.removeEventListener?this.removeEventListener(\"load\",q,!1):this.attachEvent&&this.detachEvent(\"onreadystatechange\",q);" +
             "var e=+new Date;(function(e){var t=0,t=c.pageYOffset||document.documentElement.scrollTop;try{t+=e.getBoundingClientRect().top}catch(e){}finally{return t}})(this)<m&&(f=f<e?e:f)}" +
             "function R(e){\"1\"==c.Harmony?c.jsinterface.call(JSON.stringify(e)):jsinterface.ressend(JSON.stringify(e))}}(this);";

@@ -43,10 +43,6 @@ public class MWebViewResourceBean extends BaseBean {
         this.timestamp = timestamp;
     }
 
-    public String getPage_id() {
-        return page_id;
-    }
-
     public void setPage_id(String page_id) {
         this.page_id = page_id;
     }
@@ -71,6 +67,10 @@ public class MWebViewResourceBean extends BaseBean {
         this.trace_id = trace_id;
     }
 
+    public long getEnterTime() {
+        return enterTime;
+    }
+
     public void setEnterTime(long enterTime) {
         this.enterTime = enterTime;
     }
@@ -89,6 +89,10 @@ public class MWebViewResourceBean extends BaseBean {
 
     public void setSc_height(long sc_height) {
         this.sc_height = sc_height;
+    }
+
+    public JSONObject getNavigationTiming() {
+        return navigationTiming;
     }
 
     public void setNavigationTiming(JSONObject navigationTiming) {

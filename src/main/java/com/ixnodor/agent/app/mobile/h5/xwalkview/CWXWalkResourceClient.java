@@ -28,7 +28,7 @@ import org.xwalk.core.XWalkWebResourceResponse;
 public class CWXWalkResourceClient extends XWalkResourceClient {
     /**
      * Set once the agent script has gone in, by either path; while true, resource interception is
-     * skipped and onInjectJs loads only the monitor scripts.
+     * skipped and onInjectJs loads only the monitor scripts. Cleared when a page starts loading.
      */
     private static boolean isinject = false;
     /**
@@ -61,6 +61,7 @@ public class CWXWalkResourceClient extends XWalkResourceClient {
     public void onLoadStarted(XWalkView view, String url) {
         super.onLoadStarted(view, url);
         curErrorCode = 0;
+        isinject = false;
         // The flag is only ever set here and cleared in onInjectJs, so a filtered page suppresses
         // exactly one injection pass.
         if (url.contains("www.filtered-site.example")){
