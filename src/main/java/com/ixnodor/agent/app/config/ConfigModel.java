@@ -339,10 +339,6 @@ public class ConfigModel {
         this.sdkExpired = sdkExpired;
     }
 
-    public boolean isAddHttpHeader() {
-        return addHttpHeader;
-    }
-
     public void setAddHttpHeader(boolean addHttpHeader) {
         this.addHttpHeader = addHttpHeader;
     }
