@@ -65,6 +65,12 @@ public class ANRWatchDog extends Thread {
                 while (!ticked) {
                     int cost = (int) (System.currentTimeMillis() - start);
                     boolean report = anrListener != null && (ignoreDebugger || !Debug.isDebuggerConnected());
+                    if (cost >= blockTimeout && !blockReported) {
+                        blockReported = true;
+                        if (report) {
+                            anrListener.onAppNotResponding(false, cost, ANRError.newMainInstance());
+                        }
+                    }
                     if (cost >= anrTimeout) {
                         if (report) {
                             ANRError error = ANRError.newMainInstance();
@@ -76,12 +82,6 @@ public class ANRWatchDog extends Thread {
                             Thread.sleep(CHECK_INTERVAL);
                         }
                         break;
-                    }
-                    if (cost >= blockTimeout && !blockReported) {
-                        blockReported = true;
-                        if (report) {
-                            anrListener.onAppNotResponding(false, cost, ANRError.newMainInstance());
-                        }
                     }
                     Thread.sleep(CHECK_INTERVAL);
                 }
