@@ -24,6 +24,8 @@ public class IxnodorInputStream extends InputStream {
     private String cIp = "";
     private String sIp = "";
     private int sPort = 0;
+    // One record object serves every read or write of this stream, so each one is written out
+    // at once, before the next changes it.
     private MSocketBean mse;
 
     public IxnodorInputStream(InputStream is, String socketid, String cip, String sip, int sport) {
@@ -119,7 +121,7 @@ public class IxnodorInputStream extends InputStream {
             mse.setSocketStatus("3");
             mse.setErrorCode(0);
             mse.setExceptionInfo("");
-            DataManager.insert(mse);
+            DataManager.insertToSqlite(mse);
         }
     }
 
@@ -135,7 +137,7 @@ public class IxnodorInputStream extends InputStream {
             mse.setRecStartTimeMilli(start);
             mse.setSocketStatus("3");
             SocketUtil.socketErrorEnum(mse,ex);
-            DataManager.insert(mse);
+            DataManager.insertToSqlite(mse);
         }
     }
 }

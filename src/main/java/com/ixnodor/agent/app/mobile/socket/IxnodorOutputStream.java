@@ -24,6 +24,8 @@ public class IxnodorOutputStream extends OutputStream {
      * Running total of write time in milliseconds across all writes on this stream.
      */
     private float sendDataTotalTime = 0;
+    // One record object serves every read or write of this stream, so each one is written out
+    // at once, before the next changes it.
     private MSocketBean mse;
 
     public IxnodorOutputStream(OutputStream os, String socketid, String cip, String sip, int sport) {
@@ -144,7 +146,7 @@ public class IxnodorOutputStream extends OutputStream {
             mse.setSocketStatus("2");
             mse.setErrorCode(0);
             mse.setExceptionInfo("");
-            DataManager.insert(mse);
+            DataManager.insertToSqlite(mse);
         }
     }
 
@@ -161,7 +163,7 @@ public class IxnodorOutputStream extends OutputStream {
             mse.setSendDataTotalTimeMilli(totalDura);
             mse.setSocketStatus("2");
             SocketUtil.socketErrorEnum(mse,ex);
-            DataManager.insert(mse);
+            DataManager.insertToSqlite(mse);
         }
     }
 
