@@ -1,7 +1,8 @@
 // A page in node for the injected agent script (argument 1): a fake window, document and
 // jsinterface, and the page's trace id in the global the script reads. Runs the script, its click
-// hook, a fetch and a JS error, then the script's 3 s report, and prints which jsinterface calls
-// came (reports with the trace id they carried) and whether IxnodorAddEvent is defined.
+// hook, a click on a two-line text, a fetch and a JS error, then the script's 3 s report, and prints
+// which jsinterface calls came (reports with the trace id they carried, clicks with their link text)
+// and whether IxnodorAddEvent is defined.
 const calls = [];
 const timers = [];
 const listeners = {};
@@ -27,13 +28,14 @@ Object.assign(win, {
   XMLHttpRequest: function () {},
   jsinterface: {
     getPageId(v) { calls.push('getPageId' + v); return 'page-1'; },
-    send() { calls.push('send'); }, ajaxsend() { calls.push('ajaxsend'); },
+    send(m) { calls.push('send:' + JSON.parse(m).payload.linkText); }, ajaxsend() { calls.push('ajaxsend'); },
     ressend: traced('ressend'), errsend: traced('errsend')
   }
 });
 win.XMLHttpRequest.prototype = { open() {}, send() {}, addEventListener() {} };
 (0, eval)(require('fs').readFileSync(process.argv[2], 'utf8'));
 win.IxnodorAddEvent();
+win.onclick({ target: Object.assign(el('DIV'), { innerHTML: 'Return\nnow', parentNode: null }) });
 (listeners.error || []).forEach(f => f({ message: 'x is not defined', filename: 'app.js', lineno: 7, colno: 1,
   error: { name: 'ReferenceError', stack: 'ReferenceError: x is not defined' } }));
 win.fetch('https://shop.example/api/cart').then(() => setTimeout(() => {

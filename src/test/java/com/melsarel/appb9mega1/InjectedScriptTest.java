@@ -29,5 +29,7 @@ public class InjectedScriptTest {
         assertTrue(out, out.contains("\"ajaxsend\""));
         assertTrue(out, out.contains("\"errsend:trace-9\""));
         assertTrue(out, out.contains("\"addEvent\":\"function\""));
+        // a click's text loses its line breaks, and only those
+        assertTrue(out, out.contains("\"send:Returnnow\""));
     }
 }

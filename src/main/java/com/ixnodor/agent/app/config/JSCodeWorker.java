@@ -5,6 +5,7 @@ import com.ixnodor.agent.app.base.AbstractRetryThread;
 import com.ixnodor.agent.app.data.DataUtil;
 import com.ixnodor.agent.app.log.CLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
@@ -40,17 +41,17 @@ public class JSCodeWorker extends AbstractRetryThread {
         if (conn != null) {
             try {
                 InputStream is = conn.getInputStream();
-                // Each chunk is decoded on its own with the platform charset, so a multibyte
-                // character split across two 128-byte reads can come out garbled.
+                // The whole body is read before it is decoded with the platform charset, so a
+                // multibyte character split across two 128-byte reads stays whole.
                 byte[] b = new byte[128];
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream response = new ByteArrayOutputStream();
                 int c;
                 while ((c = is.read(b)) != -1) {
-                    sb.append(new String(b, 0, c));
+                    response.write(b, 0, c);
                 }
+                StringBuilder sb = new StringBuilder(response.toString());
                 CLog.i("JSCode Data : " + sb.toString());
                 is.close();
-                conn.disconnect();
                 // Content made only of whitespace counts as a failure, so the caller retries.
                 if (!sb.toString().trim().equals("")) {
                     // The new code is cached and saved only when something was already held and it
@@ -67,6 +68,8 @@ public class JSCodeWorker extends AbstractRetryThread {
                 CLog.e("Exception = ", e);
             } catch (Error e) {
                 CLog.e("Error = ", e);
+            } finally {
+                conn.disconnect();
             }
         }
         return false;

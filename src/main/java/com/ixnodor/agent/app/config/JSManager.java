@@ -100,7 +100,7 @@ public class JSManager {
             "e=r[i]," +
             "t=\"click\",n=function(e){var t=this.innerText,n=this.href;t&&" +
             "(t=t.replace(/<.*[^>]*>/g,\"\")," +
-            "b.send(\"onclick\",{linkText:t.replace(/[\\\\r\\\\n]/g,\"\")," +
+            "b.send(\"onclick\",{linkText:t.replace(/[\\r\\n]/g,\"\")," +
             "linkUrl:n,url:c.location.href,page_id:\"1\"==c.Harmony?c.jsinterface.call(JSON.stringify(y)):jsinterface.getPageId(0)}))}," +
             "e.addEventListener?e.addEventListener(t,n,!1):e.attachEvent&&e.attachEvent(\"on\"+t,n);" +
             "function a(e){var r=!1;return function e(t){var n;t&&t.nodeName&&" +
@@ -108,7 +108,7 @@ public class JSManager {
             "\"a\"==n)&&(r=!0)}(e.parentNode),r}c.onclick=function(e){var t,e=e.target;" +
             "a(e)||\"a\"==e.nodeName.toLocaleLowerCase()||(t=e.innerHTML,(t=\"input\"==e.nodeName.toLocaleLowerCase()?e.value:t)?" +
             "t=t.replace(/<.*[^>]*>/g,\"\"):\"img\"==e.tagName.toLocaleLowerCase()&&(t=e.alt||\"\"),t&&" +
-            "b.send(\"onclick\",{linkText:t.replace(/[\\\\r\\\\n]/g,\"\"),linkUrl:\"\",url:c.location.href" +
+            "b.send(\"onclick\",{linkText:t.replace(/[\\r\\n]/g,\"\"),linkUrl:\"\",url:c.location.href" +
             ",page_id:\"1\"==c.Harmony?c.jsinterface.call(JSON.stringify(y)):jsinterface.getPageId(0)}))}},c.IxnodorAddEvent()}" +
             "function C(e){return!e||\"function\"!=typeof e||!e.apply||e[o]}function O(e){return null!=e?i[e]||[]:i}" +
             "function j(e,t){for(var n=O(e),r=n.length,i=0;i<r;i++)\"function\"==typeof n[i]&&n[i].apply(this,t)}" +

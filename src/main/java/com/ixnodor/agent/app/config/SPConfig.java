@@ -337,8 +337,8 @@ public class SPConfig implements IConfig {
             //parse the cdn keyword maps from local.
             String cdnkeyword = sp.getString("com.ixnodor.sdk.mobile.sdk_config_cdn_keywords", null);
             // The format is "keyword,cdnname&keyword,cdnname&". Entries without a comma are
-            // skipped. Only the first two comma fields are used, and an entry ending in "," throws
-            // an index error that the catch below absorbs.
+            // skipped. Only the first two comma fields are used; an entry ending in "," maps its
+            // keyword to an empty name.
             if (cdnkeyword != null) {
 
                 ConcurrentHashMap<String, String> keywordMaps = new ConcurrentHashMap<String, String>();
@@ -350,7 +350,7 @@ public class SPConfig implements IConfig {
                 for (int i = 0; i < cdnarrs.length; i++) {
                     String cdnarr = cdnarrs[i];
                     if (cdnarr.contains(",")) {
-                        keywordarr = cdnarr.split(",");
+                        keywordarr = cdnarr.split(",", -1);
                         keyword = keywordarr[0];
                         cdnname = keywordarr[1];
                         keywordMaps.put(keyword, cdnname);

@@ -17,8 +17,8 @@ public class SPJSCode {
     private SharedPreferences sp = null;
 
     private SPJSCode(Context context) {
-        // Stores the context as given, not its application context.
-        this.mContext = context;
+        // Stores the application context, so the singleton holds no Activity.
+        this.mContext = context.getApplicationContext();
         initSP(mContext);
     }
 

@@ -90,7 +90,6 @@ public class ServerCdnWorker extends AbstractRetryThread {
 
             CLog.i("CDN Data : " + data);
             is.close();
-            connection.disconnect();
 
             ServerCdn serverCdn = new ServerCdn(mContext);
             // The result of parsing is returned, so malformed or non-1000 responses count as
@@ -101,6 +100,8 @@ public class ServerCdnWorker extends AbstractRetryThread {
             CLog.e("Exception = ", e);
         } catch (Error e) {
             CLog.e("Error = ", e);
+        } finally {
+            connection.disconnect();
         }
 
         return false;

@@ -116,7 +116,6 @@ public class ServerConfigWorker extends AbstractRetryThread {
 
             CLog.i("Config Data : " + data);
             is.close();
-            connection.disconnect();
 
             ServerConfig serverConfig = new ServerConfig(mContext);
             boolean result = serverConfig.parse(data);
@@ -139,6 +138,8 @@ public class ServerConfigWorker extends AbstractRetryThread {
             CLog.e("Exception = ", e);
         } catch (Error e) {
             CLog.e("Error = ", e);
+        } finally {
+            connection.disconnect();
         }
 
         return false;

@@ -43,9 +43,9 @@ public class SDKConst {
         public static final String CDN_URI_DEF = "/api/v2/mobile/sdk/cdn_provider";
 
         //user默认地址
-        public static final String USER_DOMAIN_DEF = "http://user-service.example";
+        public static final String USER_DOMAIN_DEF = "https://user-service.example";
         /**
-         * Relative to USER_DOMAIN_DEF, which is plain http, unlike DATA_DOMAIN_DEF.
+         * Relative to USER_DOMAIN_DEF, which is https like DATA_DOMAIN_DEF.
          */
         public static final String USER_PARAM_DEF = "/api/v2/mobile/sdk/user_info";
 

@@ -344,7 +344,6 @@ public class DataSendImpl {
 				sb.append(new String(by, 0, c));
 			}
 			is.close();
-			conn.disconnect();
 
 			CLog.i("Data is submitted successfully.");
 			CLog.i("Data Info : %s", data);
@@ -357,6 +356,9 @@ public class DataSendImpl {
 		} catch (Error e) {
 			CLog.e("Error = ", e);
 			return false;
+		} finally {
+			// Also on a failed write or read, so no attempt leaves its connection open.
+			conn.disconnect();
 		}
 	}
 

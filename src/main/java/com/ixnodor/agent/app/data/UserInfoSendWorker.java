@@ -153,7 +153,6 @@ public class UserInfoSendWorker extends AbstractRetryThread {
 				sb.append(new String(by, 0, c));
 			}
 			is.close();
-			conn.disconnect();
 
 			CLog.i("UserInfo Data is submitted successfully.");
 			CLog.i("UserInfo Data Response : %s", sb.toString());
@@ -167,6 +166,8 @@ public class UserInfoSendWorker extends AbstractRetryThread {
 		} catch (Error e) {
 			CLog.e("Error = ", e);
 			return false;
+		} finally {
+			conn.disconnect();
 		}
 	}
 }

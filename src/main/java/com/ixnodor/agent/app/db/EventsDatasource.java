@@ -137,7 +137,7 @@ public class EventsDatasource {
 
 	/**
 	 * Crash and ANR payloads go only to SharedPreferences, each under a unique key appended to a
-	 * "||"-joined index. Any other event first copies all staged payloads into the table, then
+	 * "||"-joined index. Any other event first moves all staged payloads into the table, then
 	 * inserts itself.
 	 */
 	public synchronized void insert2( String event, String type, long timestamp ) {
@@ -185,8 +185,8 @@ public class EventsDatasource {
 
 				CLog.i( "Crash or ANR SharedPreference = [%s]", isSuccess );
 			} else {
-				// Staged entries are not removed from SharedPreferences here, so each later
-				// non-crash insert copies them into the table again.
+				// Staged entries are removed from SharedPreferences once copied, so each is
+				// inserted into the table only once.
 				insertCrash_ANR();
 
 				insert_( event, type, timestamp );
@@ -215,6 +215,7 @@ public class EventsDatasource {
 	 */
 	private MEvent insert_( String eventMsg, String type, long timestamp ) {
 		long insertId = 0;
+		Cursor cursor = null;
 
 		try {
 			if (null == database) {
@@ -228,18 +229,20 @@ public class EventsDatasource {
 			values.put( MySQLiteHelper.COLUMN_timestamp, timestamp );
 			insertId = database.insert( MySQLiteHelper.TABLE_events, null,
 					values );
-			Cursor cursor = database.query( MySQLiteHelper.TABLE_events,
+			cursor = database.query( MySQLiteHelper.TABLE_events,
 					allColumns, MySQLiteHelper.COLUMN_ID + " = " + insertId,
 					null, null, null, null );
 			cursor.moveToFirst();
 			MEvent newEvent = cursorToEvent( cursor );
 
-			cursor.close();
-
 			return newEvent;
 
 		} catch ( Exception e ) {
 			CLog.i( "Exception = ", e );
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return null;
@@ -253,22 +256,32 @@ public class EventsDatasource {
 
 		if (key_array != null && !key_array.equals( "" )) {
 			String[] key_array_array = key_array.split( "\\|\\|" );
+			boolean allCopied = true;
 
 			for (int i = 0; i < key_array_array.length; i++) {
 				String data = mCrash_ANRShared.getString( key_array_array[i] );
 
 				if (data != null) {
-					// The stored type is the full key (such as crash_infos_<number>), not the bare
-					// type name.
-					insert_( data, key_array_array[i], getTime( key_array_array[i], data ) );
+					// The stored type is the bare type name, the key (such as crash_infos_<number>)
+					// without its number.
+					String type = key_array_array[i].substring( 0, key_array_array[i].lastIndexOf( '_' ) );
+					if (insert_( data, type, getTime( type, data ) ) != null) {
+						mCrash_ANRShared.removeKey( key_array_array[i] );
+					} else {
+						allCopied = false;
+					}
 				}
+			}
+			// A payload that could not be inserted keeps its key and the index for the next try.
+			if (allCopied) {
+				mCrash_ANRShared.removeKey( CRASH_ANR_KEY );
 			}
 		}
 	}
 
 	/**
-	 * Matches only bare "anr_infos" or "crash_infos"; the keys passed from insertCrash_ANR carry a
-	 * suffix, so they fall back to current Ixnodor time.
+	 * Matches only bare "anr_infos" or "crash_infos"; other types, or data without the time field,
+	 * fall back to current Ixnodor time.
 	 */
 	private long getTime( String inputType, String inputData ) {
 
