@@ -9,9 +9,12 @@ import com.ixnodor.agent.app.config.SPQuitSession;
 import com.ixnodor.agent.app.config.SPQuitView;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 import com.ixnodor.agent.app.mobile.view.ViewProcessor;
+import com.ixnodor.agent.app.util.IxnodorTimer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicLong;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,5 +40,28 @@ public class SessionTest extends AppTestBase {
         ViewProcessor.InitSendQuitViewData(app);
         assertTrue(rows("session_infos", "\"duration\"", 1000).stream().anyMatch(r -> r.contains(id) && !r.contains("\"et\":0")));
         assertTrue(rows("view_infos", "\"view_event\":\"onDestroy\"", 1000).size() > 0);
+
+        // the device clock a minute ahead of the server's, synced before a new process's session
+        Field diff = IxnodorTimer.class.getDeclaredField("diff");
+        diff.setAccessible(true);
+        ((AtomicLong) diff.get(null)).set(60000);
+        IxnodorTimer.setSynecdFlag(true);
+        Field instance = SessionProcessor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SessionProcessor.isInit = false;
+        try {
+            long before = System.currentTimeMillis();
+            long start = SessionProcessor.getInstance().getSessionStartTime();
+            assertTrue(start >= before - 60000 && start <= System.currentTimeMillis() - 60000);
+            String newId = SessionProcessor.getInstance().getSessionId();
+            SessionProcessor.getInstance().finishSession(false);
+            String endMark = newId + "\",\"st\":0,";
+            String ended = rows("session_infos", endMark, 10000).stream().filter(r -> r.contains(endMark)).findFirst().get();
+            assertTrue(ended, new JSONObject(ended).getLong("duration") < 60000);
+        } finally {
+            ((AtomicLong) diff.get(null)).set(0);
+            IxnodorTimer.setSynecdFlag(false);
+        }
     }
 }

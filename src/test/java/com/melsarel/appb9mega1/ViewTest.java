@@ -1,5 +1,6 @@
 package com.melsarel.appb9mega1;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.mobile.view.ViewProcessor;
 import com.ixnodor.agent.app.util.FpsMonitor;
 
 import java.time.Duration;
@@ -39,5 +41,13 @@ public class ViewTest extends AppTestBase {
         assertTrue(view.has("view_fps"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("FPS Callback fps")));
         assertTrue(rows("view_infos", "\"view_event\":\"onStop\"", 10000).stream().anyMatch(r -> r.contains("\"view_event\":\"onStop\"")));
+
+        // a screen that started another of its class: its stop leaves the app in the foreground
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create().start().resume();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).create().start().resume();
+        first.pause().stop();
+        assertEquals(1, ViewProcessor.getForeground());
+        second.pause().stop();
+        assertEquals(0, ViewProcessor.getForeground());
     }
 }

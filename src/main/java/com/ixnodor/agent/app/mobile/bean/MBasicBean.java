@@ -360,8 +360,6 @@ public class MBasicBean extends BaseBean {
         } else if (type.equals("view_infos")) {
             list.viewController.add(resultS);
         } else if (type.equals("nest_fragment_tracking")) {
-            // The fragment list is filled but never written by toString, so these entries are not
-            // serialized.
             list.fragment.add(resultS);
         } else if (type.equals("startup_infos")) {
             list.startups.add(resultS);
@@ -401,6 +399,7 @@ public class MBasicBean extends BaseBean {
         builder.append(this.parseToStringStartMark("anr_infos", anr));
         builder.append(this.parseToStringStartMark("webview_infos", webview_resource));
         builder.append(this.parseToStringStartMark("ajax_infos", webview_ajax));
+        builder.append(this.parseToStringStartMark("nest_fragment_tracking", fragment));
 
         builder.append("}");
         return builder.toString();

@@ -44,8 +44,9 @@ public class CrashUtil {
         Map<String,String> crashInfo = new HashMap<String,String>();
         StringBuilder words = new StringBuilder();
 
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+            br = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
             String line;
             while ((line = br.readLine()) != null) {
 
@@ -85,11 +86,12 @@ public class CrashUtil {
                     crashInfo.put("signal", line.trim());
                 }
             }
-            br.close();
             crashInfo.put("cStack", words.toString());
 
         } catch (Exception ex) {
             CLog.e("fileRead Exception = ", ex);
+        } finally {
+            closeReader(br);
         }
 
         return crashInfo;
@@ -104,8 +106,9 @@ public class CrashUtil {
         HashMap<String, String> nt = getNDKCrashTarget();
         StringBuilder words = new StringBuilder();
 
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+            br = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
             String line;
             String type = "";
             StringBuilder tempsb = new StringBuilder();
@@ -146,7 +149,6 @@ public class CrashUtil {
                     crashInfo.put("signal", ndksignal);
                 }
             }
-            br.close();
             // The last section has no following header, so it is saved here once reading ends.
             if(!type.equals("")) {
                 nt.put(type, tempsb.toString());
@@ -155,6 +157,8 @@ public class CrashUtil {
 
         } catch (Exception ex) {
             CLog.e("fileRead Exception = ", ex);
+        } finally {
+            closeReader(br);
         }
 
         return crashInfo;
@@ -165,9 +169,10 @@ public class CrashUtil {
      * a single line longer than that is still logged whole.
      */
     public static void printCStack(String path) {
+        BufferedReader br = null;
         try {
             StringBuilder sb = new StringBuilder();
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
+            br = new BufferedReader(new InputStreamReader(new FileInputStream(path)));
             String line;
             while ((line = br.readLine()) != null) {
                 if((sb.toString().length() + line.length()) > 4000) {
@@ -178,10 +183,22 @@ public class CrashUtil {
                 sb.append("\r\n");
             }
             CLog.e("\r\n%s",sb.toString());
-            br.close();
 
         } catch (Exception ex) {
             CLog.e("printCStack Exception = ", ex);
+        } finally {
+            closeReader(br);
+        }
+    }
+
+    // Closes a reader that was opened, also after a parse or read error.
+    private static void closeReader(BufferedReader br) {
+        try {
+            if (br != null) {
+                br.close();
+            }
+        } catch (IOException e) {
+            CLog.d("io stream close error: ", e);
         }
     }
 
@@ -319,8 +336,8 @@ public class CrashUtil {
             final StringBuilder stringBuilder = new StringBuilder();
 
             // Output is drained on a separate thread so the process does not block on a full pipe;
-            // the reader thread is not joined, so the text returned may be incomplete.
-            new Thread(new Runnable() {
+            // the reader thread is joined before the text is returned, so it is complete.
+            Thread reader = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     InputStreamReader isr = null;
@@ -348,9 +365,11 @@ public class CrashUtil {
                         }
                     }
                 }
-            }).start();
+            });
+            reader.start();
 
             process.waitFor();
+            reader.join();
             process.destroy();
             return stringBuilder.toString();
 

@@ -149,10 +149,9 @@ public class NativeHandler {
                 javaThreadStack = getJavaThreadStack(jThreadName);
             }
             if(CLog.isDebug()) {
-                // Debug only: a log without a "backtrace:" key makes cStack null and this throws,
-                // which the catch below logs, so no record is saved.
+                // Debug only: a log without a "backtrace:" key has no NDK stack to print.
                 CLog.e("Java Thread Stack = \r\n%s", javaThreadStack.replace("||", "\r\n"));
-                CLog.e("NDK Stack info = \r\n%s", cStack.replace("||", "\r\n"));
+                CLog.e("NDK Stack info = \r\n%s", cStack == null ? "" : cStack.replace("||", "\r\n"));
             }
 
             // encapsulate the crash message

@@ -7,14 +7,15 @@ import com.ixnodor.agent.app.mobile.bean.MInteractionBean;
 import com.ixnodor.agent.app.mobile.view.ViewManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Keeps every recorded interaction in one static list shared by all callers; entries are only ever
- * added here, never removed.
+ * Keeps every recorded interaction in one static synchronized list shared by all callers and
+ * threads; entries are only ever added here, never removed.
  */
 public class InteractionManager {
-    private static List<MInteractionBean> interaction_info = new ArrayList<>();
+    private static List<MInteractionBean> interaction_info = Collections.synchronizedList(new ArrayList<MInteractionBean>());
 
     /**
      * Builds one interaction event for the calling thread and hands it to DataManager. Any

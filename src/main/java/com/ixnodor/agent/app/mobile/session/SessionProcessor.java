@@ -57,7 +57,7 @@ public class SessionProcessor {
     }
 
     /**
-     * When the clock is synced, the diff is subtracted so the value matches the adjustment made in
+     * When the clock is synced, the diff is subtracted from the local start time kept by
      * sessionInit. If the session has not started, the current time is used.
      */
     public long getSessionStartTime() {
@@ -173,14 +173,15 @@ public class SessionProcessor {
 
 
     /**
-     * Runs only once until reset(). It generates a new id, stores the start time with the clock
-     * diff removed, and records a start bean with a zero end time and zero duration.
+     * Runs only once until reset(). It generates a new id, stores the local start time, which
+     * correctTime and getSessionStartTime shift by the clock diff, and records a start bean with
+     * a zero end time and zero duration.
      */
     public void sessionInit() {
         if (!isInit) {
             CLog.i("session init.");
             session_id = StringUtil.getUniqueID();
-            long tMilli = IxnodorTimer.getIxnodorTimeMilli() - IxnodorTimer.getDiff();
+            long tMilli = IxnodorTimer.getIxnodorTimeMilli();
             startedMilli = tMilli;
             isInit = true;
             MSessionBean s = new MSessionBean();

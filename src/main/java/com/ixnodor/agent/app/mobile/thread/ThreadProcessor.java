@@ -41,8 +41,10 @@ public class ThreadProcessor {
 		if (!ConfigModel.getInstance().isCollect(16)) {
 			// When flag 16 is off, pending entries are dropped so that they cannot be completed
 			// after collection is turned back on.
-			if (!threadMap.isEmpty()) {
-				threadMap.clear();
+			synchronized (objLock) {
+				if (!threadMap.isEmpty()) {
+					threadMap.clear();
+				}
 			}
 			return;
 		}
@@ -88,8 +90,10 @@ public class ThreadProcessor {
 
 	public static void threadEnd(String classname, String methodname) {
 		if (!ConfigModel.getInstance().isCollect(16)) {
-			if (!threadMap.isEmpty()) {
-				threadMap.clear();
+			synchronized (objLock) {
+				if (!threadMap.isEmpty()) {
+					threadMap.clear();
+				}
 			}
 			return;
 		}
@@ -131,7 +135,9 @@ public class ThreadProcessor {
 	 * Returns null when the id has no pending start.
 	 */
 	public static MInteractionBean getMThreadEvent(long threadid) {
-		return threadMap.get(threadid);
+		synchronized (objLock) {
+			return threadMap.get(threadid);
+		}
 	}
 
 }

@@ -187,8 +187,8 @@ public class EventProcessor {
 		mEventBean.setAction_name(actionName);
 		mEventBean.setAction_title(actionTitle);
 		String event_tag;
-		// A null actionTitle throws a NullPointerException here and nothing is recorded.
-		if(actionTitle.equals("N")){
+		// A null actionTitle counts as no title, like "N".
+		if(actionTitle == null || actionTitle.equals("N")){
 			event_tag=actionName;
 		}else{
 			event_tag=actionTitle;
@@ -215,7 +215,7 @@ public class EventProcessor {
 		mEventBean.setAction_name(actionName);
 		mEventBean.setAction_title(actionTitle);
 		String event_tag;
-		if(actionTitle.equals("N")){
+		if(actionTitle == null || actionTitle.equals("N")){
 			event_tag=actionName;
 		}else{
 			event_tag=actionTitle;

@@ -30,7 +30,7 @@ public class ViewProcessor {
     private static MViewBean endViewBean = null;//记录关闭的页面view数据
     private static List<Activity> activities = new ArrayList<>();//保存APP内的每一个Activity的对象，实时监听页面创建和销毁
     private static int foreground = FOREGROUND;//标记APP是否在后台
-    private static Map<String, String> activityStates = new HashMap<>();//记录每个Activity类最近一次的生命周期状态
+    private static Map<String, String> activityStates = new HashMap<>();//记录每个Activity对象最近一次的生命周期状态
 
     public static int getForeground() {
         return foreground;
@@ -360,6 +360,9 @@ public class ViewProcessor {
      * @return APP刚进入后台时返回true
      */
     public static boolean checkActivityStates(Activity act, String className, String methodName) {
+        // Keyed by instance, so a second instance of one class, such as one the first started,
+        // keeps its own state and the first one's onStop does not count for it.
+        className = className + "@" + System.identityHashCode(act);
 
         if (methodName.equals("onStart")) {
             if (activityStates.size() == 0) {
@@ -382,8 +385,8 @@ public class ViewProcessor {
                 return false;
             }
 
-            // The app counts as backgrounded only when every class recorded in activityStates has
-            // last reported onStop; one started or created class keeps it in the foreground.
+            // The app counts as backgrounded only when every activity recorded in activityStates
+            // has last reported onStop; one started or created activity keeps it in the foreground.
             boolean disappeared = true;
             for (Map.Entry<String, String> state : activityStates.entrySet()) {
                 if (!state.getValue().equals("onStop")) {
@@ -404,14 +407,14 @@ public class ViewProcessor {
             }
         }else if (methodName.equals("onDestroy")) {
 
-            // An onDestroy for a class never seen by onCreate or onStart, or seen only before the
-            // last clear, leaves the map unchanged.
+            // An onDestroy for an activity never seen by onCreate or onStart, or seen only before
+            // the last clear, leaves the map unchanged.
             if(activityStates.get(className) == null) {
                 return false;
             }
 
-            // A class destroyed without a prior onStop is recorded as stopped so it cannot hold
-            // the app in the foreground forever.
+            // An activity destroyed without a prior onStop is recorded as stopped so it cannot
+            // hold the app in the foreground forever.
             if (!activityStates.get(className).equals("onStop")) {
                 activityStates.put(className, "onStop");
             }
