@@ -1,8 +1,10 @@
 package com.melsarel.appb9mega1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.ixnodor.agent.app.mobile.http.okhttp2.Okhttp2Processor;
+import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -41,6 +43,15 @@ public class OkHttp2Test extends AppTestBase {
         });
         answered.await();
         assertEquals("failed", failedBody.get());
+
+        // cancelling the watched call cancels the real one
+        Call canceled = Okhttp2Processor.newCall(client, new Request.Builder().url(server.url("/canceled")).build());
+        canceled.cancel();
+        try {
+            canceled.execute();
+            fail("a canceled call ran");
+        } catch (IOException expected) {
+        }
 
         JSONObject row = OkHttp3Test.request("/ok");
         assertEquals(200, row.getInt("http_code"));

@@ -9,12 +9,16 @@ import com.ixnodor.agent.app.mobile.http.okhttp3.Okhttp3Processor;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import javax.net.ssl.HttpsURLConnection;
+
 import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
 import okhttp3.Request;
 import okhttp3.Response;
 import org.json.JSONObject;
@@ -78,6 +82,9 @@ public class OkHttp3Test extends AppTestBase {
         assign.put("api.melsarel.com", "api.melsarel.com");
         ConfigModel.getInstance().setHttpAssignDomainMap(assign);
         assertFalse(Okhttp3Processor.newCall(client, new Request.Builder().url(server.url("/ok")).build()).getClass().getName().contains("Ixnodor"));
+
+        // an https connection that is watched is still an https connection
+        assertTrue(Okhttp3Processor.open(new OkUrlFactory(client), new URL("https://api.melsarel.com/")) instanceof HttpsURLConnection);
     }
 
     /** The request row whose url ends with the given text. */

@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Sockets as woven code makes them: SocketProcessor in place of new Socket(...). */
@@ -47,5 +48,31 @@ public class SocketTest extends AppTestBase {
             assertTrue(status, rows("socket_infos", mark, 10000).stream().anyMatch(r -> r.contains(mark)));
         }
         assertTrue(rows("socket_infos", "\"eco\":10050", 10000).stream().anyMatch(r -> r.contains("\"eco\":10050")));
+
+        // two sockets open at once keep their own records; their streams pass on bytes and closes
+        ServerSocket listener = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        Socket first = SocketProcessor.Socket("127.0.0.1", listener.getLocalPort());
+        Socket second = SocketProcessor.Socket("127.0.0.1", listener.getLocalPort());
+        String firstId = connectedId(first.getLocalPort());
+        String secondId = connectedId(second.getLocalPort());
+
+        // one byte, whatever its value
+        second.getOutputStream().write(200);
+        assertTrue(hasRow(secondId, "\"dn\":1,\"dtn\":1,"));
+        first.getOutputStream().close();
+        second.getInputStream().close();
+        assertTrue(first.isClosed() && second.isClosed());
+        assertTrue(hasRow(firstId, "\"ss\":\"4\""));
+        listener.close();
+    }
+
+    private static String connectedId(int clientPort) throws Exception {
+        String mark = "\"cPort\":" + clientPort + ",";
+        String row = rows("socket_infos", mark, 10000).stream().filter(r -> r.contains(mark) && r.contains("\"ss\":\"1\"")).findFirst().get();
+        return new JSONObject(row).getString("sc_id");
+    }
+
+    private static boolean hasRow(String socketId, String part) throws Exception {
+        return waitFor(() -> rows("socket_infos", socketId, 0).stream().anyMatch(r -> r.contains(socketId) && r.contains(part)), 10000);
     }
 }

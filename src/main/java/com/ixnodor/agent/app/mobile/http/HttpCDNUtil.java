@@ -23,6 +23,7 @@ public class HttpCDNUtil {
     private static ConcurrentHashMap<String, String> ipCdnCnameMaps = new ConcurrentHashMap<String, String>();
 
     private static final int INDEX_DEFAULT = 1;
+    private static final int MAX_CNAME_DEPTH = 16;
 
 
     /**
@@ -263,9 +264,8 @@ public class HttpCDNUtil {
             }
             CLog.i("parseCname cname = [%s], index = [%s]", cName, index);
             if (isCDN &&
-                    cName != null && !cName.equals("")) {
-                // Recursion has no depth limit, so a cyclic CNAME chain keeps resolving until the
-                // call stack overflows.
+                    cName != null && !cName.equals("") && index < MAX_CNAME_DEPTH) {
+                // The depth limit ends a cyclic CNAME chain at the name reached there.
                 return parseCname(cName, index + 1);
             }
 

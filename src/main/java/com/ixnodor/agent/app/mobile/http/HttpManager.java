@@ -191,11 +191,11 @@ public class HttpManager {
                 if(mhn.getDnsStartTime() <= req.getExecute_time()){
                     continue;
                 }
-                // Resolves the domain by DNS on every loop pass while holding the lock. If
-                // resolution fails the result is "", which contains no non-empty IP, so nothing
-                // matches.
+                // Resolves the domain by DNS on every loop pass while holding the lock. Only a
+                // record of the same IP matches; if resolution fails the result is "", which
+                // matches no record with an IP.
                 String ip = getHostAddress(req.getDomain());
-                if(ip.contains(mhn.getIp())) {
+                if(ip.equals(mhn.getIp())) {
                     req.setDnsDuration(mhn.getDnsdur());
                     req.setTcpDuration(mhn.getTcpdur());
                     req.setSslDuration(mhn.getSsldur());

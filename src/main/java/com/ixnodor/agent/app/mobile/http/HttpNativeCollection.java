@@ -64,6 +64,9 @@ public class HttpNativeCollection extends Thread {
         try {
             Runnable r = new Runnable() {
                 public void run() {
+                    // Each connection reads into a buffer of its own, so clients served at the same
+                    // time do not mix their records.
+                    byte len[] = new byte[1024];
                     try {
                         InputStream inputStream = s.getInputStream();
                         StringBuffer sBuffer = new StringBuffer();
@@ -79,6 +82,12 @@ public class HttpNativeCollection extends Thread {
                         }
                     } catch (IOException e) {
                         CLog.e("startSocket Exception : ", e);
+                    } finally {
+                        try {
+                            s.close();
+                        } catch (IOException e) {
+                            CLog.d("socket close error : ", e);
+                        }
                     }
                 }
             };
@@ -148,6 +157,7 @@ public class HttpNativeCollection extends Thread {
                 scanHttpNative();
             }
         } catch (Exception e) {
+            CLog.e("handleNETData Exception : ", e);
             return ;
         }
     }

@@ -56,9 +56,8 @@ public class IxnodorInputStream extends InputStream {
         long start = System.nanoTime();
         try{
             int count = is.read(buffer);
-            // Null or empty buffers are not recorded. A count of -1 at end of stream is still
-            // added to the totals.
-            if (buffer == null || buffer.length <= 0) {
+            // Null or empty buffers, and end of stream (-1), are not recorded.
+            if (buffer == null || buffer.length <= 0 || count <= 0) {
                 return count;
             }
             CLog.i("Socket Read Data Count : " + count + "B");
@@ -108,6 +107,11 @@ public class IxnodorInputStream extends InputStream {
             receException(ex, startTime, byteCount, receDataTotalNum, dura, receDataTotalTime);
             throw ex;
         }
+    }
+
+    @Override
+    public void close() throws IOException {
+        is.close();
     }
 
     /*Socket 接收数据.*/

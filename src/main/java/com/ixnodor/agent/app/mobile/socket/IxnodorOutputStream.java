@@ -44,7 +44,7 @@ public class IxnodorOutputStream extends OutputStream {
 
 
     /**
-     * The int argument is added to the totals as the count; values of 0 or less are not recorded.
+     * The int argument is the byte written, whatever its value, so each call counts one byte.
      */
     @Override
     public void write(int value) throws IOException {
@@ -52,22 +52,16 @@ public class IxnodorOutputStream extends OutputStream {
         long start = System.nanoTime();
         try {
             os.write(value);
-            if(value <= 0){
-                return;
-            }
             long end = System.nanoTime();
-            sendDataTotalNum += value;
+            sendDataTotalNum += 1;
             float dura = SocketUtil.countDurationNanoToMilli(start, end);
             sendDataTotalTime += dura;
-            sendData(startTime, value, dura, sendDataTotalNum, sendDataTotalTime);
+            sendData(startTime, 1, dura, sendDataTotalNum, sendDataTotalTime);
         } catch (IOException ex) {
-            if (value > 0) {
-                long end = System.nanoTime();
-                float dura = SocketUtil.countDurationNanoToMilli(start, end);
-                sendDataTotalTime += dura;
-                sendDataTotalNum += value;
-                sendException(ex, startTime, value, sendDataTotalNum, dura, sendDataTotalTime);
-            }
+            long end = System.nanoTime();
+            float dura = SocketUtil.countDurationNanoToMilli(start, end);
+            sendDataTotalTime += dura;
+            sendException(ex, startTime, 1, sendDataTotalNum, dura, sendDataTotalTime);
             throw ex;
         }
     }
@@ -94,9 +88,8 @@ public class IxnodorOutputStream extends OutputStream {
                 long end = System.nanoTime();
                 float dura = SocketUtil.countDurationNanoToMilli(start, end);
                 sendDataTotalTime += dura;
-                // On failure, the attempted bytes are still added to the total, unlike the input
-                // stream, which adds none.
-                sendDataTotalNum += buffer.length;
+                // On failure, the attempted bytes are not added to the total, as in the input
+                // stream.
                 sendException(ex, startTime, buffer.length, sendDataTotalNum, dura, sendDataTotalTime);
             }
             throw ex;
@@ -124,12 +117,17 @@ public class IxnodorOutputStream extends OutputStream {
                 long end = System.nanoTime();
                 float dura = SocketUtil.countDurationNanoToMilli(start, end);
                 sendDataTotalTime += dura;
-                // The attempted count is added to the totals even though the write failed.
-                sendDataTotalNum += count;
+                // The attempted count is reported but not added to the total, since the write
+                // failed.
                 sendException(ex, startTime, count, sendDataTotalNum, dura, sendDataTotalTime);
             }
             throw ex;
         }
+    }
+
+    @Override
+    public void close() throws IOException {
+        os.close();
     }
 
     /**

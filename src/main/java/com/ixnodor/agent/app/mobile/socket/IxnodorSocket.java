@@ -20,14 +20,15 @@ import java.nio.channels.SocketChannel;
 
 /**
  * Records each socket's life as create, connect and close events in an MSocketBean handed to
- * DataManager. socketId and mse are static, so all instances share one record object and one
- * current ID.
+ * DataManager. Each instance has its own record object and ID.
  */
 public class IxnodorSocket extends Socket {
-	private static String socketId = "";// socketID=new GUID
-	// One record object serves every event, so each event is written out at once, before the
-	// next event changes it.
-	private static MSocketBean mse = null;
+	// No initializers: the Socket constructors that connect call connect, which sets these, before
+	// the field initializers would run and reset them.
+	private String socketId;// socketID=new GUID
+	// One record object serves every event of this socket, so each event is written out at once,
+	// before the next event changes it.
+	private MSocketBean mse;
 
 	private String className = "";
 	private String methodName = "";
@@ -128,8 +129,8 @@ public class IxnodorSocket extends Socket {
 			super.close();
 			long end = System.nanoTime();
 			mCloseDurationTime = SocketUtil.countDurationNanoToMilli(start, end);
-			// This passes the shared record, so the close event keeps the ID and addresses of the
-			// last create or connect event written by any instance.
+			// This passes this socket's record, so the close event keeps the ID and addresses of
+			// its create or connect event.
 			SocketClose(mse, false, null);
 		} catch (IOException ex) {
 			SocketClose(mse, true, ex);
@@ -146,8 +147,11 @@ public class IxnodorSocket extends Socket {
 	@Override
 	public OutputStream getOutputStream() throws IOException {
 
-		// Client and server address and port come from the shared record, as last filled by a
-		// connect or connect-failure event.
+		// Client and server address and port come from this socket's record, as last filled by a
+		// connect or connect-failure event; with no event recorded yet they are empty.
+		if (mse == null) {
+			mse = new MSocketBean();
+		}
 		return new IxnodorOutputStream(super.getOutputStream(), socketId, mse.getClientIP(),
 				mse.getServerIP(), mse.getServerPort());
 	}
@@ -155,7 +159,10 @@ public class IxnodorSocket extends Socket {
 	@Override
 	public InputStream getInputStream() throws IOException {
 
-		// Same source as the output stream: the shared record's current ID, address and port.
+		// Same source as the output stream: this socket's record's ID, address and port.
+		if (mse == null) {
+			mse = new MSocketBean();
+		}
 		return new IxnodorInputStream(super.getInputStream(), socketId, mse.getClientIP(),
 				mse.getServerIP(), mse.getServerPort());
 	}
@@ -352,8 +359,8 @@ public class IxnodorSocket extends Socket {
 				if (mse == null) {
 					mse = new MSocketBean();
 				}
-				// Each create event makes a new ID and stores it in the shared socketId. Later
-				// connect and close events and the streams reuse this ID until the next create.
+				// Each create event makes a new ID and stores it in this socket's socketId. Later
+				// connect and close events and the streams reuse this ID.
 				socketId = StringUtil.getUniqueID();// socketID=new GUID
 				mse.setSockID(socketId);
 				mse.setClassName("");
@@ -445,16 +452,18 @@ public class IxnodorSocket extends Socket {
 				if (mse == null) {
 					mse = new MSocketBean();
 				}
-				// A failed connect gets its own new ID and does not change the shared socketId
-				// used by the streams.
+				// A failed connect gets its own new ID and does not change the socketId used by
+				// the streams.
 				mse.setSockID(StringUtil.getUniqueID());// socketID=new GUID
 				mse.setClassName("");
 				mse.setMethodName("");
 				mse.setClientIP("");
 				mse.setClientPort(0);
 				// Assumes an InetSocketAddress; any other type throws inside the try and only a
-				// stack trace is printed, with no record written.
-				mse.setServerIP(((InetSocketAddress) addr).getAddress().getHostAddress());
+				// stack trace is printed, with no record written. An unresolved host is recorded
+				// by its name.
+				InetAddress serverAddress = ((InetSocketAddress) addr).getAddress();
+				mse.setServerIP(serverAddress == null ? ((InetSocketAddress) addr).getHostString() : serverAddress.getHostAddress());
 				mse.setServerPort(((InetSocketAddress) addr).getPort());
 				// The start time is taken when the failure is reported, not when the attempt
 				// began; dur holds the time the attempt took.

@@ -14,11 +14,13 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketImpl;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class SocketProcessor {
 
-    public static HashMap<String, Float> DNSMap = new HashMap<String, Float>();
+    public static Map<String, Float> DNSMap = Collections.synchronizedMap(new HashMap<String, Float>());
 
     public static long startCreateTime = 0;
 
@@ -317,8 +319,8 @@ public class SocketProcessor {
     }
 
     /**
-     * The incoming dnsdur and startCreateTime values are not stored; the bean gets a DNS time of 0
-     * and the current clock time as its start.
+     * The bean gets the measured dnsdur and, as its start, the startCreateTime taken before the
+     * connect attempt.
      */
     public static void SocketConnectException(Exception ex,String sip,int sport,float dur,float dnsdur,long startCreateTime){
         try {
@@ -331,11 +333,11 @@ public class SocketProcessor {
                 mse.setClientPort(0);
                 mse.setServerIP(sip);
                 mse.setServerPort(sport);
-                mse.setStartConnectTimeMilli(IxnodorTimer.getIxnodorTimeMilli());
+                mse.setStartConnectTimeMilli(startCreateTime);
                 // Status "1" is set on every bean built here, and this method is only called on
                 // failure.
                 mse.setSocketStatus("1");
-                mse.setmDNSTimeMilli(0.0F);
+                mse.setmDNSTimeMilli(dnsdur);
                 mse.setmConnectDurationTimeMilli(dur);
                 // The error code and exception text are placeholders that socketErrorEnum
                 // overwrites.

@@ -28,7 +28,7 @@ public class IxnodorCall extends Call {
 
 	/**
 	 * Builds the wrapped call from the rewritten request; the superclass also receives the
-	 * original request, but execute and enqueue here go through impl only.
+	 * original request, but execute, enqueue and cancel here go through impl only.
 	 */
 	protected IxnodorCall(OkHttpClient client, Request request) {
 		super(client, request);
@@ -128,6 +128,16 @@ public class IxnodorCall extends Call {
 		HttpManager.insertHttpEvent(httpTransaction, null);
 
 		return res;
+	}
+
+	@Override
+	public void cancel() {
+		impl.cancel();
+	}
+
+	@Override
+	public boolean isCanceled() {
+		return impl.isCanceled();
 	}
 
 	@Override

@@ -58,12 +58,12 @@ public class IxnodorCallback implements Callback {
 		// 检查Response
 		Response response = Okhttp2Processor.inspectAndInstrumentResponse(httpTransaction, res);
 
-		// The end time is set after the caller's onResponse returns, so the recorded duration
-		// includes the callback's work.
-		impl.onResponse(response);
-
+		// The event is recorded before the caller's onResponse runs, so the recorded duration
+		// leaves out the callback's work and a callback that throws does not lose it.
 		httpTransaction.setEndTime(IxnodorTimer.getIxnodorTimeMilli());
 
 		HttpManager.insertHttpEvent(httpTransaction, null);
+
+		impl.onResponse(response);
 	}
 }

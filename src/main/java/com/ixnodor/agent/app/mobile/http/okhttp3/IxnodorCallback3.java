@@ -41,14 +41,14 @@ public class IxnodorCallback3 implements Callback {
     // 检查Response
     Response response = Okhttp3Processor.inspectAndInstrumentResponse(httpTransaction, res);
 
-    // The end time is set after the caller's onResponse returns, so the duration includes the
-    // callback's processing time.
-    impl.onResponse(call, response);
-    
     // 设置请求停止时间
+    // The event is recorded before the caller's onResponse runs, so the duration leaves out the
+    // callback's processing time and a callback that throws does not lose it.
     httpTransaction.setEndTime(IxnodorTimer.getIxnodorTimeMilli());
     
     HttpManager.insertHttpEvent(httpTransaction, null);
+
+    impl.onResponse(call, response);
   }
   
  

@@ -6,12 +6,15 @@ import com.ixnodor.agent.app.mobile.http.HttpHeaderUtil;
 import com.ixnodor.agent.app.mobile.http.HttpManager;
 import com.ixnodor.agent.app.mobile.http.HttpUtil;
 import com.ixnodor.agent.app.mobile.http.urlconnection.HttpUrlConnectionDelegate;
+import com.ixnodor.agent.app.mobile.http.urlconnection.HttpsUrlConnectionDelegate;
 import com.ixnodor.agent.app.util.CWUtil;
 import com.ixnodor.agent.app.util.IxnodorTimer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -85,7 +88,8 @@ public class Okhttp3Processor {
   }
 
   /**
-   * Unlike okhttp2, https URLs also get the plain HttpUrlConnectionDelegate.
+   * As with okhttp2, https URLs get the HttpsUrlConnectionDelegate, so callers can still cast to
+   * HttpsURLConnection.
    */
   public static HttpURLConnection open(OkUrlFactory okUrlFactory, URL url) {
     if (!ConfigModel.getInstance().isCollect(4)) {
@@ -95,6 +99,9 @@ public class Okhttp3Processor {
     if (ConfigModel.getInstance().isFilterAssignDomain(url.toString())) {
       return okUrlFactory.open(url);
     } else {
+      if (url.getProtocol().equals("https")) {
+        return new HttpsUrlConnectionDelegate((HttpsURLConnection) okUrlFactory.open(url));
+      }
       return new HttpUrlConnectionDelegate(okUrlFactory.open(url));
     }
   }
