@@ -24,7 +24,8 @@ public abstract class AbstractRetryThread extends AbstractBaseThread {
         if (successReturn) {
             boolean retryResult = false;
             preProcess();
-            while (!retryResult) {
+            // An interrupt from the owner ends the retries.
+            while (!retryResult && !Thread.currentThread().isInterrupted()) {
                 try {
                     retryResult = process();
                 } catch (Exception ex) {
@@ -34,6 +35,8 @@ public abstract class AbstractRetryThread extends AbstractBaseThread {
                 if (!retryResult) {
                     try {
                         Thread.sleep(getRetrySleepTime());
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                     } catch (Exception ignore) {
                         // do nothing.
                     }

@@ -164,7 +164,7 @@ public class CLog {
 				if (msg.length() > 4000) {
 					int count = 4000;
 					// 拆分数组
-					int cou = (msg.length() + count) / count;
+					int cou = (msg.length() + count - 1) / count;
 					for (int i = 0; i < cou; i++) {
 						if (i == cou - 1) {// 最后一个
 							print(level, t, msg.substring(i * count));

@@ -36,13 +36,13 @@ public class CWCDNPingUtil {
         try {
             while ((str = buf.readLine()) != null) {
                 if(str.contains("packet loss")){
-                    int i = str.indexOf("received");
                     int j = str.indexOf("%");
-                    // The loss figure is read from ten characters after the start of "received" up
-                    // to "%". For "5 packets transmitted, 5 received, 0% packet loss" this yields
-                    // "0".
+                    // The loss figure is the number just before "%". For "5 packets transmitted, 5
+                    // received, 0% packet loss" this yields "0", and with "+5 errors, 100% packet
+                    // loss" it yields "100".
+                    int i = str.lastIndexOf(" ", j);
                     String loss = str.substring(i +
-                            10, j);
+                            1, j);
                     CLog.i("%s 丢包率 = [%s]", serverDomain, loss);
                     // Keys are the domain with a suffix appended, so each domain keeps its own
                     // latest loss and delay, and a new run overwrites the old one.
@@ -64,6 +64,13 @@ public class CWCDNPingUtil {
             }
         }catch (IOException e){
             CLog.w("Exception = ", e);
+        } finally {
+            try {
+                buf.close();
+            } catch (IOException e) {
+                CLog.w("Exception = ", e);
+            }
+            p.destroy();
         }
     }
 

@@ -6,6 +6,7 @@ import com.ixnodor.agent.app.base.AbstractBaseThread;
 import com.ixnodor.agent.app.log.CLog;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +143,18 @@ public class CpuMemMonitor extends AbstractBaseThread {
             }
         } catch (Exception e) {
             CLog.w("Exception = ", e);
+        } finally {
+            // Each cycle's top is ended and its output closed, so none pile up.
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (IOException e) {
+                CLog.w("Exception = ", e);
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return true;
     }

@@ -294,8 +294,11 @@ public class DeviceUUIDProcessor {
 
 			// FileWriter truncates the file, so each save replaces the previous content.
 			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-			bw.write(uid);
-			bw.close();
+			try {
+				bw.write(uid);
+			} finally {
+				bw.close();
+			}
 
 			return true;
 		} catch (Exception e) {

@@ -44,7 +44,6 @@ public class IxnodorTimer {
                 sb.append(new String(b, 0, c));
             }
             is.close();
-            hconn.disconnect();
             long e = System.currentTimeMillis();
             String tmp = sb.toString().replaceAll("\\s+", "");
             // The response body must be a bare millisecond count once whitespace is removed;
@@ -68,6 +67,10 @@ public class IxnodorTimer {
             CLog.e("Time check Exception = ", e);
         } catch (Error e) {
             CLog.e("Time check Error = ", e);
+        } finally {
+            if (hconn != null) {
+                hconn.disconnect();
+            }
         }
     }
     
@@ -76,9 +79,10 @@ public class IxnodorTimer {
     private static int count = 3;
     
     /**
-     * Starts at most one background sync loop; if the offset is already synced, it does nothing.
+     * Starts at most one background sync loop, also when called from several threads at once; if
+     * the offset is already synced, it does nothing.
      */
-    public static void syncTimeCheck() {
+    public static synchronized void syncTimeCheck() {
         try {
             if(synced)
                 return;

@@ -7,7 +7,9 @@ import com.ixnodor.agent.app.log.CLog;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Packet loss analysis and testing tool based on ping command
@@ -19,7 +21,7 @@ public class PacketLossMonitor extends AbstractBaseThread{
      * Keyed by domain; each value is {loss percent string, average delay string}, both taken from
      * the ping summary text.
      */
-    private static HashMap<String,String[]> domainMap = new HashMap<String,String[]>();
+    private static Map<String,String[]> domainMap = Collections.synchronizedMap(new HashMap<String,String[]>());
     private static String serverDomain;
 
     public PacketLossMonitor(String servicename) {
@@ -95,11 +97,11 @@ public class PacketLossMonitor extends AbstractBaseThread{
             String str;
             while ((str = buf.readLine()) != null) {
                 if (str.contains("packet loss")) {
-                    int i = str.indexOf("received");
                     int j = str.indexOf("%");
-                    // Skips "received, " (8 characters plus comma and space) so the substring is
-                    // only the number before "%", e.g. "0" from "5 received, 0% packet loss".
-                    rel = str.substring(i + 10, j);
+                    // The substring is only the number before "%", e.g. "0" from "5 received, 0%
+                    // packet loss", or "100" from "0 received, +5 errors, 100% packet loss".
+                    int i = str.lastIndexOf(" ", j);
+                    rel = str.substring(i + 1, j);
                     CLog.i("%s 丢包率 = [%s]",serverDomain,rel);
                     IxnodorSharedPreferences.getInstance().getString("sdklanch_crash");
                     IxnodorSharedPreferences.getInstance().putString("sdklanch_crash","0");
@@ -120,6 +122,13 @@ public class PacketLossMonitor extends AbstractBaseThread{
             domainMap.put(serverDomain,new String[]{rel,avgdelay});
         } catch (IOException e) {
             CLog.w("Exception = ",e);
+        } finally {
+            try {
+                buf.close();
+            } catch (IOException e) {
+                CLog.w("Exception = ",e);
+            }
+            mPing.destroy();
         }
         return true;
     }

@@ -2,6 +2,7 @@ package com.ixnodor.agent.app.util;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Map;
 
 public class ReflectUtil {
@@ -202,8 +203,8 @@ public class ReflectUtil {
     }
 
     /**
-     * The key is class name + member name + loader hash; parameter types are not part of it, so
-     * overloads of one name share a single cache slot and the first one found is returned.
+     * The key is class name + member name + parameter types + loader hash, so each overload of one
+     * name has its own cache slot.
      */
     public static Method getMethodFromCache(Map<String, Method> cache, Object obj, String name, Class<?>[] parameterTypes) {
         if (obj == null) {
@@ -217,6 +218,9 @@ public class ReflectUtil {
         // Create the key
         StringBuilder keyBuilder = new StringBuilder(clsName);
         keyBuilder.append(name);
+        if (parameterTypes != null) {
+            keyBuilder.append(Arrays.toString(parameterTypes));
+        }
         if (loader != null) {
             // A bootstrap-loaded class has a null loader, so its key has no hash suffix.
             int loaderHashCode = loader.hashCode();

@@ -132,9 +132,9 @@ public class StringUtil {
         try{
             URL url1 = new URL(url);
             String str = url1.getHost();
-            // Substring test on the host, so "b.com" also matches host "sub.b.com" and "ab.com"; a
-            // malformed URL gives false.
-            if(str.contains(domain)){
+            // The host is the domain or one of its subdomains, so "b.com" matches host "sub.b.com"
+            // but not "ab.com"; a malformed URL gives false.
+            if(str.equals(domain) || str.endsWith("." + domain)){
                 hasDomain = true;
             }
         }catch(Exception ex){
