@@ -324,13 +324,13 @@ public class CWSDK {
     /**
      * 自定义异常
      *
-     * @param exception_name 异常名字
+     * @param exceptionName 异常名字
      * @param throwable      异常
-     * @param class_name     类名
-     * @param method_name    方法名
+     * @param className     类名
+     * @param methodName    方法名
      */
-    public static void setCustomException(String exception_name, Throwable throwable, String class_name, String method_name) {
-        CustomException.setCustomException(exception_name, throwable, class_name, method_name);
+    public static void setCustomException(String exceptionName, Throwable throwable, String className, String methodName) {
+        CustomException.setCustomException(exceptionName, throwable, className, methodName);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.app.AppProcessor;
 import com.ixnodor.agent.app.mobile.view.ViewManager;
@@ -12,7 +13,7 @@ import com.ixnodor.agent.app.mobile.view.ViewProcessor;
 
 /**
  * Forwards activity lifecycle events to view tracking, which runs only while ConfigModel reports
- * collection type 6 as enabled.
+ * the view collection type as enabled.
  */
 public class CWActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
@@ -27,7 +28,7 @@ public class CWActivityLifecycleCallbacks implements Application.ActivityLifecyc
         ViewManager.setCurrViewName(activity.getClass().getName());
         AppProcessor.activityCreateStart(activity.getClass().getName());
 
-        if (ConfigModel.getInstance().isCollect(6)) {
+        if (ConfigModel.getInstance().isCollect(CollectionType.VIEW_TYPE)) {
             ViewProcessor.viewEnter(activity, "onCreate");
         }
     }
@@ -37,7 +38,7 @@ public class CWActivityLifecycleCallbacks implements Application.ActivityLifecyc
         CLog.i("%s onActivityStarted", activity.getClass().getName());
         ViewManager.setCurrViewName(activity.getClass().getName());
 
-        if (ConfigModel.getInstance().isCollect(6)) {
+        if (ConfigModel.getInstance().isCollect(CollectionType.VIEW_TYPE)) {
             ViewProcessor.viewEnter(activity, "onStart");
         }
     }
@@ -50,7 +51,7 @@ public class CWActivityLifecycleCallbacks implements Application.ActivityLifecyc
         // measurement.
         ViewManager.setAppLaunchEnd();
         AppProcessor.activityResumeStart(activity.getClass().getName());
-        if (ConfigModel.getInstance().isCollect(6)) {
+        if (ConfigModel.getInstance().isCollect(CollectionType.VIEW_TYPE)) {
             ViewProcessor.viewEnter(activity, "onResume");
         }
     }
@@ -67,7 +68,7 @@ public class CWActivityLifecycleCallbacks implements Application.ActivityLifecyc
         // Stop and destroy are reported through viewEnter too, with only the phase name telling
         // them apart.
         CLog.i("%s onActivityStopped", activity.getClass().getName());
-        if (ConfigModel.getInstance().isCollect(6)) {
+        if (ConfigModel.getInstance().isCollect(CollectionType.VIEW_TYPE)) {
             ViewProcessor.viewEnter(activity, "onStop");
         }
     }
@@ -80,7 +81,7 @@ public class CWActivityLifecycleCallbacks implements Application.ActivityLifecyc
     @Override
     public void onActivityDestroyed(Activity activity) {
 
-        if (ConfigModel.getInstance().isCollect(6)) {
+        if (ConfigModel.getInstance().isCollect(CollectionType.VIEW_TYPE)) {
             ViewProcessor.viewEnter(activity, "onDestroy");
         }
     }

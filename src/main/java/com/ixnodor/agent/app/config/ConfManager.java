@@ -3,6 +3,7 @@ package com.ixnodor.agent.app.config;
 import android.content.Context;
 import android.util.Log;
 
+import com.ixnodor.agent.app.constant.SDKConst.URIConst;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.util.StringUtil;
 
@@ -22,7 +23,7 @@ public class ConfManager {
         } else {
             ManualConfig manualConfig = new ManualConfig();
             if (options.getDomain() == null) {
-                options.setDomain("https://collector.example");
+                options.setDomain(URIConst.DATA_DOMAIN_DEF);
             }
             CLog.setDebug(options.isDebug());
             CLog.setLogSplit(options.isLogSplit());

@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.config;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.util.StringUtil;
 
 import java.util.HashMap;
@@ -433,52 +434,52 @@ public class ConfigModel {
     }
 
     /**
-     * Answers for a CollectionType code from its switch; codes without a switch (0 basic, session
-     * and startup data, 7 events) are always collected, unknown codes never.
+     * Answers for a CollectionType code from its switch; codes without a switch (basic, session
+     * and startup data, events) are always collected, unknown codes never.
      */
     public boolean isCollect(int type) {
         switch (type) {
-            case 0:
-            case 7:
+            case CollectionType.BASE_TYPE:
+            case CollectionType.EVENT_TYPE:
                 return true;
-            case 1:
+            case CollectionType.CRASH_TYPE:
                 return openCrash;
-            case 2:
+            case CollectionType.ANR_TYPE:
                 return openAnr;
-            case 3:
+            case CollectionType.H5_TYPE:
                 return openH5;
-            case 4:
+            case CollectionType.HTTP_TYPE:
                 return openHttp;
-            case 5:
-            case 11:
+            case CollectionType.ADD_HEADER_TYPE:
+            case CollectionType.HTTPHEADER_TYPE:
                 return addHttpHeader;
-            case 6:
+            case CollectionType.VIEW_TYPE:
                 return openView;
-            case 8:
+            case CollectionType.SOCKET_TYPE:
                 return openSocket;
-            case 9:
+            case CollectionType.CURL_TYPE:
                 return openCurl;
-            case 10:
+            case CollectionType.POSTPARAMS_TYPE:
                 return openPostParams;
-            case 12:
+            case CollectionType.FREESEND_TYPE:
                 return freeSendPolicy;
-            case 13:
+            case CollectionType.WIFISEND_TYPE:
                 return wifiSendPolicy;
-            case 14:
+            case CollectionType.LIVE_TYPE:
                 return openLive;
-            case 15:
+            case CollectionType.INTERACTIVE_TYPE:
                 return openInteractive;
-            case 16:
+            case CollectionType.THREAD_TYPE:
                 return openThread;
-            case 17:
+            case CollectionType.JSON_TYPE:
                 return openJson;
-            case 18:
+            case CollectionType.BITMAP_TYPE:
                 return openBitmap;
-            case 19:
+            case CollectionType.SQLITE_TYPE:
                 return openSqlite;
-            case 20:
+            case CollectionType.FPS_TYPE:
                 return openFps;
-            case 21:
+            case CollectionType.CDN_TYPE:
                 return openCdn;
             default:
                 return false;

@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.config;
 
+import com.ixnodor.agent.app.constant.SDKConst.URIConst;
 import com.ixnodor.agent.app.log.CLog;
 
 public class ConfigOption {
@@ -18,12 +19,12 @@ public class ConfigOption {
     private String jsInjectPosition = "body";//注入位置
 
     /******数据字段*******/
-    private String dataUri = "/api/v2/mobile/sdk";//data服务地址
-    private String userUri = "/api/v2/mobile/sdk/user_info";//user服务地址
-    private String configUri = "/api/v2/mobile/setting";//config服务地址
-    private String timerUri = "/api/v2/mobile/timestamp";//timer服务地址
-    private String jsUri = "/rum/Event4Android.js";//js服务地址
-    private String cdnUri = "/api/v2/mobile/sdk/cdn_provider";//cdn服务地址
+    private String dataUri = URIConst.DATA_PARAM_DEF;//data服务地址
+    private String userUri = URIConst.USER_PARAM_DEF;//user服务地址
+    private String configUri = URIConst.CONFIG_DOMAIN_DEF;//config服务地址
+    private String timerUri = URIConst.TIMER_PARAM_DEF;//timer服务地址
+    private String jsUri = URIConst.H5_JS_URI_DEF;//js服务地址
+    private String cdnUri = URIConst.CDN_URI_DEF;//cdn服务地址
 
     /******数据加密********/
     private boolean encrypted = false;//是否加密
@@ -131,7 +132,7 @@ public class ConfigOption {
         this.encrypted = encrypted;
         if(encrypted) {
             // This overwrites any config path that was set before.
-            setConfigUri("/api/v2/mobile/sdk/setting");
+            setConfigUri(URIConst.CONFIG_DOMAIN_ENCRYPTION_DEF);
             // This overwrites any data path that was set before.
             setDataUri("/api/v2/mobile/sdk/encryption");
         }

@@ -6,11 +6,11 @@ public class JSManager {
      * window, later injections of the script into that page do nothing. The value lands inside a
      * JavaScript string literal, so it must not contain a double quote or a backslash.
      */
-    private static final String js_version = "1.5.1";
+    private static final String JS_VERSION = "1.5.1";
 
     // Monitoring script injected into web views: collects page timing, ajax/fetch calls, JS errors and clicks and hands them to jsinterface.
     public static final String JSString = "window.cw_web_type=\"Android\"," +
-            "function(c){if(!c.IxnodorVersion){c.IxnodorVersion=\"" + js_version + "\",c.start_spa_monitor=!0;for(var t,n,r,o,i,a,e,s,d,l,u,m,f,p={SendUrl:\"data.monitor.example/api/v2/browser/page\",ajaxUrl:\"data.monitor.example/api/v2/browser/ajax\"}," +
+            "function(c){if(!c.IxnodorVersion){c.IxnodorVersion=\"" + JS_VERSION + "\",c.start_spa_monitor=!0;for(var t,n,r,o,i,a,e,s,d,l,u,m,f,p={SendUrl:\"data.monitor.example/api/v2/browser/page\",ajaxUrl:\"data.monitor.example/api/v2/browser/ajax\"}," +
             "H=(c.location.href,c.location.hostname,c.location.pathname,c.location.host),h={base:{},events:[]},g={type:\"getpageid\",reset:1},y={type:\"getpageid\",reset:0}," +
             "v=(o=\"cloudwise_wrapper\",i={},r=n=!(t=[]),{on:function(e,t){i[e]=O(e).concat(t)},listener:O," +
             "emit:j,addEvent:function(e,t,n){c.addEventListener?e.addEventListener(t,n,!1):e.attachEvent(\"on\"+t,n)},removeEvent:function(e,t,n){c.addEventListener?e.removeEventListener(t,n,!1):e.detachEvent(\"on\"+t,n)},eventsWrapper:k," +

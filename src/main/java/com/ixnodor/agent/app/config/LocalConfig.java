@@ -2,6 +2,8 @@ package com.ixnodor.agent.app.config;
 
 import android.content.Context;
 
+import com.ixnodor.agent.app.constant.SDKConst.LocalConst;
+import com.ixnodor.agent.app.constant.SDKConst.URIConst;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.util.StringUtil;
 
@@ -61,12 +63,12 @@ public class LocalConfig implements IConfig {
         // Entity references are left unexpanded, so entities declared in the asset are not
         // substituted into node text.
         factory.setExpandEntityReferences(false);
-        DocumentBuilder doc_builder = factory.newDocumentBuilder();
-        Document doc = doc_builder.parse(inputStream);
+        DocumentBuilder docBuilder = factory.newDocumentBuilder();
+        Document doc = docBuilder.parse(inputStream);
         inputStream.close();
         // The relative expression "agent-app" is evaluated against the document, so it matches
         // only a root element of that name; any other root leaves the configuration untouched.
-        Node rootNode = (Node) path.evaluate("agent-app", doc, XPathConstants.NODE);
+        Node rootNode = (Node) path.evaluate(LocalConst.LOCAL_CONFIG_CONTAINER, doc, XPathConstants.NODE);
         if (rootNode == null) return;
         NodeList nodes = rootNode.getChildNodes();
         if ((nodes != null) && (nodes.getLength() > 0)) {
@@ -76,7 +78,7 @@ public class LocalConfig implements IConfig {
                 // Skips text, comment and other "#"-named nodes, which appear between elements
                 // because whitespace is not stripped.
                 if (StringUtil.isEmpty(nodeName) || nodeName.startsWith("#")) continue;
-                if (nodeName.equals("debug")) {
+                if (nodeName.equals(LocalConst.LOCAL_CONFIG_LOG_DEBUG)) {
                     // Any text other than "true" in any letter case, including surrounding
                     // whitespace, turns debug logging off.
                     if (node.getTextContent().toLowerCase().equals("true")) {
@@ -86,21 +88,21 @@ public class LocalConfig implements IConfig {
                         ConfigModel.getInstance().setLogDebug(false);
                         CLog.setDebug(false);
                     }
-                } else if (nodeName.equals("injectJs")) {
+                } else if (nodeName.equals(LocalConst.LOCAL_CONFIG_JS_URL)) {
                     String s = StringUtil.replace(node.getTextContent());
                     // An empty value is ignored so that an earlier setting is kept rather than
                     // cleared.
                     if (!StringUtil.isEmpty(s)) ConfigModel.getInstance().setJsUrl(s);
-                } else if (nodeName.equals("jsCodeType")) {
+                } else if (nodeName.equals(LocalConst.LOCAL_CONFIG_JSCODE_TYPE)) {
                     String s = StringUtil.replace(node.getTextContent());
                     if (!StringUtil.isEmpty(s)) ConfigModel.getInstance().setJsCodeType(s);
-                } else if (nodeName.equals("jsInjectMode")) {
+                } else if (nodeName.equals(LocalConst.LOCAL_CONFIG_JSINJECT_MODE)) {
                     String s = StringUtil.replace(node.getTextContent());
                     if (!StringUtil.isEmpty(s)) ConfigModel.getInstance().setJsInjectMode(s);
-                } else if (nodeName.equals("jsInjectPosition")) {
+                } else if (nodeName.equals(LocalConst.LOCAL_CONFIG_JSINJECT_POSITION)) {
                     String s = StringUtil.replace(node.getTextContent());
                     if (!StringUtil.isEmpty(s)) ConfigModel.getInstance().setJsInjectPosition(s);
-                } else if (nodeName.equals("appInfo")) {
+                } else if (nodeName.equals(LocalConst.LOCAL_CONFIG_APP_INFO)) {
                     NodeList appinfos = node.getChildNodes();
                     parseAppInfo(appinfos);
 
@@ -115,9 +117,9 @@ public class LocalConfig implements IConfig {
      */
     private void parseAppInfo(NodeList nodes) {
         try {
-            String domain = "https://collector.example";
-            String dataparam = "/api/v2/mobile/sdk";
-            String userparam = "/api/v2/mobile/sdk/user_info";
+            String domain = URIConst.DATA_DOMAIN_DEF;
+            String dataparam = URIConst.DATA_PARAM_DEF;
+            String userparam = URIConst.USER_PARAM_DEF;
             String config = null;
             String timer = null;
             if ((nodes != null) && (nodes.getLength() > 0)) {
@@ -128,21 +130,21 @@ public class LocalConfig implements IConfig {
                     String nodeVal = StringUtil.replace(getContent(node));
                     if (StringUtil.isEmpty(nodeVal)) continue;
 
-                    if (nodeName.equals("appKey")) {
+                    if (nodeName.equals(LocalConst.LOCAL_CONFIG_APPKEY)) {
                         ConfigModel.getInstance().setAppKey(nodeVal);
-                    } else if (nodeName.equals("datadomain")) {
+                    } else if (nodeName.equals(LocalConst.LOCAL_CONFIG_DATA_DOMAIN)) {
                         domain = StringUtil.substringReduce(nodeVal, "/");
-                    } else if (nodeName.equals("dataparam")) {
+                    } else if (nodeName.equals(LocalConst.LOCAL_CONFIG_DATA_PARAM)) {
                         dataparam = StringUtil.substringAdd(nodeVal, "/");
-                    } else if (nodeName.equals("userparam")) {
+                    } else if (nodeName.equals(LocalConst.LOCAL_CONFIG_USER_PARAM)) {
                         userparam = StringUtil.substringAdd(nodeVal, "/");
-                    } else if (nodeName.equals("config")) {
+                    } else if (nodeName.equals(LocalConst.LOCAL_CONFIG_CONFIG)) {
                         // Config and timer are complete URLs, not paths, so they are used as given
                         // and are not joined to the domain.
                         config = nodeVal;
-                    } else if (nodeName.equals("timer")) {
+                    } else if (nodeName.equals(LocalConst.LOCAL_CONFIG_CLOUDTIMER)) {
                         timer = nodeVal;
-                    } else if (nodeName.equals("encrypted")) {
+                    } else if (nodeName.equals(LocalConst.LOCAL_CONFIG_ENCRYPTED)) {
                         ConfigModel.getInstance().setEncrypted(nodeVal.equalsIgnoreCase("true"));
                     }
                 }
@@ -151,11 +153,11 @@ public class LocalConfig implements IConfig {
             // comes after dataparam still prefixes it.
             ConfigModel.getInstance().setDataUrl(domain + dataparam);
             ConfigModel.getInstance().setUserInfoUrl(domain + userparam);
-            ConfigModel.getInstance().setCdnUrl(domain + "/api/v2/mobile/sdk/cdn_provider");
+            ConfigModel.getInstance().setCdnUrl(domain + URIConst.CDN_URI_DEF);
             // The default is built from the final domain, so it follows a datadomain override.
-            if (config == null) config = domain + "/api/v2/mobile/setting";
+            if (config == null) config = domain + URIConst.CONFIG_DOMAIN_DEF;
             ConfigModel.getInstance().setServerConfigUrl(config);
-            if (timer == null) timer = domain + "/api/v2/mobile/timestamp";
+            if (timer == null) timer = domain + URIConst.TIMER_PARAM_DEF;
             ConfigModel.getInstance().setTimerUrl(timer);
         } catch (Exception e) {
         }

@@ -3,6 +3,8 @@ package com.ixnodor.agent.app.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixnodor.agent.app.constant.SDKConst;
+import com.ixnodor.agent.app.constant.SDKConst.SPConst;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.util.StringUtil;
 
@@ -55,12 +57,12 @@ public class SPConfig implements IConfig {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. The null check makes repeated calls cheap, so each public
-     * method calls this before touching sp.
+     * The null check makes repeated calls cheap, so each public method calls this before touching
+     * sp.
      */
     private void initSP(Context context) {
         if (sp == null) {
-            sp = context.getSharedPreferences("com.ixnodor.sdk.mobile.sdk_config", 0);
+            sp = context.getSharedPreferences(SPConst.SDK_SP_CONFIG, Context.MODE_PRIVATE);
         }
     }
 
@@ -78,19 +80,19 @@ public class SPConfig implements IConfig {
             // 1 (on) when never saved, and the rest default to 0 (off).
             ConfigModel.getInstance().setOpenH5(
                     checkToBoolean(
-                            sp.getInt("com.ixnodor.sdk.mobile.sdk_config_webview", 1)
+                            sp.getInt(SPConst.SDK_SP_CONFIG_WEBVIEW, 1)
                     )
             );
 
             ConfigModel.getInstance().setOpenCrash(
                     checkToBoolean(
-                            sp.getInt("com.ixnodor.sdk.mobile.sdk_config_crash", 1)
+                            sp.getInt(SPConst.SDK_SP_CONFIG_CRASH, 1)
                     )
             );
 
             ConfigModel.getInstance().setOpenAnr(
                     checkToBoolean(
-                            sp.getInt("com.ixnodor.sdk.mobile.sdk_config_anr", 1)
+                            sp.getInt(SPConst.SDK_SP_CONFIG_ANR, 1)
                     )
             );
 
@@ -98,7 +100,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenSocket(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_socket",
+                                    SPConst.SDK_SP_CONFIG_SOCKET,
                                     0
                             )
                     )
@@ -108,7 +110,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenCurl(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_curl",
+                                    SPConst.SDK_SP_CONFIG_CURL,
                                     0
                             )
                     )
@@ -118,7 +120,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenLive(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_live",
+                                    SPConst.SDK_SP_CONFIG_LIVE,
                                     0
                             )
                     )
@@ -128,7 +130,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenPostParams(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_params",
+                                    SPConst.SDK_SP_CONFIG_PARAMS,
                                     0
                             )
                     )
@@ -136,13 +138,13 @@ public class SPConfig implements IConfig {
 
             ConfigModel.getInstance().setFreeSendPolicy(
                     checkToBoolean(
-                            sp.getInt("com.ixnodor.sdk.mobile.sdk_config_freesend", 0)
+                            sp.getInt(SPConst.SDK_SP_CONFIG_FREESEND, 0)
                     )
             );
 
             ConfigModel.getInstance().setWifiSendPolicy(
                     checkToBoolean(
-                            sp.getInt("com.ixnodor.sdk.mobile.sdk_config_wifisend", 0)
+                            sp.getInt(SPConst.SDK_SP_CONFIG_WIFISEND, 0)
                     )
             );
 
@@ -156,7 +158,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenInteractive(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_interactive",
+                                    SPConst.SDK_SP_CONFIG_INTERACTIVE,
                                     0
                             )
                     )
@@ -166,7 +168,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenThread(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_thread",
+                                    SPConst.SDK_SP_CONFIG_THREAD,
                                     0
                             )
                     )
@@ -175,7 +177,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenBitmap(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_bitmap",
+                                    SPConst.SDK_SP_CONFIG_BITMAP,
                                     0
                             )
                     )
@@ -184,7 +186,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenJson(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_json",
+                                    SPConst.SDK_SP_CONFIG_JSON,
                                     0
                             )
                     )
@@ -193,7 +195,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenSqlite(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_sqlite",
+                                    SPConst.SDK_SP_CONFIG_SQLITE,
                                     0
                             )
                     )
@@ -202,7 +204,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenAll(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_all",
+                                    SPConst.SDK_SP_CONFIG_ALL,
                                     1
                             )
                     )
@@ -211,7 +213,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenHttp(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_http",
+                                    SPConst.SDK_SP_CONFIG_HTTP,
                                     1
                             )
                     )
@@ -220,7 +222,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenCdn(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_cdn",
+                                    SPConst.SDK_SP_CONFIG_CDN,
                                     1
                             )
                     )
@@ -229,7 +231,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenView(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_view",
+                                    SPConst.SDK_SP_CONFIG_VIEW,
                                     1
                             )
                     )
@@ -238,7 +240,7 @@ public class SPConfig implements IConfig {
             ConfigModel.getInstance().setOpenFps(
                     checkToBoolean(
                             sp.getInt(
-                                    "com.ixnodor.sdk.mobile.sdk_config_fps",
+                                    SPConst.SDK_SP_CONFIG_FPS,
                                     0
                             )
                     )
@@ -247,24 +249,24 @@ public class SPConfig implements IConfig {
             // The defaults are 60000 ms (one minute) for the send interval and 3600000 ms (one
             // hour) for the data period.
             ConfigModel.getInstance().setDataSendInterval(
-                    sp.getLong("com.ixnodor.sdk.mobile.sdk_config_interval", 60000)
+                    sp.getLong(SPConst.SDK_SP_CONFIG_INTERVAL, 60000)
             );
 
             ConfigModel.getInstance().setDataPeriod(
-                    sp.getLong("com.ixnodor.sdk.mobile.sdk_config_timeliness", 3600000)
+                    sp.getLong(SPConst.SDK_SP_CONFIG_TIMELINESS, 3600000)
             );
 
             // The list is stored as domains joined by "<br>", for example "a.com<br>b.com<br>".
             // The trailing empty piece and blank entries are skipped, and each domain maps to
             // itself.
-            String whiteDomain = sp.getString("com.ixnodor.sdk.mobile.sdk_config_whitedomainlist", "");
+            String whiteDomain = sp.getString(SPConst.SDK_SP_CONFIG_WHITELIST, "");
             // The map is cleared before refilling, so an empty or missing stored list leaves no
             // domains.
             ConfigModel.getInstance().getHttpDomainMap().clear();
 
             if (null != whiteDomain && !whiteDomain.isEmpty()) {
 
-                String[] arrs = whiteDomain.split("<br>");
+                String[] arrs = whiteDomain.split(SDKConst.WHITE_DOMAIN_SPLIT);
                 if (arrs != null && arrs.length > 0) {
 
                     for (int i = 0; i < arrs.length; i++) {
@@ -284,7 +286,7 @@ public class SPConfig implements IConfig {
                 ConfigModel.getInstance().setAddHttpHeader(false);
             }
 
-            String assignDomain = sp.getString("com.ixnodor.sdk.mobile.sdk_config_assignlist", "");
+            String assignDomain = sp.getString(SPConst.SDK_SP_CONFIG_ASSIGNLIST, "");
             // The assign map is replaced by a new HashMap, not refilled in place, so earlier
             // references to the old map stay cleared.
             ConfigModel.getInstance().getHttpAssignDomainMap().clear();
@@ -292,7 +294,7 @@ public class SPConfig implements IConfig {
 
             if (null != assignDomain && !assignDomain.isEmpty()) {
 
-                String[] arrs = assignDomain.split("<br>");
+                String[] arrs = assignDomain.split(SDKConst.ASSIGN_DOMAIN_SPLIT);
                 if (arrs != null && arrs.length > 0) {
 
                     for (int i = 0; i < arrs.length; i++) {
@@ -308,16 +310,16 @@ public class SPConfig implements IConfig {
 
             // A null default means the model's current value is kept when the key is absent, for
             // example after cleanH5SP.
-            String jsCodeType = sp.getString("com.ixnodor.sdk.mobile.sdk_config_jscodetype", null);
-            String jsInjectMode = sp.getString("com.ixnodor.sdk.mobile.sdk_config_jsinjectmode", null);
-            String jsInjectPosition = sp.getString("com.ixnodor.sdk.mobile.sdk_config_jsinjectposition", null);
+            String jsCodeType = sp.getString(SPConst.SDK_SP_CONFIG_JSCODETYPE, null);
+            String jsInjectMode = sp.getString(SPConst.SDK_SP_CONFIG_JSINJECTMODE, null);
+            String jsInjectPosition = sp.getString(SPConst.SDK_SP_CONFIG_JSINJECTPOSITION, null);
 
 
             // Only applied if the key was ever written, so an absent key leaves the model's
             // existing setting.
-            if (sp.contains("com.ixnodor.sdk.mobile.sdk_config_crash_before_quit")) {
+            if (sp.contains(SPConst.SDK_SP_CONFIG_CRASH_BEFORE_QUIT)) {
                 ConfigModel.getInstance().setCrashBeforeQuitApp(
-                        checkToBoolean(sp.getInt("com.ixnodor.sdk.mobile.sdk_config_crash_before_quit", 0))
+                        checkToBoolean(sp.getInt(SPConst.SDK_SP_CONFIG_CRASH_BEFORE_QUIT, 0))
                 );
             }
             if (jsCodeType != null) {
@@ -335,7 +337,7 @@ public class SPConfig implements IConfig {
             }
 
             //parse the cdn keyword maps from local.
-            String cdnkeyword = sp.getString("com.ixnodor.sdk.mobile.sdk_config_cdn_keywords", null);
+            String cdnkeyword = sp.getString(SPConst.SDK_SP_CONFIG_CDN_KEYWORDS, null);
             // The format is "keyword,cdnname&keyword,cdnname&". Entries without a comma are
             // skipped. Only the first two comma fields are used; an entry ending in "," maps its
             // keyword to an empty name.
@@ -383,52 +385,52 @@ public class SPConfig implements IConfig {
             // Flag keys must match those read in parseFromSP. The "all" switch is not written
             // here, only by saveGlobalSwitchToSP.
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_webview",
+                    SPConst.SDK_SP_CONFIG_WEBVIEW,
                     checkToInt(ConfigModel.getInstance().isOpenH5())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_crash",
+                    SPConst.SDK_SP_CONFIG_CRASH,
                     checkToInt(ConfigModel.getInstance().isOpenCrash())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_crash_before_quit",
+                    SPConst.SDK_SP_CONFIG_CRASH_BEFORE_QUIT,
                     checkToInt(ConfigModel.getInstance().isCrashBeforeQuitApp())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_anr",
+                    SPConst.SDK_SP_CONFIG_ANR,
                     checkToInt(ConfigModel.getInstance().isOpenAnr())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_socket",
+                    SPConst.SDK_SP_CONFIG_SOCKET,
                     checkToInt(ConfigModel.getInstance().isOpenSocket())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_params",
+                    SPConst.SDK_SP_CONFIG_PARAMS,
                     checkToInt(ConfigModel.getInstance().isOpenPostParams())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_curl",
+                    SPConst.SDK_SP_CONFIG_CURL,
                     checkToInt(ConfigModel.getInstance().isOpenCurl())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_live",
+                    SPConst.SDK_SP_CONFIG_LIVE,
                     checkToInt(ConfigModel.getInstance().isOpenLive())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_freesend",
+                    SPConst.SDK_SP_CONFIG_FREESEND,
                     checkToInt(ConfigModel.getInstance().isFreeSendPolicy())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_wifisend",
+                    SPConst.SDK_SP_CONFIG_WIFISEND,
                     checkToInt(ConfigModel.getInstance().isWifiSendPolicy())
             );
 
@@ -438,58 +440,58 @@ public class SPConfig implements IConfig {
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_interactive",
+                    SPConst.SDK_SP_CONFIG_INTERACTIVE,
                     checkToInt(ConfigModel.getInstance().isOpenInteractive())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_thread",
+                    SPConst.SDK_SP_CONFIG_THREAD,
                     checkToInt(ConfigModel.getInstance().isOpenThread())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_bitmap",
+                    SPConst.SDK_SP_CONFIG_BITMAP,
                     checkToInt(ConfigModel.getInstance().isOpenBitmap())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_json",
+                    SPConst.SDK_SP_CONFIG_JSON,
                     checkToInt(ConfigModel.getInstance().isOpenJson())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_sqlite",
+                    SPConst.SDK_SP_CONFIG_SQLITE,
                     checkToInt(ConfigModel.getInstance().isOpenSqlite())
             );
 
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_view",
+                    SPConst.SDK_SP_CONFIG_VIEW,
                     checkToInt(ConfigModel.getInstance().isOpenView())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_http",
+                    SPConst.SDK_SP_CONFIG_HTTP,
                     checkToInt(ConfigModel.getInstance().isOpenHttp())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_cdn",
+                    SPConst.SDK_SP_CONFIG_CDN,
                     checkToInt(ConfigModel.getInstance().isOpenCdn())
             );
 
             editor.putInt(
-                    "com.ixnodor.sdk.mobile.sdk_config_fps",
+                    SPConst.SDK_SP_CONFIG_FPS,
                     checkToInt(ConfigModel.getInstance().isOpenFps())
             );
 
             editor.putLong(
-                    "com.ixnodor.sdk.mobile.sdk_config_interval",
+                    SPConst.SDK_SP_CONFIG_INTERVAL,
                     ConfigModel.getInstance().getDataSendInterval()
             );
 
             editor.putLong(
-                    "com.ixnodor.sdk.mobile.sdk_config_timeliness",
+                    SPConst.SDK_SP_CONFIG_TIMELINESS,
                     ConfigModel.getInstance().getDataPeriod()
             );
 
@@ -503,12 +505,12 @@ public class SPConfig implements IConfig {
                 for (String domain : ConfigModel.getInstance().getHttpDomainMap().keySet()) {
 
                     if (!domain.equals("")) {
-                        sb.append(domain + "<br>");
+                        sb.append(domain + SDKConst.WHITE_DOMAIN_SPLIT);
                     }
                 }
             }
 
-            editor.putString("com.ixnodor.sdk.mobile.sdk_config_whitedomainlist", sb.toString());
+            editor.putString(SPConst.SDK_SP_CONFIG_WHITELIST, sb.toString());
 
             StringBuilder sbAssign = new StringBuilder();
 
@@ -518,12 +520,12 @@ public class SPConfig implements IConfig {
                 for (String domain : ConfigModel.getInstance().getHttpAssignDomainMap().keySet()) {
 
                     if (!domain.equals("")) {
-                        sbAssign.append(domain + "<br>");
+                        sbAssign.append(domain + SDKConst.ASSIGN_DOMAIN_SPLIT);
                     }
                 }
             }
 
-            editor.putString("com.ixnodor.sdk.mobile.sdk_config_assignlist", sbAssign.toString());
+            editor.putString(SPConst.SDK_SP_CONFIG_ASSIGNLIST, sbAssign.toString());
 
             // The model holds these as ints, but they are stored as names. Type 2 is saved as
             // "local" and anything else as "auto". Mode 1 is saved as "auto", 3 as "code", and
@@ -551,9 +553,9 @@ public class SPConfig implements IConfig {
                 position = "body";
             }
 
-            editor.putString("com.ixnodor.sdk.mobile.sdk_config_jscodetype", codeType);
-            editor.putString("com.ixnodor.sdk.mobile.sdk_config_jsinjectmode", injectMode);
-            editor.putString("com.ixnodor.sdk.mobile.sdk_config_jsinjectposition", position);
+            editor.putString(SPConst.SDK_SP_CONFIG_JSCODETYPE, codeType);
+            editor.putString(SPConst.SDK_SP_CONFIG_JSINJECTMODE, injectMode);
+            editor.putString(SPConst.SDK_SP_CONFIG_JSINJECTPOSITION, position);
 
             // All puts go through one editor, so they are written together by this commit.
             editor.commit();
@@ -593,7 +595,7 @@ public class SPConfig implements IConfig {
             }
 
             editor.putString(
-                    "com.ixnodor.sdk.mobile.sdk_config_cdn_keywords",
+                    SPConst.SDK_SP_CONFIG_CDN_KEYWORDS,
                     sbuilder.toString()
             );
 
@@ -615,7 +617,7 @@ public class SPConfig implements IConfig {
         try {
             initSP(this.mContext);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putInt("com.ixnodor.sdk.mobile.sdk_config_all" , globalSwitch);
+            editor.putInt(SPConst.SDK_SP_CONFIG_ALL , globalSwitch);
             editor.commit();
         } catch (Exception ex) {
             CLog.e("Save CDN SharedPreference Exception = ", ex);
@@ -636,9 +638,9 @@ public class SPConfig implements IConfig {
 
             SharedPreferences.Editor editor = sp.edit();
 
-            editor.remove("com.ixnodor.sdk.mobile.sdk_config_jscodetype");
-            editor.remove("com.ixnodor.sdk.mobile.sdk_config_jsinjectmode");
-            editor.remove("com.ixnodor.sdk.mobile.sdk_config_jsinjectposition");
+            editor.remove(SPConst.SDK_SP_CONFIG_JSCODETYPE);
+            editor.remove(SPConst.SDK_SP_CONFIG_JSINJECTMODE);
+            editor.remove(SPConst.SDK_SP_CONFIG_JSINJECTPOSITION);
 
             editor.commit();
 
@@ -661,8 +663,8 @@ public class SPConfig implements IConfig {
             initSP(this.mContext);
 
             SharedPreferences.Editor editor = sp.edit();
-            editor.putString("com.ixnodor.sdk.mobile.sdk_config_domain", domain);
-            editor.putString("com.ixnodor.sdk.mobile.sdk_config_appkey", appkey);
+            editor.putString(SPConst.SDK_SP_CONFIG_DOMAIN, domain);
+            editor.putString(SPConst.SDK_SP_CONFIG_APPKEY, appkey);
             editor.commit();
 
             CLog.i("reset domain[%s], appkey[%s] success.", domain, appkey);
@@ -682,8 +684,8 @@ public class SPConfig implements IConfig {
 
             initSP(this.mContext);
 
-            String domain = sp.getString("com.ixnodor.sdk.mobile.sdk_config_domain", null);
-            String appkey = sp.getString("com.ixnodor.sdk.mobile.sdk_config_appkey", null);
+            String domain = sp.getString(SPConst.SDK_SP_CONFIG_DOMAIN, null);
+            String appkey = sp.getString(SPConst.SDK_SP_CONFIG_APPKEY, null);
 
             if (StringUtil.isEmpty(domain) || StringUtil.isEmpty(appkey)) {
 

@@ -3,6 +3,7 @@ package com.ixnodor.agent.app.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixnodor.agent.app.constant.SDKConst.SPConst;
 import com.ixnodor.agent.app.log.CLog;
 
 /**
@@ -41,7 +42,7 @@ public class SPJSCode {
 
     private void initSP(Context context) {
         if (sp == null) {
-            sp = context.getSharedPreferences("com.ixnodor.sdk.mobile.jscode", 0);
+            sp = context.getSharedPreferences(SPConst.SDK_SP_JSCODE, Context.MODE_PRIVATE);
         }
     }
 
@@ -52,7 +53,7 @@ public class SPJSCode {
             initSP(this.mContext);
 
             // A missing key leaves the model's current JS string unchanged.
-            String code = sp.getString("com.ixnodor.sdk.mobile.jscode_str", null);
+            String code = sp.getString(SPConst.SDK_SP_JSCODE_STR, null);
 
             if (code != null) {
                 ConfigModel.getInstance().setJsString(code);
@@ -76,7 +77,7 @@ public class SPJSCode {
             SharedPreferences.Editor editor = sp.edit();
 
             editor.putString(
-                    "com.ixnodor.sdk.mobile.jscode_str",
+                    SPConst.SDK_SP_JSCODE_STR,
                     code
             );
 

@@ -3,6 +3,7 @@ package com.ixnodor.agent.app.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixnodor.agent.app.constant.SDKConst.SPConst;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.bean.MSessionBean;
 import com.ixnodor.agent.app.util.IxnodorTimer;
@@ -45,7 +46,7 @@ public class SPQuitSession {
 
     private void initSP(Context context) {
         if (sp == null) {
-            sp = context.getSharedPreferences("com.ixnodor.sdk.mobile.sdk_end_session", 0);
+            sp = context.getSharedPreferences(SPConst.SDK_SP_END_SESSION, Context.MODE_PRIVATE);
         }
     }
 
@@ -53,8 +54,8 @@ public class SPQuitSession {
 
         try {
             // When the file is empty, this gives "" and 0.
-            endSessionData = sp.getString("com.ixnodor.sdk.mobile.sdk_end_session_data", "");
-            endTime = sp.getLong("com.ixnodor.sdk.mobile.sdk_end_session_time", 0);
+            endSessionData = sp.getString(SPConst.SDK_SP_END_SESSION_DATA, "");
+            endTime = sp.getLong(SPConst.SDK_SP_END_SESSION_TIME, 0);
         } catch (Exception ex) {
             CLog.e("parseFromSP Exception = ", ex);
             return false;
@@ -82,12 +83,12 @@ public class SPQuitSession {
             SharedPreferences.Editor editor = sp.edit();
 
             editor.putString(
-                    "com.ixnodor.sdk.mobile.sdk_end_session_data",
+                    SPConst.SDK_SP_END_SESSION_DATA,
                     sessionBean.toString()
             );
 
             editor.putLong(
-                    "com.ixnodor.sdk.mobile.sdk_end_session_time",
+                    SPConst.SDK_SP_END_SESSION_TIME,
                     sessionBean.getEffectiveTime()
             );
 

@@ -3,6 +3,7 @@ package com.ixnodor.agent.app.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixnodor.agent.app.constant.SDKConst.SPConst;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.bean.MViewBean;
 import com.ixnodor.agent.app.util.IxnodorTimer;
@@ -44,7 +45,7 @@ public class SPQuitView {
 
     private void initSP(Context context) {
         if (sp == null) {
-            sp = context.getSharedPreferences("com.ixnodor.sdk.mobile.sdk_end_view", 0);
+            sp = context.getSharedPreferences(SPConst.SDK_SP_END_VIEW, Context.MODE_PRIVATE);
         }
     }
 
@@ -52,8 +53,8 @@ public class SPQuitView {
 
         try {
             // When the file is empty, this gives "" and 0.
-            endViewData = sp.getString("com.ixnodor.sdk.mobile.sdk_end_view_data", "");
-            endTime = sp.getLong("com.ixnodor.sdk.mobile.sdk_end_view_time", 0);
+            endViewData = sp.getString(SPConst.SDK_SP_END_VIEW_DATA, "");
+            endTime = sp.getLong(SPConst.SDK_SP_END_VIEW_TIME, 0);
         } catch (Exception ex) {
             CLog.e("parseFromSP Exception = ", ex);
             return false;
@@ -80,12 +81,12 @@ public class SPQuitView {
             SharedPreferences.Editor editor = sp.edit();
 
             editor.putString(
-                    "com.ixnodor.sdk.mobile.sdk_end_view_data",
+                    SPConst.SDK_SP_END_VIEW_DATA,
                     viewBean.toString()
             );
 
             editor.putLong(
-                    "com.ixnodor.sdk.mobile.sdk_end_view_time",
+                    SPConst.SDK_SP_END_VIEW_TIME,
                     viewBean.getEffectiveTime()
             );
 

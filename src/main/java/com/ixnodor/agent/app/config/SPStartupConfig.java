@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.ixnodor.agent.app.constant.SDKConst.SPConst;
 import com.ixnodor.agent.app.log.CLog;
 
 /**
@@ -38,7 +39,7 @@ public class SPStartupConfig implements IConfig {
 
 	private void init(Context context) {
 		if (sp == null) {
-			sp = context.getSharedPreferences("com.ixnodor.sdk.mobile.sdk_config_startup",
+			sp = context.getSharedPreferences(SPConst.SDK_SP_CONFIG_STARTUP,
 					Context.MODE_PRIVATE);
 		}
 	}
@@ -53,7 +54,7 @@ public class SPStartupConfig implements IConfig {
 
 			// A missing key reads as 0, which marks a first startup; if this read throws, count
 			// keeps its initial 1, so the run counts as not first.
-			count = sp.getInt("com.ixnodor.sdk.mobile.sdk_config_startup_first",0);
+			count = sp.getInt(SPConst.SDK_SP_CONFIG_STARTUP_FIRST,0);
 			Log.i("[IXNODOR]","Startup first count = ["+count+"]");
 
 		} catch (Exception ex) {
@@ -68,7 +69,7 @@ public class SPStartupConfig implements IConfig {
 			SharedPreferences.Editor editor = sp.edit();
 			// Always writes at least 1, so after one save every later process start reads a
 			// nonzero value and is no longer first.
-			editor.putInt("com.ixnodor.sdk.mobile.sdk_config_startup_first", count == 0 ? 1 : count);
+			editor.putInt(SPConst.SDK_SP_CONFIG_STARTUP_FIRST, count == 0 ? 1 : count);
 
 			// commit writes synchronously and blocks the calling thread until the write finishes.
 			editor.commit();

@@ -2,6 +2,9 @@ package com.ixnodor.agent.app.config;
 
 import android.content.Context;
 
+import com.ixnodor.agent.app.constant.SDKConst;
+import com.ixnodor.agent.app.constant.SDKConst.ServerCDNConst;
+import com.ixnodor.agent.app.constant.SDKConst.ServerConst;
 import com.ixnodor.agent.app.log.CLog;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,13 +38,13 @@ public class ServerCdn implements IConfig {
 		try {
 			JSONObject jsonObject = new JSONObject(srcData.toString());
 
-			int code = jsonObject.optInt("code", 0);
+			int code = jsonObject.optInt(ServerConst.SERVER_CONFIG_CODE, 0);
 
 			if (code != 1000) {
 				return false;
 			}
 
-			JSONArray dataObj = jsonObject.optJSONArray("data");
+			JSONArray dataObj = jsonObject.optJSONArray(ServerConst.SERVER_CONFIG_DATA);
 
 			if (dataObj == null) {
 				return false;
@@ -59,12 +62,12 @@ public class ServerCdn implements IConfig {
 			for (int i = 0; i < dataObj.length(); i++) {
 				JSONObject cdnToNames = dataObj.getJSONObject(i);
 
-				String cdnName = cdnToNames.optString("cn_name", null);
+				String cdnName = cdnToNames.optString(ServerCDNConst.SERVER_CDN_NAME, null);
 				if (cdnName ==null || cdnName.trim().equals("")) {
 					continue;
 				}
 
-				String keyword = cdnToNames.optString("keywords", null);
+				String keyword = cdnToNames.optString(ServerCDNConst.SERVER_CDN_KEYWORDS, null);
 				if (keyword == null || keyword.trim().equals("")) {
 					continue;
 				}
@@ -72,7 +75,7 @@ public class ServerCdn implements IConfig {
 				// One entry may list several comma-separated keywords; "a, b" maps both "a" and
 				// "b" to the same name, and a later entry with the same keyword overwrites an
 				// earlier one.
-				String[] keywords = keyword.trim().split(",");
+				String[] keywords = keyword.trim().split(SDKConst.CDN_KEYWORD_SPLIT);
 				for (int j = 0; j < keywords.length; j++) {
 					String temp  = keywords[j].trim();
 					hashMap.put(temp, cdnName);

@@ -33,8 +33,7 @@ public class ServerCdnWorker extends AbstractRetryThread {
 
     @Override
     public boolean process() throws Exception {
-        boolean result = getServerConfig();
-        return result;
+        return getServerCdn();
     }
 
     @Override
@@ -60,7 +59,7 @@ public class ServerCdnWorker extends AbstractRetryThread {
         return configRequestBean;
     }
 
-    private boolean getServerConfig() {
+    private boolean getServerCdn() {
 
         // The request string is only logged; this worker sends no body, unlike the config worker.
         HttpURLConnection connection = DataUtil.getConn(ConfigModel.getInstance().getCdnUrl());

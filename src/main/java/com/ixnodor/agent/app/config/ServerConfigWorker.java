@@ -38,8 +38,7 @@ public class ServerConfigWorker extends AbstractRetryThread {
 
     @Override
     public boolean process() throws Exception {
-        boolean result = getServerConfig();
-        return result;
+        return getServerConfig();
     }
 
     @Override

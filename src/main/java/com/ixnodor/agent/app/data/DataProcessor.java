@@ -48,10 +48,10 @@ public class DataProcessor extends AbstractQueueThread<BaseBean> {
 			 * 2. 次优立即发送;
 			 * 3. 数据丢失策略
 			 * */
-			int type_send_policy = SendPolicyUtil.getSendPolicyType();
+			int sendPolicyType = SendPolicyUtil.getSendPolicyType();
 			// Policy 1 caches in SQLite, 2 sends at once through the pool, 3 and unknown values
 			// drop the bean.
-			switch (type_send_policy) {
+			switch (sendPolicyType) {
 			case 1:
 				CLog.i("Data collected successfully.");
 				DBManager.insert(json, bean.getBeanProName(), bean.getEffectiveTime());

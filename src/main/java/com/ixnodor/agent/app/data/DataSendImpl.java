@@ -38,7 +38,7 @@ public class DataSendImpl {
 				CLog.w("-------- License已过期，终止数据发送 --------");
 				// With an expired license, everything older than now is deleted so nothing queued
 				// survives.
-				DBManager.deleteCommentsByTime(IxnodorTimer.getIxnodorTimeMilli());
+				DBManager.deleteEventsByTime(IxnodorTimer.getIxnodorTimeMilli());
 				return true;
 			}
 			
@@ -81,7 +81,7 @@ public class DataSendImpl {
 	private static void sendData() {
 		try {
 			// Drops session_infos rows older than the configured data period before sending.
-			DBManager.deleteCommentsByTime(IxnodorTimer.getIxnodorTimeMilli() - ConfigModel.getInstance().getDataPeriod(), "session_infos");
+			DBManager.deleteEventsByTime(IxnodorTimer.getIxnodorTimeMilli() - ConfigModel.getInstance().getDataPeriod(), "session_infos");
 
 			// 判断内存大小
 			if (DeviceUtil.getAvailableMemSize() >= 1048576L) {
@@ -128,7 +128,7 @@ public class DataSendImpl {
 					CLog.i("do not support WIFI.");
 				}
 
-				ContinuedOrNotSendData(iscontinued, num);
+				continuedOrNotSendData(iscontinued, num);
 			} else {
 				CLog.w("There is not enough available memory.");
 			}
@@ -140,14 +140,14 @@ public class DataSendImpl {
 	}
 
 	// 是否连续发送数据
-	private static void ContinuedOrNotSendData(boolean isContinued, int num) {
+	private static void continuedOrNotSendData(boolean isContinued, int num) {
 		CLog.i("Continued = [%s], num = [%s]", isContinued, num);
 
 		// Shadows the static idle counter; this one counts batches sent in this call.
 		int index = 0;
-		boolean bl = true;
+		boolean sendMore = true;
 
-		while (bl) {
+		while (sendMore) {
 			int count = DBManager.getEventsCount();
 			CLog.i("getEventsCount = [%s]", count);
 
@@ -155,23 +155,23 @@ public class DataSendImpl {
 			// drained.
 			if (count > 0 && immediateSendData()) {
 				if (count < 20) { //不足20条，直接退出，不再发送
-					bl = false;
+					sendMore = false;
 				} else { //连续发送
 					if (isContinued) {
-						bl = true;
+						sendMore = true;
 					} else {
 						// Non-continued mode sends exactly num batches unless the table empties
 						// first.
 						if (index + 1 < num) {
-							bl = true;
+							sendMore = true;
 							index++;
 						} else {
-							bl = false;
+							sendMore = false;
 						}
 					}
 				}
 			} else {
-				bl = false;
+				sendMore = false;
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class DataSendImpl {
 
 			// 清除过期数据
 			long timeFirst = IxnodorTimer.getIxnodorTimeMilli() - ConfigModel.getInstance().getDataPeriod();
-			DBManager.deleteCommentsByTime(timeFirst);
+			DBManager.deleteEventsByTime(timeFirst);
 			return false;
 		}
 
@@ -204,9 +204,9 @@ public class DataSendImpl {
 			MBasicBean b = DataUtil.createBasicBean();
 
 			// 清除数据的Id
-			List<Long> _ids = new ArrayList<Long>();
+			List<Long> ids = new ArrayList<Long>();
 			// 发送数据的采样时间(取最大时间)
-			long _time = 0;
+			long newestTime = 0;
 			// 待发送数据集合的长度
 			int len = 0;
 			// 数据过期时间
@@ -217,7 +217,7 @@ public class DataSendImpl {
 				MEvent e = events.get(i);
 				// The id is recorded before the expiry check so expired rows are deleted with the
 				// batch.
-				_ids.add(Long.valueOf(e.get_id()));
+				ids.add(Long.valueOf(e.get_id()));
 
 				String type = e.getType();// 事件类型
 
@@ -227,19 +227,19 @@ public class DataSendImpl {
 					continue;
 				}
 
-				if (_time == 0) {
-					_time = e.getTimestamp();
+				if (newestTime == 0) {
+					newestTime = e.getTimestamp();
 				} else {
 
 					// 不跨天
-					if (_time / (1000 * 60 * 60 * 24) != e.getTimestamp() / (1000 * 60 * 60 * 24)) {
+					if (newestTime / (1000 * 60 * 60 * 24) != e.getTimestamp() / (1000 * 60 * 60 * 24)) {
 
 						// 跳出循环
-						_ids.remove(Long.valueOf(e.get_id()));// 删除
+						ids.remove(Long.valueOf(e.get_id()));// 删除
 						break;
 					}
 
-					_time = _time < e.getTimestamp() ? e.getTimestamp() : _time;
+					newestTime = newestTime < e.getTimestamp() ? e.getTimestamp() : newestTime;
 				}
 
 				b.addList(b, type, e.getEvent());
@@ -254,25 +254,25 @@ public class DataSendImpl {
 			if (len <= 0) {
 				// All rows were expired: only deletes them, and the method returns true, so the
 				// caller keeps looping.
-				DBManager.deleteCommentsByIds(_ids);
+				DBManager.deleteEventsByIds(ids);
 				break;
 			}
 			
-			if (_ids.size() <= 0) {
+			if (ids.size() <= 0) {
 				return false;
 			}
 			
 			// The batch is stamped with the newest event time, not the send time.
-			b.setCurrent_time(_time);
+			b.setCurrent_time(newestTime);
 
 			if(ConfigModel.getInstance().isSdkExpired()) {
 				CLog.w("-------- License已过期，终止数据发送 --------");
-				DBManager.deleteCommentsByTime(IxnodorTimer.getIxnodorTimeMilli());
+				DBManager.deleteEventsByTime(IxnodorTimer.getIxnodorTimeMilli());
 				return false;
 			}
 
 			if (send(b)) {
-				DBManager.deleteCommentsByIds(_ids);
+				DBManager.deleteEventsByIds(ids);
 				DeviceUtil.resetIsNew();
 				return true;
 			} else {
@@ -281,7 +281,7 @@ public class DataSendImpl {
 				// 清除过期数据
 				timeFirst = IxnodorTimer.getIxnodorTimeMilli() - ConfigModel.getInstance().getDataPeriod();
 				// On failure rows are kept for retry; only rows past the data period are removed.
-				DBManager.deleteCommentsByTime(timeFirst);
+				DBManager.deleteEventsByTime(timeFirst);
 				return false;
 			}
 		}
@@ -293,17 +293,17 @@ public class DataSendImpl {
 		// 发送次数
 		int count = 1;
 		// 总次数
-		int mcount = 3;
+		int maxCount = 3;
 
 		// Up to three attempts with no delay between them.
-		boolean isresend = false;
+		boolean sent = false;
 
-		while (count <= mcount && !isresend) {
-			isresend = resend(b);
+		while (count <= maxCount && !sent) {
+			sent = resend(b);
 			count++;
 		}
 
-		return isresend;
+		return sent;
 	}
 
 	// 重新发送
@@ -364,8 +364,8 @@ public class DataSendImpl {
 
 	// 直接发送数据
 	public static void directSend(String type, String value, long time) {
-		DirectThread dat = new DirectThread(type, value, time);
-		ThreadPoolUtil.addThreadPoolTask(dat);
+		DirectThread task = new DirectThread(type, value, time);
+		ThreadPoolUtil.addThreadPoolTask(task);
 	}
 
 	/**
@@ -377,10 +377,10 @@ public class DataSendImpl {
 		private String value;
 		private long time;
 
-		public DirectThread(String t, String v, long ti) {
-			type = t;
-			value = v;
-			time = ti;
+		public DirectThread(String type, String value, long time) {
+			this.type = type;
+			this.value = value;
+			this.time = time;
 		}
 
 		@Override
@@ -407,7 +407,7 @@ public class DataSendImpl {
 
 			// 清除过期数据
 			long timeFirst = IxnodorTimer.getIxnodorTimeMilli() - ConfigModel.getInstance().getDataPeriod();
-			DBManager.deleteCommentsByTime(timeFirst);
+			DBManager.deleteEventsByTime(timeFirst);
 			return false;
 		}
 
@@ -424,7 +424,7 @@ public class DataSendImpl {
 
 			// 清除过期数据
 			long timeFirst = IxnodorTimer.getIxnodorTimeMilli() - ConfigModel.getInstance().getDataPeriod();
-			DBManager.deleteCommentsByTime(timeFirst);
+			DBManager.deleteEventsByTime(timeFirst);
 			return false;
 		}
 	}

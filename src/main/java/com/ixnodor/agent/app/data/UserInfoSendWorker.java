@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.ixnodor.agent.app.CWSDK;
 import com.ixnodor.agent.app.base.AbstractRetryThread;
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.SDKConst.SPConst;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.bean.MUserinfo;
 import com.ixnodor.agent.app.util.DeviceUtil;
@@ -21,7 +22,7 @@ public class UserInfoSendWorker extends AbstractRetryThread {
 	
 	private static SharedPreferences userIdSp;
 	
-	private static MUserinfo user_info = null;
+	private static MUserinfo userInfo = null;
 	
 	private static String userInfoID = null;
 	
@@ -33,7 +34,7 @@ public class UserInfoSendWorker extends AbstractRetryThread {
 		try {
 			if(userInfoID == null) {
 				if(userIdSp == null) {
-					userIdSp = CWSDK.getAppContext().getSharedPreferences("com.ixnodor.sdk.mobile.sdk_config_user_id", Context.MODE_PRIVATE);
+					userIdSp = CWSDK.getAppContext().getSharedPreferences(SPConst.SDK_SP_CONFIG_USER_ID, Context.MODE_PRIVATE);
 				}
 				
 				// The stored value is not cached in userInfoID, so preferences are read on every
@@ -52,33 +53,33 @@ public class UserInfoSendWorker extends AbstractRetryThread {
 	/**
 	 * The new info is sent by the worker on its next cycle; the id persists across restarts.
 	 */
-	public static void setCustomUserInfo(String user_id, Map<String, String> ext_user_info) {
+	public static void setCustomUserInfo(String userId, Map<String, String> extUserInfo) {
 		
-		user_info = new MUserinfo();
-		user_info.setId(user_id);
-		user_info.setExt_user_info(ext_user_info);
+		userInfo = new MUserinfo();
+		userInfo.setId(userId);
+		userInfo.setExt_user_info(extUserInfo);
 		
-		userInfoID = user_id;
+		userInfoID = userId;
 		
-		saveUserId(user_id);
+		saveUserId(userId);
 	}
 	
-	private static void saveUserId(String user_id) {
+	private static void saveUserId(String userId) {
 		try {
 			if(userIdSp == null) {
-				userIdSp = CWSDK.getAppContext().getSharedPreferences("com.ixnodor.sdk.mobile.sdk_config_user_id", Context.MODE_PRIVATE);
+				userIdSp = CWSDK.getAppContext().getSharedPreferences(SPConst.SDK_SP_CONFIG_USER_ID, Context.MODE_PRIVATE);
 			}
 			
 			// commit() writes synchronously on the calling thread.
-			userIdSp.edit().putString("user_id", user_id).commit();
+			userIdSp.edit().putString("user_id", userId).commit();
 		} catch (Exception ex) {
 			CLog.w("save user info exception = ", ex);
 		}
 	}
 	
 	private static void resetCustomUserInfo() {
-		if(user_info != null) {
-			user_info = null;
+		if(userInfo != null) {
+			userInfo = null;
 		}
 	}
 
@@ -104,15 +105,15 @@ public class UserInfoSendWorker extends AbstractRetryThread {
 	@Override
 	public boolean preProcess() {
 		
-		if(user_info != null) {
+		if(userInfo != null) {
 			
 			String appKey = ConfigModel.getInstance().getAppKey();
 			if (appKey == null || appKey.equals("")) {
 				return false;
 			}
 			
-			user_info.setApp_key(appKey);
-			user_info.setUid(StringUtil.isEmpty(user_info.getUid()) ? DeviceUtil.getDeviceUUID() : user_info.getUid());
+			userInfo.setApp_key(appKey);
+			userInfo.setUid(StringUtil.isEmpty(userInfo.getUid()) ? DeviceUtil.getDeviceUUID() : userInfo.getUid());
 			
 			return true;
 		}
@@ -133,8 +134,8 @@ public class UserInfoSendWorker extends AbstractRetryThread {
 			
 			OutputStream os = conn.getOutputStream();
 			BufferedOutputStream bos = new BufferedOutputStream(os);
-			// Depends on preProcess having confirmed user_info is not null.
-			String request = user_info.toString();
+			// Depends on preProcess having confirmed userInfo is not null.
+			String request = userInfo.toString();
 			
 			CLog.i("UserInfo Request Data = [%s]", request);
 			// Uses the platform default charset for the body.

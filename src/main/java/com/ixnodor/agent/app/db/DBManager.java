@@ -26,25 +26,25 @@ public class DBManager {
 	 * Returns -1 when the table is empty as well as when there is no database, so -1 does not
 	 * always mean failure.
 	 */
-	public static int deleteCommentsByTime(long TimeToUseInserting){
+	public static int deleteEventsByTime(long time){
 		if(db!=null && db.getEventsCount()>0){
-			return db.deleteCommentsByTime(TimeToUseInserting);
+			return db.deleteEventsByTime(time);
 		}else{
 			return -1;
 		}
 	}
 
-	public static int deleteCommentsByTime(long TimeToUseInserting, String startType){
+	public static int deleteEventsByTime(long time, String startType){
 		if(db!=null && db.getEventsCount()>0){
-			return db.deleteCommentsByTime(TimeToUseInserting, startType);
+			return db.deleteEventsByTime(time, startType);
 		}else{
 			return -1;
 		}
 	}
 
-	public static int deleteCommentsById(long TimeToUseInserting){
+	public static int deleteEventsById(long maxId){
 		if(db!=null ){
-			return db.deleteCommentsById(TimeToUseInserting);
+			return db.deleteEventsById(maxId);
 		}else{
 			return -1;
 		}
@@ -52,11 +52,11 @@ public class DBManager {
 	/**
 	 * Always returns -1, even after rows were deleted; a null list throws.
 	 */
-	public static int deleteCommentsByIds(List<Long> tmpList){
+	public static int deleteEventsByIds(List<Long> ids){
 
 		if(db!=null ){
-            for (Long i : tmpList) {
-                db.deleteCommentById(i);
+            for (Long id : ids) {
+                db.deleteEventById(id);
             }
 		}
 		return -1;
@@ -68,7 +68,7 @@ public class DBManager {
 	public static int deleteByType(String type){
 		if(type !=null ){
 
-			return db.deleteCommentsByType(type);
+			return db.deleteEventsByType(type);
 		}else{
 			return -1;
 		}
@@ -76,21 +76,21 @@ public class DBManager {
 	
 	/**
 	 * Adds up to eventsPerRequest of the oldest rows to events and returns the largest _id seen,
-	 * or 0 when none. Passing that id to deleteCommentsById removes exactly the rows sent plus any
+	 * or 0 when none. Passing that id to deleteEventsById removes exactly the rows sent plus any
 	 * older ones.
 	 */
 	public  static long prepareForSubmit(MBasicBean events, int eventsPerRequest) {
-		long time_stamp = 0;
+		long maxId = 0;
 		List<MEvent> all = db.getEvents(eventsPerRequest);
 		if(all.size()>0) {
 			for (int i = 0; i < all.size(); i++) {
-				MEvent myevent = all.get(i);
-				if(myevent.get_id()>time_stamp) { time_stamp = myevent.get_id();}
-				String type = myevent.getType();
-				events.addList(events, type, myevent.getEvent());
+				MEvent event = all.get(i);
+				if(event.get_id()>maxId) { maxId = event.get_id();}
+				String type = event.getType();
+				events.addList(events, type, event.getEvent());
 			}
 		}
-		return time_stamp;
+		return maxId;
 	}
 	
 	public static int getEventsCount() {
@@ -101,11 +101,11 @@ public class DBManager {
 		}
 	}
 	
-	public static List<MEvent> getEvents(int events_need) {
+	public static List<MEvent> getEvents(int count) {
 		if (null == db) {
 			return new ArrayList<MEvent>();
 		} else {
-			return db.getEvents(events_need);
+			return db.getEvents(count);
 		}
 	}
 	

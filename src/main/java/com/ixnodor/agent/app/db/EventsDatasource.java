@@ -25,13 +25,13 @@ public class EventsDatasource {
 	private MySQLiteHelper dbHelper;
 
 	// Crash 和 ANR 支持断点传输
-	private IxnodorSharedPreferences mCrash_ANRShared = null;
+	private IxnodorSharedPreferences crashAnrShared = null;
 	private static final String CRASH_ANR_KEY = "Ixnodor_Crash_ANR_Key_Array";
 
 	private String[] allColumns = { MySQLiteHelper.COLUMN_ID,
-			MySQLiteHelper.COLUMN_event, MySQLiteHelper.COLUMN_type, MySQLiteHelper.COLUMN_timestamp };
+			MySQLiteHelper.COLUMN_EVENT, MySQLiteHelper.COLUMN_TYPE, MySQLiteHelper.COLUMN_TIMESTAMP };
 
-	private String[] UserIdAllColumns = { MySQLiteHelper.COLUMN_UUID, MySQLiteHelper.COLUMN_VAL };
+	private String[] userIdAllColumns = { MySQLiteHelper.COLUMN_UUID, MySQLiteHelper.COLUMN_VAL };
 
 	public final static String TAG = "EventsDatasource";
 
@@ -66,12 +66,10 @@ public class EventsDatasource {
 	 */
 	public long userIdInsert(String uuid, String val) {
 
-		SQLiteDatabase sDatabase = null;
-		sDatabase = database;
 		long result = -1;
 
 		try {
-			int delCount = sDatabase.delete(MySQLiteHelper.TABLE_UserId, null, null);
+			int delCount = database.delete(MySQLiteHelper.TABLE_USERID, null, null);
 
 			CLog.i("userIdInsert delete data count : " + delCount);
 
@@ -86,7 +84,7 @@ public class EventsDatasource {
 			args.put(MySQLiteHelper.COLUMN_UUID, uuid);
 			args.put(MySQLiteHelper.COLUMN_VAL, val);
 
-			result = sDatabase.insert(MySQLiteHelper.TABLE_UserId, null, args);
+			result = database.insert(MySQLiteHelper.TABLE_USERID, null, args);
 
 		} catch (Exception e) {
 			CLog.e("userIdInsert insert data exception : ", e);
@@ -102,10 +100,9 @@ public class EventsDatasource {
 	 */
 	public MUserId getUserId() {
 
-		SQLiteDatabase sDatabase = database;
 		MUserId userId = null;
 
-		if (null == sDatabase) {
+		if (null == database) {
 
 			return userId;
 		}
@@ -114,7 +111,7 @@ public class EventsDatasource {
 
 		try {
 
-			cursor = sDatabase.query(MySQLiteHelper.TABLE_UserId, UserIdAllColumns, null, null, null, null, null);
+			cursor = database.query(MySQLiteHelper.TABLE_USERID, userIdAllColumns, null, null, null, null, null);
 
 			cursor.moveToFirst();
 
@@ -143,8 +140,8 @@ public class EventsDatasource {
 	public synchronized void insert2( String event, String type, long timestamp ) {
 
 		try {
-			if (mCrash_ANRShared == null) {
-				mCrash_ANRShared = IxnodorSharedPreferences.getInstance();
+			if (crashAnrShared == null) {
+				crashAnrShared = IxnodorSharedPreferences.getInstance();
 			}
 
 			CLog.i( "Data Type = [%s]", type );
@@ -159,37 +156,37 @@ public class EventsDatasource {
 					return;
 				}
 
-				boolean isSuccess = mCrash_ANRShared.putString( key, event );
+				boolean isSuccess = crashAnrShared.putString( key, event );
 
 				CLog.i( "Success = [%s]", isSuccess );
 
 				if (isSuccess) {
 
-					String key_array = mCrash_ANRShared.getString( CRASH_ANR_KEY );
+					String keyArray = crashAnrShared.getString( CRASH_ANR_KEY );
 
-					CLog.i( "Key-array = [%s]", key_array );
+					CLog.i( "Key-array = [%s]", keyArray );
 
 					StringBuffer sBuffer = new StringBuffer();
 
-					if (key_array == null || key_array.equals( "" )) {
+					if (keyArray == null || keyArray.equals( "" )) {
 						// An empty index gets a leading "||", so the split later yields an empty
 						// first key, whose lookup returns null and is skipped.
 						sBuffer.append( "||" + key );
 					} else {
-						sBuffer.append( key_array + "||" );
+						sBuffer.append( keyArray + "||" );
 						sBuffer.append( key );
 					}
 
-					isSuccess = mCrash_ANRShared.putString( CRASH_ANR_KEY, sBuffer.toString() );
+					isSuccess = crashAnrShared.putString( CRASH_ANR_KEY, sBuffer.toString() );
 				}
 
 				CLog.i( "Crash or ANR SharedPreference = [%s]", isSuccess );
 			} else {
 				// Staged entries are removed from SharedPreferences once copied, so each is
 				// inserted into the table only once.
-				insertCrash_ANR();
+				insertCrashAnr();
 
-				insert_( event, type, timestamp );
+				insertRow( event, type, timestamp );
 			}
 
 		} catch (Exception e) {
@@ -201,7 +198,7 @@ public class EventsDatasource {
 
 	public synchronized void insert(  String event,  String type, long timestamp ) {
 		try {
-			insert_( event, type, timestamp );
+			insertRow( event, type, timestamp );
 		} catch (Exception e) {
 			CLog.i( "Exception = ", e );
 		} catch (Error e) {
@@ -213,7 +210,7 @@ public class EventsDatasource {
 	 * Returns the stored row read back by id, or null when there is no database or the insert
 	 * fails.
 	 */
-	private MEvent insert_( String eventMsg, String type, long timestamp ) {
+	private MEvent insertRow( String eventMsg, String type, long timestamp ) {
 		long insertId = 0;
 		Cursor cursor = null;
 
@@ -224,12 +221,12 @@ public class EventsDatasource {
 			}
 
 			ContentValues values = new ContentValues();
-			values.put( MySQLiteHelper.COLUMN_event, eventMsg );
-			values.put( MySQLiteHelper.COLUMN_type, type );
-			values.put( MySQLiteHelper.COLUMN_timestamp, timestamp );
-			insertId = database.insert( MySQLiteHelper.TABLE_events, null,
+			values.put( MySQLiteHelper.COLUMN_EVENT, eventMsg );
+			values.put( MySQLiteHelper.COLUMN_TYPE, type );
+			values.put( MySQLiteHelper.COLUMN_TIMESTAMP, timestamp );
+			insertId = database.insert( MySQLiteHelper.TABLE_EVENTS, null,
 					values );
-			cursor = database.query( MySQLiteHelper.TABLE_events,
+			cursor = database.query( MySQLiteHelper.TABLE_EVENTS,
 					allColumns, MySQLiteHelper.COLUMN_ID + " = " + insertId,
 					null, null, null, null );
 			cursor.moveToFirst();
@@ -248,25 +245,25 @@ public class EventsDatasource {
 		return null;
 	}
 
-	private void insertCrash_ANR() {
+	private void insertCrashAnr() {
 
-		String key_array = mCrash_ANRShared.getString( CRASH_ANR_KEY );
+		String keyArray = crashAnrShared.getString( CRASH_ANR_KEY );
 
-		CLog.i( "Crash or ANR Data = [%s]", key_array );
+		CLog.i( "Crash or ANR Data = [%s]", keyArray );
 
-		if (key_array != null && !key_array.equals( "" )) {
-			String[] key_array_array = key_array.split( "\\|\\|" );
+		if (keyArray != null && !keyArray.equals( "" )) {
+			String[] keys = keyArray.split( "\\|\\|" );
 			boolean allCopied = true;
 
-			for (int i = 0; i < key_array_array.length; i++) {
-				String data = mCrash_ANRShared.getString( key_array_array[i] );
+			for (int i = 0; i < keys.length; i++) {
+				String data = crashAnrShared.getString( keys[i] );
 
 				if (data != null) {
 					// The stored type is the bare type name, the key (such as crash_infos_<number>)
 					// without its number.
-					String type = key_array_array[i].substring( 0, key_array_array[i].lastIndexOf( '_' ) );
-					if (insert_( data, type, getTime( type, data ) ) != null) {
-						mCrash_ANRShared.removeKey( key_array_array[i] );
+					String type = keys[i].substring( 0, keys[i].lastIndexOf( '_' ) );
+					if (insertRow( data, type, getTime( type, data ) ) != null) {
+						crashAnrShared.removeKey( keys[i] );
 					} else {
 						allCopied = false;
 					}
@@ -274,7 +271,7 @@ public class EventsDatasource {
 			}
 			// A payload that could not be inserted keeps its key and the index for the next try.
 			if (allCopied) {
-				mCrash_ANRShared.removeKey( CRASH_ANR_KEY );
+				crashAnrShared.removeKey( CRASH_ANR_KEY );
 			}
 		}
 	}
@@ -302,20 +299,19 @@ public class EventsDatasource {
 	}
 
 	/**
-	 * Deletes rows of the given type with _id up to timeout; the first argument is the type, not a
-	 * time.
+	 * Deletes rows of the given type with _id up to maxId.
 	 */
-	public int deleteCommentsById(String TimeToUseInserting,long timeout) {
+	public int deleteEventsById(String type,long maxId) {
 		if (database == null) {
 			return (-1);
 		}
 		int back = -1;
 		try {
-			back = database.delete(MySQLiteHelper.TABLE_events,
-					MySQLiteHelper.COLUMN_type+
+			back = database.delete(MySQLiteHelper.TABLE_EVENTS,
+					MySQLiteHelper.COLUMN_TYPE+
 							"=? and "+
-					MySQLiteHelper.COLUMN_ID + "<=  " + timeout, new String[] {
-					String.valueOf(TimeToUseInserting)
+					MySQLiteHelper.COLUMN_ID + "<=  " + maxId, new String[] {
+					String.valueOf(type)
 			});
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -327,14 +323,14 @@ public class EventsDatasource {
 	 * Deletes every row with _id at or below the bound, i.e. all rows up to the largest id
 	 * returned by prepareForSubmit.
 	 */
-	public int deleteCommentsById(long TimeToUseInserting) {
+	public int deleteEventsById(long maxId) {
 		if (database == null) {
 			return (-1);
 		}
 		int back = -1;
 		try {
-			back = database.delete(MySQLiteHelper.TABLE_events, 
-					MySQLiteHelper.COLUMN_ID + "<=  " + TimeToUseInserting, new String[] {
+			back = database.delete(MySQLiteHelper.TABLE_EVENTS, 
+					MySQLiteHelper.COLUMN_ID + "<=  " + maxId, new String[] {
 
 			});
 		} catch (Exception ex) {
@@ -342,14 +338,14 @@ public class EventsDatasource {
 		}
 		return back;
 	}
-	public int deleteCommentById(long TimeToUseInserting) {
+	public int deleteEventById(long id) {
 		if (database == null) {
 			return (-1);
 		}
 		int back = -1;
 		try {
-			back = database.delete(MySQLiteHelper.TABLE_events, 
-					MySQLiteHelper.COLUMN_ID + "= " + TimeToUseInserting, new String[] {
+			back = database.delete(MySQLiteHelper.TABLE_EVENTS, 
+					MySQLiteHelper.COLUMN_ID + "= " + id, new String[] {
 
 						});
 		} catch (Exception ex) {
@@ -361,15 +357,15 @@ public class EventsDatasource {
 	/**
 	 * Strict less-than: rows exactly at the timestamp are kept.
 	 */
-	public int deleteCommentsByTime(long TimeToUseInserting) {
+	public int deleteEventsByTime(long time) {
 		if (database == null) {
 			return (-1);
 		}
 		int back = -1;
 		try {
-			back = database.delete(MySQLiteHelper.TABLE_events, 
-					MySQLiteHelper.COLUMN_timestamp + " < "
-					+ TimeToUseInserting, new String[] {
+			back = database.delete(MySQLiteHelper.TABLE_EVENTS, 
+					MySQLiteHelper.COLUMN_TIMESTAMP + " < "
+					+ time, new String[] {
 
 					});
 		} catch (Exception ex) {
@@ -381,15 +377,15 @@ public class EventsDatasource {
 	/**
 	 * Same age cut, but rows of startType are always kept.
 	 */
-	public int deleteCommentsByTime(long TimeToUseInserting,String startType) {
+	public int deleteEventsByTime(long time,String startType) {
 		if (database == null) {
 			return (-1);
 		}
 		int back = -1;
 		try {
-			back = database.delete(MySQLiteHelper.TABLE_events,
-					MySQLiteHelper.COLUMN_timestamp + " < "
-							+ TimeToUseInserting + " and "+MySQLiteHelper.COLUMN_type+" != ?", new String[] {
+			back = database.delete(MySQLiteHelper.TABLE_EVENTS,
+					MySQLiteHelper.COLUMN_TIMESTAMP + " < "
+							+ time + " and "+MySQLiteHelper.COLUMN_TYPE+" != ?", new String[] {
 					String.valueOf(startType)
 					});
 		} catch (Exception ex) {
@@ -398,14 +394,14 @@ public class EventsDatasource {
 		return back;
 	}
 
-	public int deleteCommentsByType(String type) {
+	public int deleteEventsByType(String type) {
 		if (database == null) {
 			return (-1);
 		}
 		int back = -1;
 		try {
-			back = database.delete(MySQLiteHelper.TABLE_events,
-					MySQLiteHelper.COLUMN_type + " = ?", new String[] {
+			back = database.delete(MySQLiteHelper.TABLE_EVENTS,
+					MySQLiteHelper.COLUMN_TYPE + " = ?", new String[] {
 					String.valueOf(type)
 					});
 		} catch (Exception ex) {
@@ -415,14 +411,14 @@ public class EventsDatasource {
 
 	}
 
-	public List<MEvent> getEventsByType(String command_check) {
+	public List<MEvent> getEventsByType(String type) {
 		List<MEvent> es = new ArrayList<MEvent>();
 
 		Cursor cursor = null ;
 		try {
 			cursor = database.rawQuery(
 					"select * from events where type=? ",
-					new String[] { command_check });
+					new String[] { type });
 
 			cursor.moveToFirst();
 
@@ -446,7 +442,7 @@ public class EventsDatasource {
 	/**
 	 * Oldest first by _id, so ids returned stay contiguous from the start of the queue.
 	 */
-	public List<MEvent> getEvents(int events_need) {
+	public List<MEvent> getEvents(int count) {
 		List<MEvent> es = new ArrayList<MEvent>();
 
 		Cursor cursor = null ;
@@ -454,7 +450,7 @@ public class EventsDatasource {
 			cursor = database.rawQuery(
 					"select * from events order by "
 							+ MySQLiteHelper.COLUMN_ID + " ASC limit "
-							+ events_need, null);
+							+ count, null);
 
 			cursor.moveToFirst();
 

@@ -13,7 +13,7 @@ import com.ixnodor.agent.app.log.CLog;
  */
 public class IxnodorSharedPreferences {
 	private static final String TAG = "IxnodorSharedPreferences";
-	private static IxnodorSharedPreferences mCWSharedPreferences = null;
+	private static IxnodorSharedPreferences instance = null;
 	private static SharedPreferences mSharedPreferences = null;
 	
 	private static final String CRASH_ANR_SHARED = "Ixnodor_Crash_ANR";
@@ -35,10 +35,10 @@ public class IxnodorSharedPreferences {
 	 * instance.
 	 */
 	public static IxnodorSharedPreferences getInstance () {
-		if (mCWSharedPreferences == null) {
-			mCWSharedPreferences = new IxnodorSharedPreferences();
+		if (instance == null) {
+			instance = new IxnodorSharedPreferences();
 		}
-		return mCWSharedPreferences;
+		return instance;
 	}
 
 	public SharedPreferences getSharedPreferences() {
@@ -49,10 +49,10 @@ public class IxnodorSharedPreferences {
 	/**
 	 * Returns null both for a missing key and when the preferences could not be opened.
 	 */
-	public  String getString (final String _key) {
+	public  String getString (final String key) {
 		String defaultValue = null;
 		if (mSharedPreferences != null) {
-			defaultValue = mSharedPreferences.getString(_key, defaultValue);
+			defaultValue = mSharedPreferences.getString(key, defaultValue);
 		} else {
 			CLog.d( "mSharedPreferences is null.");
 		}
@@ -60,13 +60,13 @@ public class IxnodorSharedPreferences {
 		return defaultValue;
 	}
 	
-	public boolean putString (final String _key, final String _value) {
+	public boolean putString (final String key, final String value) {
 		boolean isSuccess = true;
 		
 		if (mSharedPreferences != null) {
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			
-			editor.putString(_key, _value);
+			editor.putString(key, value);
 			
 			// commit writes synchronously and reports the result, which callers use to decide
 			// whether to record the key.

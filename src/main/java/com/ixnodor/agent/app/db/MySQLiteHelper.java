@@ -10,11 +10,11 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class MySQLiteHelper extends SQLiteOpenHelper {
 
-	public static final String TABLE_events = "events";
+	public static final String TABLE_EVENTS = "events";
 	public static final String COLUMN_ID = "_id";
-	public static final String COLUMN_event = "event";
-	public static final String COLUMN_type = "type";
-	public static final String COLUMN_timestamp = "timestamp";
+	public static final String COLUMN_EVENT = "event";
+	public static final String COLUMN_TYPE = "type";
+	public static final String COLUMN_TIMESTAMP = "timestamp";
 
 	private static final String DATABASE_NAME = "events.db";
 	/**
@@ -23,9 +23,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 3;
 
 	// Database creation sql statement
-	public static final String DATABASE_CREATE = "create table " + TABLE_events + "(" + COLUMN_ID
-			+ " integer primary key autoincrement, " + COLUMN_event + " text not null," + COLUMN_type
-			+ " text not null," + COLUMN_timestamp + " long not null);";
+	public static final String DATABASE_CREATE = "create table " + TABLE_EVENTS + "(" + COLUMN_ID
+			+ " integer primary key autoincrement, " + COLUMN_EVENT + " text not null," + COLUMN_TYPE
+			+ " text not null," + COLUMN_TIMESTAMP + " long not null);";
 
 	public MySQLiteHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -41,9 +41,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_events);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_EVENTS);
 
-		db.execSQL( "DROP TABLE IF EXISTS " + TABLE_UserId);
+		db.execSQL( "DROP TABLE IF EXISTS " + TABLE_USERID);
 
 		onCreate(db);
 	}
@@ -51,7 +51,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	/**
 	 * UserId 表名
 	 */
-	public static final String TABLE_UserId = "userid";
+	public static final String TABLE_USERID = "userid";
 	/**
 	 * UserId 表字段 uuid
 	 */
@@ -64,6 +64,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	/**
 	 * userid 表创建语句
 	 */
-	public static final String DATABASE_USERID_CREATE = "create table " + TABLE_UserId + " (" + COLUMN_UUID
+	public static final String DATABASE_USERID_CREATE = "create table " + TABLE_USERID + " (" + COLUMN_UUID
 			+ " text not null," + COLUMN_VAL + " text not null);";
 }
