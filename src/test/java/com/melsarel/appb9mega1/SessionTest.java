@@ -37,7 +37,7 @@ public class SessionTest extends AppTestBase {
         }
         assertTrue(SPQuitSession.getInstance(app).getEndSessionData().contains(id));
         SessionProcessor.getInstance().initSendQuitSessionData(app);
-        ViewProcessor.InitSendQuitViewData(app);
+        ViewProcessor.initSendQuitViewData(app);
         assertTrue(rows("session_infos", "\"duration\"", 1000).stream().anyMatch(r -> r.contains(id) && !r.contains("\"et\":0")));
         assertTrue(rows("view_infos", "\"view_event\":\"onDestroy\"", 1000).size() > 0);
 

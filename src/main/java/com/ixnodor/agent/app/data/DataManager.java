@@ -17,7 +17,7 @@ public class DataManager {
 	public static void dataManagerInit(Context context) {
 		
 		// view init
-		ViewProcessor.InitSendQuitViewData(context);
+		ViewProcessor.initSendQuitViewData(context);
 		
 		// 数据处理
 		DataProcessor dataProcessor = new DataProcessor("CWSDK-Data-Processor", msgQueue);

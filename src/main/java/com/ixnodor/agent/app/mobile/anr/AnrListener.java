@@ -9,6 +9,7 @@ import android.os.Process;
 import com.ixnodor.agent.app.CWSDK;
 import com.ixnodor.agent.app.config.ConfigModel;
 import com.ixnodor.agent.app.config.SPQuitView;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.DataManager;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.bean.MAnrBean;
@@ -147,9 +148,9 @@ public class AnrListener {
 				|| processErrorStateInfo.pid != Process.myPid()) {
 			return false;
 		}
-		// With collection switch 2 off, the session is still finished and true is returned so
+		// With the ANR switch off, the session is still finished and true is returned so
 		// polling stops.
-		if (!ConfigModel.getInstance().isCollect(2)) {
+		if (!ConfigModel.getInstance().isCollect(CollectionType.ANR_TYPE)) {
 			CLog.i("ANR Monitor Switch closed.");
 			SessionProcessor.getInstance().finishSession(true);
 			return true;
@@ -207,8 +208,8 @@ public class AnrListener {
 		mae.setSn(Build.SERIAL);
 		mae.setRom(Build.VERSION.INCREMENTAL);
 
-		String web_url = (H5Util.web_url.equals("") ? "" : H5Util.web_url);
-		mae.setWeb_url(web_url);
+		String webUrl = (H5Util.web_url.equals("") ? "" : H5Util.web_url);
+		mae.setWeb_url(webUrl);
 		mae.setEvent_id(ViewManager.getCurrEventId());
 		mae.setView_id(ViewManager.getCurrViewId());
 		mae.setTarget_name(ViewManager.getCurrViewName());

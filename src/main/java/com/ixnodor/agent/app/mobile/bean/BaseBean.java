@@ -12,7 +12,7 @@ import java.util.List;
 public abstract class BaseBean {
     public static final String SESSION_ID = "ses_id";
     public static final String SESSION_START = "ses_start";
-    public static final String q = "\"";//双引号
+    public static final String QUOTE = "\"";//双引号
 
     protected String access;
     // 以下字段为一些通用的，基础指标，子类如需使用，可直接调用
@@ -61,21 +61,21 @@ public abstract class BaseBean {
         // written raw, unescaped, so callers must escape quotes themselves.
         if (value instanceof String) {
             if ("null".equalsIgnoreCase((String) value)) {
-                return q + keyType + "\":" + "\"\"";
+                return QUOTE + keyType + "\":" + "\"\"";
             } else {
-                return q + keyType + "\":" + q + value.toString() + q;
+                return QUOTE + keyType + "\":" + QUOTE + value.toString() + QUOTE;
             }
         } else if (value instanceof List) {
             // Lists are written via List.toString, e.g. [a, b]; elements must already be JSON text
             // for the output to parse.
-            return q + keyType + "\":" + value.toString();
+            return QUOTE + keyType + "\":" + value.toString();
         } else if (value == null) {
             // Null is checked after the instanceof tests because instanceof is false for null; it
             // yields an empty string, not JSON null.
-            return q + keyType + "\":" + q + q;
+            return QUOTE + keyType + "\":" + QUOTE + QUOTE;
         } else {
             // Numbers, booleans and JSONObject print unquoted through toString.
-            return q + keyType + "\":" + value.toString();
+            return QUOTE + keyType + "\":" + value.toString();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.UserInfoSendWorker;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 import com.ixnodor.agent.app.util.IxnodorTimer;
@@ -205,8 +206,7 @@ public class MAnrBean extends BaseBean {
 
     @Override
     public int getCollectType() {
-        // Collect type 2 for ANR data.
-        return 2;
+        return CollectionType.ANR_TYPE;
     }
 
     @Override

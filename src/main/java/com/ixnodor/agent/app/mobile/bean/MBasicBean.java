@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.util.CWUtil;
 import com.ixnodor.agent.app.util.DeviceUtil;
 
@@ -310,7 +311,7 @@ public class MBasicBean extends BaseBean {
 
     @Override
     public int getCollectType() {
-        return 0;
+        return CollectionType.BASE_TYPE;
     }
 
     @Override

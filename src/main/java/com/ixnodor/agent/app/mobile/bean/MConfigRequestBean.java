@@ -1,5 +1,7 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
+
 /**
  * Config query body with only app_key and app_version; other BaseBean hooks return neutral values.
  */
@@ -39,7 +41,7 @@ public class MConfigRequestBean extends BaseBean {
 
     @Override
     public int getCollectType() {
-        return 0;
+        return CollectionType.BASE_TYPE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.UserInfoSendWorker;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 import com.ixnodor.agent.app.mobile.view.ViewManager;
@@ -392,8 +393,7 @@ public class MCrashBean extends BaseBean {
 
     @Override
     public int getCollectType() {
-        // Collect type 1 identifies crash data. Custom exceptions use 0 and events use 7.
-        return 1;
+        return CollectionType.CRASH_TYPE;
     }
 
     @Override

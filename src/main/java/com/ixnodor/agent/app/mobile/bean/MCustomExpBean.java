@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.UserInfoSendWorker;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 import com.ixnodor.agent.app.mobile.view.ViewManager;
@@ -151,8 +152,7 @@ public class MCustomExpBean extends BaseBean {
 
     @Override
     public int getCollectType() {
-        // Collect type 0 marks custom-reported exceptions, separate from crashes (1).
-        return 0;
+        return CollectionType.BASE_TYPE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.UserInfoSendWorker;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 import com.ixnodor.agent.app.mobile.view.ViewManager;
@@ -7,7 +8,7 @@ import com.ixnodor.agent.app.util.IxnodorTimer;
 import com.ixnodor.agent.app.util.JsonSpread;
 
 /**
- * A user interaction event. Serialized under event_infos with collect type 7.
+ * A user interaction event. Serialized under event_infos with the event collect type.
  */
 public class MEventBean extends BaseBean {
 
@@ -254,7 +255,7 @@ public class MEventBean extends BaseBean {
 
     @Override
     public int getCollectType() {
-        return 7;
+        return CollectionType.EVENT_TYPE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.UserInfoSendWorker;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 import com.ixnodor.agent.app.mobile.view.ViewManager;
@@ -128,8 +129,7 @@ public class MFragmentBean extends BaseBean {
 
     @Override
     public int getCollectType() {
-        // Collect type 6 identifies fragment data to the reporting side.
-        return 6;
+        return CollectionType.VIEW_TYPE;
     }
 
     @Override

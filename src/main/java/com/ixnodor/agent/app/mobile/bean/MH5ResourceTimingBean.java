@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 
 /**
@@ -70,7 +71,7 @@ public class MH5ResourceTimingBean extends BaseBean{
 
 	@Override
 	public int getCollectType() {
-		return 0;
+		return CollectionType.BASE_TYPE;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.UserInfoSendWorker;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 
@@ -210,18 +211,18 @@ public class MInteractionBean extends BaseBean {
 
 	@Override
 	public int getCollectType() {
-		// The same eventType values map to collect types 16 to 19, with 15 for anything else; keep
-		// this in step with getLogMark when adding a type.
+		// The same eventType values map to the thread, JSON, bitmap and SQLite types, with the
+		// interaction type for anything else; keep this in step with getLogMark when adding a type.
 		if (eventType.equals("thread")) {
-			return 16;
+			return CollectionType.THREAD_TYPE;
 		} else if (eventType.equals("json")) {
-			return 17;
+			return CollectionType.JSON_TYPE;
 		} else if (eventType.equals("image")) {
-			return 18;
+			return CollectionType.BITMAP_TYPE;
 		} else if (eventType.equals("db")) {
-			return 19;
+			return CollectionType.SQLITE_TYPE;
 		} else {
-			return 15;
+			return CollectionType.INTERACTIVE_TYPE;
 		}
 	}
 

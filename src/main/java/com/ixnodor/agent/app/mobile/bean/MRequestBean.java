@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.UserInfoSendWorker;
 import com.ixnodor.agent.app.mobile.view.ViewManager;
 import com.ixnodor.agent.app.util.IxnodorTimer;
@@ -396,7 +397,7 @@ public class MRequestBean extends BaseBean {
 
     @Override
     public int getCollectType() {
-        return 4;
+        return CollectionType.HTTP_TYPE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.UserInfoSendWorker;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 import com.ixnodor.agent.app.util.JsonSpread;
@@ -349,9 +350,7 @@ public class MSocketBean extends BaseBean {
 
 	@Override
 	public int getCollectType() {
-		// Socket data is collect type 8. MStartupBean uses 0, so each bean type reports its own
-		// fixed number.
-		return 8;
+		return CollectionType.SOCKET_TYPE;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.UserInfoSendWorker;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 import com.ixnodor.agent.app.util.IxnodorTimer;
@@ -158,7 +159,7 @@ public class MStartupBean extends BaseBean {
 
     @Override
     public int getCollectType() {
-        return 0;
+        return CollectionType.BASE_TYPE;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
+
 import java.util.Map;
 import java.util.Set;
 
@@ -61,7 +63,7 @@ public class MUserinfo extends BaseBean {
 
     @Override
     public int getCollectType() {
-        return 0;
+        return CollectionType.BASE_TYPE;
     }
 
     @Override

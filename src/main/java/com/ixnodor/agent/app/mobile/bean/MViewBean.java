@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.bean;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.UserInfoSendWorker;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 import com.ixnodor.agent.app.util.IxnodorTimer;
@@ -228,8 +229,7 @@ public class MViewBean extends BaseBean implements Cloneable{
 
     @Override
     public int getCollectType() {
-        // Collect type 6 identifies view data.
-        return 6;
+        return CollectionType.VIEW_TYPE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.UserInfoSendWorker;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 
@@ -319,8 +320,7 @@ public class MWebViewAjaxBean extends BaseBean {
 
     @Override
     public int getCollectType() {
-        // Collect type 3 identifies in-page ajax data.
-        return 3;
+        return CollectionType.H5_TYPE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.mobile.bean;
 
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.UserInfoSendWorker;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
 
@@ -123,7 +124,7 @@ public class MWebViewResourceBean extends BaseBean {
 
     @Override
     public int getCollectType() {
-        return 3;
+        return CollectionType.H5_TYPE;
     }
 
     @Override

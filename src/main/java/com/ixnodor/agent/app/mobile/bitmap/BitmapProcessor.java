@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.util.TypedValue;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.mobile.interaction.InteractionManager;
 import com.ixnodor.agent.app.util.IxnodorTimer;
 
@@ -25,9 +26,9 @@ public class BitmapProcessor extends BitmapFactory {
      * the recorded event and never affect decoding.
      */
     public static Bitmap decodeByteArray(byte[] data, int offset, int length, String cname, String mname) {
-        // When collection switch 18 is off, decode directly and record nothing, so the wrapper
+        // When the bitmap switch is off, decode directly and record nothing, so the wrapper
         // adds no timing work.
-        if (!ConfigModel.getInstance().isCollect(18)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.BITMAP_TYPE)) {
             return BitmapFactory.decodeByteArray(data, offset, length);
         }
         // Timing brackets only the decode call, so the event duration excludes the config check
@@ -47,7 +48,7 @@ public class BitmapProcessor extends BitmapFactory {
      */
     public static Bitmap decodeByteArray(byte[] data, int offset, int length, Options opts,String cname, String mname) {
 
-        if (!ConfigModel.getInstance().isCollect(18)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.BITMAP_TYPE)) {
             return BitmapFactory.decodeByteArray(data, offset, length,opts);
         }
 
@@ -63,7 +64,7 @@ public class BitmapProcessor extends BitmapFactory {
      * recorded.
      */
     public static Bitmap decodeFile(String pathName,String cname, String mname) {
-        if (!ConfigModel.getInstance().isCollect(18)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.BITMAP_TYPE)) {
             return BitmapFactory.decodeFile(pathName);
         }
 
@@ -76,7 +77,7 @@ public class BitmapProcessor extends BitmapFactory {
 
 
     public static Bitmap decodeFile(String pathName, Options opts,String cname, String mname) {
-        if (!ConfigModel.getInstance().isCollect(18)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.BITMAP_TYPE)) {
             return BitmapFactory.decodeFile(pathName,opts);
         }
 
@@ -91,7 +92,7 @@ public class BitmapProcessor extends BitmapFactory {
      * The descriptor is not closed here; the caller keeps ownership of it.
      */
     public static Bitmap decodeFileDescriptor(FileDescriptor fd,String cname, String mname) {
-        if (!ConfigModel.getInstance().isCollect(18)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.BITMAP_TYPE)) {
             return BitmapFactory.decodeFileDescriptor(fd);
         }
 
@@ -108,7 +109,7 @@ public class BitmapProcessor extends BitmapFactory {
      * call.
      */
     public static Bitmap decodeFileDescriptor(FileDescriptor fd, Rect outPadding, Options opts,String cname, String mname) {
-        if (!ConfigModel.getInstance().isCollect(18)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.BITMAP_TYPE)) {
             return BitmapFactory.decodeFileDescriptor(fd,outPadding,opts);
         }
 
@@ -126,7 +127,7 @@ public class BitmapProcessor extends BitmapFactory {
      * exception is caught here.
      */
     public static Bitmap decodeResource(Resources res, int id,String cname, String mname) {
-        if (!ConfigModel.getInstance().isCollect(18)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.BITMAP_TYPE)) {
             return BitmapFactory.decodeResource(res,id);
         }
 
@@ -138,7 +139,7 @@ public class BitmapProcessor extends BitmapFactory {
     }
 
     public static Bitmap decodeResource(Resources res, int id, Options opts,String cname, String mname) {
-        if (!ConfigModel.getInstance().isCollect(18)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.BITMAP_TYPE)) {
             return BitmapFactory.decodeResource(res,id,opts);
         }
 
@@ -156,7 +157,7 @@ public class BitmapProcessor extends BitmapFactory {
     public static Bitmap decodeResourceStream(Resources res, TypedValue value,
                                               InputStream is, Rect pad, Options opts, String cname, String mname) {
 
-        if (!ConfigModel.getInstance().isCollect(18)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.BITMAP_TYPE)) {
             return BitmapFactory.decodeResourceStream(res,value,is,pad,opts);
         }
 
@@ -172,7 +173,7 @@ public class BitmapProcessor extends BitmapFactory {
      * position.
      */
     public static Bitmap decodeStream(InputStream is,String cname, String mname) {
-        if (!ConfigModel.getInstance().isCollect(18)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.BITMAP_TYPE)) {
             return BitmapFactory.decodeStream(is);
         }
 
@@ -185,11 +186,11 @@ public class BitmapProcessor extends BitmapFactory {
 
 
     /**
-     * Every wrapper follows the same order: check switch 18, read the start time, decode, compute
+     * Every wrapper follows the same order: check the bitmap switch, read the start time, decode, compute
      * the duration, insert the event, return the bitmap.
      */
     public static Bitmap decodeStream(InputStream is, Rect outPadding, Options opts, String cname, String mname) {
-        if (!ConfigModel.getInstance().isCollect(18)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.BITMAP_TYPE)) {
             return BitmapFactory.decodeStream(is,outPadding,opts);
         }
 

@@ -52,9 +52,9 @@ public class CrashManager {
         return appCacheDir;
     }
 
-    public static void setFlutterCrashInfo(String stack, String crash_name, String class_name, String method_name){
+    public static void setFlutterCrashInfo(String stack, String crashName, String className, String methodName){
 
-        FlutterCrash.setFlutterCrashInfo(stack, crash_name, class_name, method_name);
+        FlutterCrash.setFlutterCrashInfo(stack, crashName, className, methodName);
     }
 
     /**

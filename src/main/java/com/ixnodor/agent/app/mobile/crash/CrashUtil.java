@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.crash;
 
 import com.ixnodor.agent.app.CWSDK;
+import com.ixnodor.agent.app.constant.CrashConst;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.bean.MCrashBean;
 
@@ -29,10 +30,10 @@ public class CrashUtil {
      */
     private static HashMap<String, String> getNDKCrashTarget(){
         HashMap<String, String> map = new HashMap();
-        map.put("backtrace:","");
-        map.put("build id:","");
-        map.put("java stacktrace:","");
-        map.put("logcat:","");
+        map.put(CrashConst.NDK_STACK,"");
+        map.put(CrashConst.BUILD_ID,"");
+        map.put(CrashConst.JAVA_STACK,"");
+        map.put(CrashConst.LOGCAT,"");
         return map;
     }
 
@@ -60,13 +61,13 @@ public class CrashUtil {
 
                 }
                 // 跳过JavaThread
-                if(line.trim().startsWith("java stacktrace:")){
+                if(line.trim().startsWith(CrashConst.JAVA_STACK)){
                     break;
                 }
 
-                if(line.startsWith("backtrace:") ||
-                        line.startsWith("build id:") ||
-                        line.startsWith("logcat:")){
+                if(line.startsWith(CrashConst.NDK_STACK) ||
+                        line.startsWith(CrashConst.BUILD_ID) ||
+                        line.startsWith(CrashConst.LOGCAT)){
                     // A "&&" prefix marks the start of each section so the joined string can be
                     // split back into its sections.
                     words.append("&&");
@@ -80,10 +81,10 @@ public class CrashUtil {
                 if(line.trim().startsWith("pid:")){
                     String threadName = CrashUtil.getThreadName(line);
                     CLog.i("Java ThreadName = [%s]", threadName);
-                    crashInfo.put("jThreadName", threadName);
-                }else  if(line.trim().startsWith("signal")){
+                    crashInfo.put(CrashConst.THREAD_NAME, threadName);
+                }else  if(line.trim().startsWith(CrashConst.SIGNAL)){
                     CLog.i("Signal = [%s]", line.trim());
-                    crashInfo.put("signal", line.trim());
+                    crashInfo.put(CrashConst.SIGNAL, line.trim());
                 }
             }
             crashInfo.put("cStack", words.toString());
@@ -142,11 +143,11 @@ public class CrashUtil {
                 if(line.trim().startsWith("pid:")){
                     String threadName = CrashUtil.getThreadName(line);
                     CLog.i("Java ThreadName = [%s]", threadName);
-                    crashInfo.put("jThreadName", threadName);
-                }else  if(line.trim().startsWith("signal")){
+                    crashInfo.put(CrashConst.THREAD_NAME, threadName);
+                }else  if(line.trim().startsWith(CrashConst.SIGNAL)){
                     String ndksignal = CrashUtil.getNDKCrashSignal(line.trim());
                     CLog.i("Signal = [%s]", ndksignal);
-                    crashInfo.put("signal", ndksignal);
+                    crashInfo.put(CrashConst.SIGNAL, ndksignal);
                 }
             }
             // The last section has no following header, so it is saved here once reading ends.

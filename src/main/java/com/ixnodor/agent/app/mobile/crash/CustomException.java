@@ -16,7 +16,7 @@ import com.ixnodor.agent.app.util.DeviceUtil;
  */
 public class CustomException {
 
-    public static void setCustomException(String exception_name, Throwable exception, String class_name, String method_name) {
+    public static void setCustomException(String exceptionName, Throwable exception, String className, String methodName) {
 
         ExceBean ee = new ExceBean();
         CrashUtil.joinStackTrace(exception, ee);
@@ -32,8 +32,8 @@ public class CustomException {
         String err = ee.getPrinter().toString();
 
         MCrashBean mtb = new MCrashBean();
-        mtb.setClass_name(class_name);
-        mtb.setMethod_name(method_name);
+        mtb.setClass_name(className);
+        mtb.setMethod_name(methodName);
         // The line number stored is always empty; the line number found in ee is not copied into
         // the row.
         mtb.setLineNum("");
@@ -46,8 +46,6 @@ public class CustomException {
         mtb.setSession_setup(SessionProcessor.getInstance().getSessionStartup());
         // Double quotes become single quotes in the stored stack text.
         mtb.setTrack_details(err == null ? "" : err.replace("\"", "'"));
-        // The result of this call is discarded.
-        exception.getClass().getName();
         mtb.setCrash_name(exception.getClass().getName());
         mtb.setEvent_id(ViewManager.getCurrEventId());
         mtb.setView_id(ViewManager.getCurrViewId());

@@ -20,11 +20,11 @@ public class FlutterCrash {
     /**
      * Stores a crash reported by Flutter as a type 3 crash, then ends the current session.
      */
-    public static void setFlutterCrashInfo(String stack, String crash_name, String class_name, String method_name){
+    public static void setFlutterCrashInfo(String stack, String crashName, String className, String methodName){
 
         MCrashBean mtb = new MCrashBean();
-        mtb.setClass_name(class_name);
-        mtb.setMethod_name(method_name);
+        mtb.setClass_name(className);
+        mtb.setMethod_name(methodName);
         mtb.setLineNum("");
         // The three time fields come from separate clock reads, so they can differ by a few
         // milliseconds.
@@ -34,9 +34,9 @@ public class FlutterCrash {
         mtb.setSession_start(SessionProcessor.getInstance().getSessionStartTime());
         mtb.setSession_end(IxnodorTimer.getIxnodorTimeMilli());
         mtb.setSession_setup(SessionProcessor.getInstance().getSessionStartup());
-        String track_details = stack == null ? "" : stack.replace("\"", "'");
-        mtb.setTrack_details(track_details);
-        mtb.setCrash_name(crash_name);
+        String trackDetails = stack == null ? "" : stack.replace("\"", "'");
+        mtb.setTrack_details(trackDetails);
+        mtb.setCrash_name(crashName);
         mtb.setCrash_type(3);
         mtb.setCrash_app_version(DeviceUtil.getAppVersion());
         mtb.setEvent_id(ViewManager.getCurrEventId());

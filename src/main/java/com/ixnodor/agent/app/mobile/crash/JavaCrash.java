@@ -3,6 +3,7 @@ package com.ixnodor.agent.app.mobile.crash;
 import com.ixnodor.agent.app.CWSDK;
 import com.ixnodor.agent.app.config.ConfigModel;
 import com.ixnodor.agent.app.config.SPQuitView;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.DataManager;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.app.AppProcessor;
@@ -42,9 +43,9 @@ public class JavaCrash {
                 CLog.i("Java Crash enter.");
 
                 try {
-                    // When collection for type 1 is off, no crash record is written, but the
+                    // When crash collection is off, no crash record is written, but the
                     // session is still closed so it ends at the crash.
-                    if (!ConfigModel.getInstance().isCollect(1)) {
+                    if (!ConfigModel.getInstance().isCollect(CollectionType.CRASH_TYPE)) {
                         SessionProcessor.getInstance().finishSession(true);
                     } else {
                         ExceBean ee = new ExceBean();

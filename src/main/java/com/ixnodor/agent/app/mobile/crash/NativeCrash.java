@@ -3,6 +3,7 @@ package com.ixnodor.agent.app.mobile.crash;
 import android.content.Context;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.util.DeviceUtil;
 
@@ -21,7 +22,7 @@ public class NativeCrash {
     }
 
     public static synchronized void init(Context context) {
-        if (inited || !nativeCrashEnable || !ConfigModel.getInstance().isCollect(1)) {
+        if (inited || !nativeCrashEnable || !ConfigModel.getInstance().isCollect(CollectionType.CRASH_TYPE)) {
             return;
         }
         File logDir = new File(context.getFilesDir(), "ixnodor_native_crash");

@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.ixnodor.agent.app.CWSDK;
 import com.ixnodor.agent.app.config.ConfigModel;
 import com.ixnodor.agent.app.config.SPQuitView;
+import com.ixnodor.agent.app.constant.CollectionType;
+import com.ixnodor.agent.app.constant.CrashConst;
 import com.ixnodor.agent.app.data.DataManager;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.app.AppProcessor;
@@ -129,7 +131,7 @@ public class NativeHandler {
 
         try {
             //check if the collect is allowed
-            if(!ConfigModel.getInstance().isCollect(1)
+            if(!ConfigModel.getInstance().isCollect(CollectionType.CRASH_TYPE)
                     || StringUtil.isEmpty(logPath)) {
                 // Returning here leaves the log file on disk and the session open; only the full
                 // path below deletes the file and finishes the session.
@@ -138,14 +140,14 @@ public class NativeHandler {
             // read the log file
             Map<String, String> crashInfo = CrashUtil.fileRead(logPath);
             //get the backtrace
-            String cStack = crashInfo.get("backtrace:");
+            String cStack = crashInfo.get(CrashConst.NDK_STACK);
             //get the crash name
-            String cStackName = crashInfo.get("signal");
+            String cStackName = crashInfo.get(CrashConst.SIGNAL);
             // The Java stack from the log is preferred; otherwise the named Java thread's current
             // stack is captured live, which may differ from its state at the crash.
-            String javaThreadStack = crashInfo.get("java stacktrace:");
+            String javaThreadStack = crashInfo.get(CrashConst.JAVA_STACK);
             if(javaThreadStack==null || javaThreadStack.equals("")){
-                String jThreadName = crashInfo.get("jThreadName");
+                String jThreadName = crashInfo.get(CrashConst.THREAD_NAME);
                 javaThreadStack = getJavaThreadStack(jThreadName);
             }
             if(CLog.isDebug()) {

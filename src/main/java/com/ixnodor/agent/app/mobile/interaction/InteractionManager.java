@@ -15,7 +15,7 @@ import java.util.List;
  * threads; entries are only ever added here, never removed.
  */
 public class InteractionManager {
-    private static List<MInteractionBean> interaction_info = Collections.synchronizedList(new ArrayList<MInteractionBean>());
+    private static List<MInteractionBean> interactionInfo = Collections.synchronizedList(new ArrayList<MInteractionBean>());
 
     /**
      * Builds one interaction event for the calling thread and hands it to DataManager. Any
@@ -42,7 +42,7 @@ public class InteractionManager {
             DataManager.insert(me);
             // Events are also kept in the list while the app is still loading or on a hot start.
             if (!AppProcessor.appLoadEnded||AppProcessor.appHotStart) {
-                interaction_info.add(me);
+                interactionInfo.add(me);
             }
         }catch (Exception ex){
             CLog.e("Exception = ",ex);
@@ -56,6 +56,6 @@ public class InteractionManager {
      * Returns the live list itself, so callers see later additions and can change it.
      */
     public static List getInteractionInfo() {
-        return interaction_info;
+        return interactionInfo;
     }
 }

@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.json;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.mobile.interaction.InteractionManager;
 import com.ixnodor.agent.app.util.IxnodorTimer;
 
@@ -19,7 +20,7 @@ public class JSONArrayProcessor {
     /*JSONArray Method*/
     public static JSONArray JSONArrayInjector(String className, String methodName) {
         // When this collection switch is off, the array is built with no timing and no event.
-        if (!ConfigModel.getInstance().isCollect(17)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.JSON_TYPE)) {
             return new JSONArray();
         }
         // The start time is taken before construction, so the recorded duration covers the
@@ -31,7 +32,7 @@ public class JSONArrayProcessor {
     }
 
     public static JSONArray JSONArrayInjector(Collection copyFrom, String className, String methodName) {
-        if (!ConfigModel.getInstance().isCollect(17)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.JSON_TYPE)) {
             return new JSONArray(copyFrom);
         }
         long startMilli = IxnodorTimer.getIxnodorTimeMilli();
@@ -44,7 +45,7 @@ public class JSONArrayProcessor {
      * A parse failure throws before insertJSONEvent runs, so failed parses record no event.
      */
     public static JSONArray JSONArrayInjector(JSONTokener readFrom, String className, String methodName) throws JSONException {
-        if (!ConfigModel.getInstance().isCollect(17)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.JSON_TYPE)) {
             return new JSONArray(readFrom);
         }
         long startMilli = IxnodorTimer.getIxnodorTimeMilli();
@@ -54,7 +55,7 @@ public class JSONArrayProcessor {
     }
 
     public static JSONArray JSONArrayInjector(String json, String className, String methodName) throws JSONException {
-        if (!ConfigModel.getInstance().isCollect(17)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.JSON_TYPE)) {
             return new JSONArray(json);
         }
         long startMilli = IxnodorTimer.getIxnodorTimeMilli();
@@ -64,7 +65,7 @@ public class JSONArrayProcessor {
     }
 
     public static JSONArray JSONArrayInjector(Object copyFrom, String className, String methodName) throws JSONException {
-        if (!ConfigModel.getInstance().isCollect(17)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.JSON_TYPE)) {
             return new JSONArray(copyFrom);
         }
         long startMilli = IxnodorTimer.getIxnodorTimeMilli();

@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.json;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.mobile.interaction.InteractionManager;
 import com.ixnodor.agent.app.util.IxnodorTimer;
 
@@ -20,7 +21,7 @@ public class JSONObjectProcessor {
     /*JSONObject Method*/
     public static JSONObject JSONObjectInjector(String className, String methodName) {
         // When this collection switch is off, the object is built with no timing and no event.
-        if (!ConfigModel.getInstance().isCollect(17)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.JSON_TYPE)) {
             return new JSONObject();
         }
         // The start time is read before construction, so the recorded duration spans the
@@ -32,7 +33,7 @@ public class JSONObjectProcessor {
     }
 
     public static JSONObject JSONObjectInjector(Map copyFrom, String className, String methodName) {
-        if (!ConfigModel.getInstance().isCollect(17)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.JSON_TYPE)) {
             return new JSONObject(copyFrom);
         }
         long startMilli = IxnodorTimer.getIxnodorTimeMilli();
@@ -45,7 +46,7 @@ public class JSONObjectProcessor {
      * If parsing throws a JSONException, it propagates before any event is recorded.
      */
     public static JSONObject JSONObjectInjector(JSONTokener readFrom, String className, String methodName) throws JSONException {
-        if (!ConfigModel.getInstance().isCollect(17)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.JSON_TYPE)) {
             return new JSONObject(readFrom);
         }
         long startMilli = IxnodorTimer.getIxnodorTimeMilli();
@@ -55,7 +56,7 @@ public class JSONObjectProcessor {
     }
 
     public static JSONObject JSONObjectInjector(String json, String className, String methodName) throws JSONException {
-        if (!ConfigModel.getInstance().isCollect(17)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.JSON_TYPE)) {
             return new JSONObject(json);
         }
         long startMilli = IxnodorTimer.getIxnodorTimeMilli();
@@ -68,7 +69,7 @@ public class JSONObjectProcessor {
      * Copies only the listed names from copyFrom, as the matching JSONObject constructor does.
      */
     public static JSONObject JSONObjectInjector(JSONObject copyFrom, String[] names, String className, String methodName) throws JSONException {
-        if (!ConfigModel.getInstance().isCollect(17)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.JSON_TYPE)) {
             return new JSONObject(copyFrom, names);
         }
         long startMilli = IxnodorTimer.getIxnodorTimeMilli();

@@ -36,7 +36,7 @@ public class SessionProcessor {
     private int isStartup = STARTUP_START;
 
     private MSessionBean endSession;
-    private String session_id = "";
+    private String sessionId = "";
 
     private SessionProcessor() {
         sessionInit();
@@ -78,10 +78,10 @@ public class SessionProcessor {
 
     public String getSessionId() {
         // Creates an id on first use if none has been assigned yet.
-        if (session_id.isEmpty()) {
-            session_id = StringUtil.getUniqueID();
+        if (sessionId.isEmpty()) {
+            sessionId = StringUtil.getUniqueID();
         }
-        return session_id;
+        return sessionId;
     }
 
     /**
@@ -180,13 +180,13 @@ public class SessionProcessor {
     public void sessionInit() {
         if (!isInit) {
             CLog.i("session init.");
-            session_id = StringUtil.getUniqueID();
+            sessionId = StringUtil.getUniqueID();
             long tMilli = IxnodorTimer.getIxnodorTimeMilli();
             startedMilli = tMilli;
             isInit = true;
             MSessionBean s = new MSessionBean();
             s.setIs_setup(isStartup);
-            s.setSession_id(session_id);
+            s.setSession_id(sessionId);
             s.setStartMilli(startedMilli);
             s.setSesStart(startedMilli);
             s.setEndMilli(0);

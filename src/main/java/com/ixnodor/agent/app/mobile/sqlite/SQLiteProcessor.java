@@ -7,21 +7,22 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.CancellationSignal;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.mobile.interaction.InteractionManager;
 import com.ixnodor.agent.app.util.IxnodorTimer;
 
 /**
  * Static wrappers around SQLiteDatabase calls, each forwarding its arguments unchanged and, when
- * collection flag 19 is on, recording how long the call took as a "db" event.
+ * the SQLite switch is on, recording how long the call took as a "db" event.
  */
 public final class SQLiteProcessor {
 
 	public static Cursor query(SQLiteDatabase db, boolean distinct, String table,
 			String[] columns, String selection, String[] selectionArgs,
 			String groupBy, String having, String orderBy, String limit) {
-		// With flag 19 off the call goes straight through, so no timer is read and no event is
+		// With the SQLite switch off the call goes straight through, so no timer is read and no event is
 		// recorded.
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 		}
 		// The start time is taken before the database call so the recorded duration covers only
@@ -41,7 +42,7 @@ public final class SQLiteProcessor {
 			boolean distinct, String table, String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy, String limit, CancellationSignal cancellationSignal) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit, cancellationSignal);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -54,7 +55,7 @@ public final class SQLiteProcessor {
 	public static Cursor query(SQLiteDatabase db, String table, String[] columns,
 			String selection, String[] selectionArgs, String groupBy,
 			String having, String orderBy) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -67,7 +68,7 @@ public final class SQLiteProcessor {
 	public static Cursor query(SQLiteDatabase db, String table, String[] columns,
 			String selection, String[] selectionArgs, String groupBy,
 			String having, String orderBy, String limit) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -82,7 +83,7 @@ public final class SQLiteProcessor {
 			boolean distinct, String table, String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy, String limit) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.queryWithFactory(cursorFactory, distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -99,7 +100,7 @@ public final class SQLiteProcessor {
 			boolean distinct, String table, String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy, String limit, CancellationSignal cancellationSignal) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.queryWithFactory(cursorFactory, distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit, cancellationSignal);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -114,7 +115,7 @@ public final class SQLiteProcessor {
 	 * a CancellationSignal was passed.
 	 */
 	public static Cursor rawQuery(SQLiteDatabase db, String sql, String[] selectionArgs) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.rawQuery(sql, selectionArgs);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -126,7 +127,7 @@ public final class SQLiteProcessor {
 
 	public static Cursor rawQuery(SQLiteDatabase db, String sql, String[] selectionArgs,
 			CancellationSignal cancellationSignal) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.rawQuery(sql, selectionArgs, cancellationSignal);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -139,7 +140,7 @@ public final class SQLiteProcessor {
 	public static Cursor rawQueryWithFactory(
 			SQLiteDatabase db, SQLiteDatabase.CursorFactory cursorFactory,
 			String sql, String[] selectionArgs, String editTable) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.rawQueryWithFactory(cursorFactory, sql, selectionArgs, editTable);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -153,7 +154,7 @@ public final class SQLiteProcessor {
 			SQLiteDatabase db, SQLiteDatabase.CursorFactory cursorFactory,
 			String sql, String[] selectionArgs, String editTable,
 			CancellationSignal cancellationSignal) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.rawQueryWithFactory(cursorFactory, sql, selectionArgs, editTable, cancellationSignal);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -165,7 +166,7 @@ public final class SQLiteProcessor {
 
 	public static long insert(SQLiteDatabase db, String table, String nullColumnHack,
 			ContentValues values) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.insert(table, nullColumnHack, values);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -184,7 +185,7 @@ public final class SQLiteProcessor {
 	public static long insertOrThrow(
 			SQLiteDatabase db, String table, String nullColumnHack, ContentValues values)
 			throws SQLException {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.insertOrThrow(table, nullColumnHack, values);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -197,7 +198,7 @@ public final class SQLiteProcessor {
 	public static long insertWithOnConflict(
 			SQLiteDatabase db, String table, String nullColumnHack, ContentValues initialValues,
 			int conflictAlgorithm) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.insertWithOnConflict(table, nullColumnHack, initialValues, conflictAlgorithm);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -210,7 +211,7 @@ public final class SQLiteProcessor {
 	public static long replace(
 			SQLiteDatabase db, String table, String nullColumnHack,
 			ContentValues initialValues) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.replace(table, nullColumnHack, initialValues);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -223,7 +224,7 @@ public final class SQLiteProcessor {
 	public static long replaceOrThrow(
 			SQLiteDatabase db, String table, String nullColumnHack,
 			ContentValues initialValues) throws SQLException {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.replaceOrThrow(table, nullColumnHack, initialValues);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -238,7 +239,7 @@ public final class SQLiteProcessor {
 	 */
 	public static int delete(
 			SQLiteDatabase db, String table, String whereClause, String[] whereArgs) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.delete(table, whereClause, whereArgs);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -251,7 +252,7 @@ public final class SQLiteProcessor {
 	public static int update(
 			SQLiteDatabase db, String table, ContentValues values, String whereClause,
 			String[] whereArgs) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.update(table, values, whereClause, whereArgs);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -264,7 +265,7 @@ public final class SQLiteProcessor {
 	public static int updateWithOnConflict(
 			SQLiteDatabase db, String table, ContentValues values, String whereClause,
 			String[] whereArgs, int conflictAlgorithm) {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			return db.updateWithOnConflict(table, values, whereClause, whereArgs, conflictAlgorithm);
 		}
 		long starttime = IxnodorTimer.getIxnodorTimeMilli();
@@ -278,7 +279,7 @@ public final class SQLiteProcessor {
 	 * Both execSQL overloads record under the same "execSQL" name, with or without bind arguments.
 	 */
 	public static void execSQL(SQLiteDatabase db, String sql) throws SQLException {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			db.execSQL(sql);
 			return;
 		}
@@ -289,7 +290,7 @@ public final class SQLiteProcessor {
 	}
 
 	public static void execSQL(SQLiteDatabase db, String sql, Object[] bindArgs) throws SQLException {
-		if(!ConfigModel.getInstance().isCollect(19)) {
+		if(!ConfigModel.getInstance().isCollect(CollectionType.SQLITE_TYPE)) {
 			db.execSQL(sql, bindArgs);
 			return;
 		}

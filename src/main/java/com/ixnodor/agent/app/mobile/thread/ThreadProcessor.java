@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.thread;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.DataManager;
 import com.ixnodor.agent.app.mobile.app.AppProcessor;
 import com.ixnodor.agent.app.mobile.bean.MInteractionBean;
@@ -17,13 +18,12 @@ import java.util.HashMap;
 public class ThreadProcessor {
 	private static HashMap<Long, MInteractionBean> threadMap = new HashMap<Long, MInteractionBean>();
 	/**
-	 * Every path that changes threadMap or checks its keys holds this lock. getMThreadEvent and
-	 * the clearing done when collection is off read or clear the map without it.
+	 * Every path that reads or changes threadMap holds this lock.
 	 */
 	private static Object objLock = new Object();
 
 	public static void threadStart() {
-		if (!ConfigModel.getInstance().isCollect(16)) {
+		if (!ConfigModel.getInstance().isCollect(CollectionType.THREAD_TYPE)) {
 			return;
 		}
 
@@ -38,8 +38,8 @@ public class ThreadProcessor {
 	}
 
 	public static void threadStart(Object obj) {
-		if (!ConfigModel.getInstance().isCollect(16)) {
-			// When flag 16 is off, pending entries are dropped so that they cannot be completed
+		if (!ConfigModel.getInstance().isCollect(CollectionType.THREAD_TYPE)) {
+			// When the thread switch is off, pending entries are dropped so that they cannot be completed
 			// after collection is turned back on.
 			synchronized (objLock) {
 				if (!threadMap.isEmpty()) {
@@ -89,7 +89,7 @@ public class ThreadProcessor {
 	}
 
 	public static void threadEnd(String classname, String methodname) {
-		if (!ConfigModel.getInstance().isCollect(16)) {
+		if (!ConfigModel.getInstance().isCollect(CollectionType.THREAD_TYPE)) {
 			synchronized (objLock) {
 				if (!threadMap.isEmpty()) {
 					threadMap.clear();

@@ -20,8 +20,8 @@ public class EventProcessor {
 	
 	//记录控件触发的事件
 	public static void monitorListener(List<Object> args,String className,String methodName,String interfacename){
-		String action_title = null;
-		String superView_name="N";
+		String actionTitle = null;
+		String superViewName="N";
 		// A null view means the signature is unmapped, maps to no view, or its arguments did not
 		// match, so no event is recorded.
 		View currentView = ViewHelper.getCurrentView(args, interfacename);	
@@ -41,35 +41,35 @@ public class EventProcessor {
 		// 是否采集事件的标题
 		if(ConfigModel.getInstance().isCollectEventTitle()){
 
-			//action_title
+			//actionTitle
 			try {
 				// Each lookup walks superclasses, so an inherited getText is found too; a missing
 				// method, a non-String result or a failed invoke is swallowed and leaves the title
 				// null.
 				Method getTextMethod = findMethod(viewSender.getClass(), "getText", null);
-				action_title= (String) getTextMethod.invoke(viewSender);
+				actionTitle= (String) getTextMethod.invoke(viewSender);
 			}catch (Exception e) {
 
 			}
-			if(null==action_title){
+			if(null==actionTitle){
 				try {
 					Method getTitleMethod = findMethod( viewSender.getClass(), "getTitle", null);
-					action_title= (String) getTitleMethod.invoke(viewSender);
+					actionTitle= (String) getTitleMethod.invoke(viewSender);
 				}catch (Exception e) {
 
 				}
 			}
-			if( null==action_title ) {
+			if( null==actionTitle ) {
 
 				if(viewSender instanceof ViewGroup){
-					action_title=drillComponents((ViewGroup)viewSender);
+					actionTitle=drillComponents((ViewGroup)viewSender);
 
 				}else if(args.size()>1){
 					Object viewSender2=args.get(1);
 					if(viewSender2 instanceof ViewGroup){
 						// This drills into currentView, not viewSender2; viewSender2 only decides
 						// whether drilling happens.
-						action_title=drillComponents((ViewGroup)viewSender);
+						actionTitle=drillComponents((ViewGroup)viewSender);
 					}
 				}
 
@@ -79,19 +79,19 @@ public class EventProcessor {
 
 
 		
-		if(action_title==null){
-			// "N" is the placeholder for no title, and the event_tag check below depends on this
+		if(actionTitle==null){
+			// "N" is the placeholder for no title, and the eventTag check below depends on this
 			// exact value.
-			action_title = "N";
+			actionTitle = "N";
 		}
 		
 		
-		//superView_name
+		//superViewName
 		try {
 			Method getParentMethod = findMethod(viewSender.getClass(), "getParent", null);
-			// With no parent, invoke returns null, the NPE is swallowed and superView_name stays
+			// With no parent, invoke returns null, the NPE is swallowed and superViewName stays
 			// "N".
-			superView_name=getParentMethod.invoke(viewSender).getClass().getName(); 
+			superViewName=getParentMethod.invoke(viewSender).getClass().getName(); 
 		}catch (Exception e) {
 
 		}
@@ -101,16 +101,16 @@ public class EventProcessor {
 		mEventBean.setEvent_type(methodName);
 		mEventBean.setTimestamp(IxnodorTimer.getIxnodorTimeMilli());
 		mEventBean.setAction_name(methodName);
-		mEventBean.setAction_title(action_title);
-		String event_tag;
-		if(action_title.equals("N")){
-			event_tag=methodName;
+		mEventBean.setAction_title(actionTitle);
+		String eventTag;
+		if(actionTitle.equals("N")){
+			eventTag=methodName;
 		}else{
-			event_tag=action_title;
+			eventTag=actionTitle;
 		}
-		mEventBean.setEvent_tag(event_tag);
+		mEventBean.setEvent_tag(eventTag);
 		mEventBean.setSender_name(viewSender.getClass().getName());
-		mEventBean.setSuperview_name(superView_name);
+		mEventBean.setSuperview_name(superViewName);
 		mEventBean.setTarget_name(ViewManager.getCurrViewName());
 		String eventId;
 		if( null==tag ) {
@@ -123,7 +123,7 @@ public class EventProcessor {
 		mEventBean.setEvent_id(eventId);
 		mEventBean.setView_id(ViewManager.getCurrViewId());
 		// Records this event as the current one, so later reads of ViewManager see its id and tag.
-		ViewManager.setCurrEventInfo(eventId, event_tag);
+		ViewManager.setCurrEventInfo(eventId, eventTag);
 
 		
 		DataManager.insert(mEventBean);
@@ -186,14 +186,14 @@ public class EventProcessor {
 		mEventBean.setTimestamp(IxnodorTimer.getIxnodorTimeMilli());
 		mEventBean.setAction_name(actionName);
 		mEventBean.setAction_title(actionTitle);
-		String event_tag;
+		String eventTag;
 		// A null actionTitle counts as no title, like "N".
 		if(actionTitle == null || actionTitle.equals("N")){
-			event_tag=actionName;
+			eventTag=actionName;
 		}else{
-			event_tag=actionTitle;
+			eventTag=actionTitle;
 		}
-		mEventBean.setEvent_tag(event_tag);
+		mEventBean.setEvent_tag(eventTag);
 		String eventId = StringUtil.getUniqueID();
 		mEventBean.setEvent_id(eventId);
 		mEventBean.setTarget_name(ViewManager.getCurrViewName());
@@ -214,13 +214,13 @@ public class EventProcessor {
 		mEventBean.setTimestamp(IxnodorTimer.getIxnodorTimeMilli());
 		mEventBean.setAction_name(actionName);
 		mEventBean.setAction_title(actionTitle);
-		String event_tag;
+		String eventTag;
 		if(actionTitle == null || actionTitle.equals("N")){
-			event_tag=actionName;
+			eventTag=actionName;
 		}else{
-			event_tag=actionTitle;
+			eventTag=actionTitle;
 		}
-		mEventBean.setEvent_tag(event_tag);
+		mEventBean.setEvent_tag(eventTag);
 		String eventId = StringUtil.getUniqueID();
 		mEventBean.setEvent_id(eventId);
 		mEventBean.setTarget_name(targetName);

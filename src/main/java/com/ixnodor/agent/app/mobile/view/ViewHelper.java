@@ -38,7 +38,7 @@ public class ViewHelper {
 	 * every exception is swallowed.
 	 */
 	public static View getCurrentView( List<Object> args,String interfacename ){
-		int args_num=0;
+		int checkedId=0;
 		View currentView = null;
 		try{
 
@@ -87,10 +87,10 @@ public class ViewHelper {
 					RadioGroup radiogroup = (RadioGroup) args.get(0);
 					int count = radiogroup.getChildCount();
 
-					args_num=(Integer) args.get(1);
+					checkedId=(Integer) args.get(1);
 
 					for (int i = 0; i < count; i++) {
-						if (radiogroup.getChildAt(i).getId() == args_num) {
+						if (radiogroup.getChildAt(i).getId() == checkedId) {
 							currentView = radiogroup.getChildAt(i);
 							break;
 						}

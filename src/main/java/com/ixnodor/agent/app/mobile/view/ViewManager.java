@@ -95,16 +95,16 @@ public class ViewManager {
 	}
 	/**
 	 * 为View绑定标识，标识超过36位时截断
-	 * @param tmp
-	 * @param ids
+	 * @param view
+	 * @param id
 	 */
-	public static void setViewId(View tmp,String ids){
-		if(ids!=null){
-			if(ids.length()>36){
-				ids = ids.substring(0,36);
+	public static void setViewId(View view,String id){
+		if(id!=null){
+			if(id.length()>36){
+				id = id.substring(0,36);
 			}
-			if(tmp!=null){
-				tmp.setTag(VIEW_CONSTANT, ids);
+			if(view!=null){
+				view.setTag(VIEW_CONSTANT, id);
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.ixnodor.agent.app.callback.FPSCallback;
 import com.ixnodor.agent.app.config.ConfigModel;
 import com.ixnodor.agent.app.config.SPQuitView;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.DataManager;
 import com.ixnodor.agent.app.db.DBManager;
 import com.ixnodor.agent.app.log.CLog;
@@ -188,10 +189,10 @@ public class ViewProcessor {
             currViewBean.setDuration(duration);
             currViewBean.setFps(FpsMonitor.getFps());
 
-            // When collection switch 20 is on, a clone is queued for insert 1100 ms later so the
+            // When the FPS switch is on, a clone is queued for insert 1100 ms later so the
             // FPS callback can overwrite its fps first; the clone keeps the callback's write off
             // currViewBean, which is nulled right after.
-            if (ConfigModel.getInstance().isCollect(20)) {//延迟插入，等待FPS回调
+            if (ConfigModel.getInstance().isCollect(CollectionType.FPS_TYPE)) {//延迟插入，等待FPS回调
                 final MViewBean bean = currViewBean.clone();
                 CLog.i("------------ post delay view ------------------");
                 // Each resume replaces the previous callback, so a page resumed within 1100 ms of
@@ -288,7 +289,7 @@ public class ViewProcessor {
     /**
      * 发送上次保存的退出页面信息，并清除存储
      */
-    public static void InitSendQuitViewData(Context context) {
+    public static void initSendQuitViewData(Context context) {
         try {
             String quitViewBean = SPQuitView.getInstance(context).getEndViewData();
 
