@@ -51,7 +51,7 @@ public class WebViewTest extends AppTestBase {
         assertTrue(shadowOf(page).getJavascriptInterface(H5Util.H5_JS_INTERFACE) instanceof CalledByWebview17);
 
         client.onPageStarted(page, "https://shop.melsarel.com/cart", null);
-        assertEquals("https://shop.melsarel.com/cart", H5Util.web_url);
+        assertEquals("https://shop.melsarel.com/cart", H5Util.webUrl);
         client.onPageFinished(page, "https://shop.melsarel.com/cart");
         assertTrue(loaded.get(0).contains(ConfigModel.getInstance().getJsString()));
         assertEquals(H5Util.getJSPageMonitor(), loaded.get(1));

@@ -84,7 +84,7 @@ public class X5WebViewTest extends AppTestBase {
         assertTrue(shadowOf((android.webkit.WebView) page.getView()).getJavascriptInterface(H5Util.H5_JS_INTERFACE) instanceof CalledByWebview17);
 
         client.onPageStarted(page, "https://shop.melsarel.com/x5", null);
-        assertEquals("https://shop.melsarel.com/x5", H5Util.web_url);
+        assertEquals("https://shop.melsarel.com/x5", H5Util.webUrl);
         client.onPageFinished(page, "https://shop.melsarel.com/x5");
         assertTrue(loaded.get(0).contains(ConfigModel.getInstance().getJsString()));
         assertEquals(H5Util.getJSEventMonitor(), loaded.get(loaded.size() - 1));

@@ -39,7 +39,7 @@ public class XWalkViewTest extends AppTestBase {
         for (String url : new String[]{"https://shop.melsarel.com/1", "https://shop.melsarel.com/2"}) {
             loaded.clear();
             client.onLoadStarted(view, url);
-            assertEquals(url, H5Util.web_url);
+            assertEquals(url, H5Util.webUrl);
             client.onLoadFinished(view, url);
             assertTrue(url, loaded.get(0).contains(ConfigModel.getInstance().getJsString()));
             assertEquals(H5Util.getJSEventMonitor(), loaded.get(2));

@@ -208,7 +208,7 @@ public class AnrListener {
 		mae.setSn(Build.SERIAL);
 		mae.setRom(Build.VERSION.INCREMENTAL);
 
-		String webUrl = (H5Util.web_url.equals("") ? "" : H5Util.web_url);
+		String webUrl = (H5Util.webUrl.equals("") ? "" : H5Util.webUrl);
 		mae.setWeb_url(webUrl);
 		mae.setEvent_id(ViewManager.getCurrEventId());
 		mae.setView_id(ViewManager.getCurrViewId());

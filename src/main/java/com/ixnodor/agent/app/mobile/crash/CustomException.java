@@ -53,7 +53,7 @@ public class CustomException {
         mtb.setIs_launch(ViewManager.getAppIsLaunch());
         mtb.setIs_foreground(ViewProcessor.getForeground());
         mtb.setPackage_name(CWSDK.getAppContext().getPackageName());
-        mtb.setWeb_url(H5Util.web_url.equals("") ? "" : H5Util.web_url);
+        mtb.setWeb_url(H5Util.webUrl.equals("") ? "" : H5Util.webUrl);
         // A start id is attached only while the app is marked as launching.
         mtb.setStart_id(ViewManager.getAppIsLaunch() == 1 ? AppProcessor.getStartId() : "");
 

@@ -44,7 +44,7 @@ public class FlutterCrash {
         mtb.setIs_launch(ViewManager.getAppIsLaunch());
         mtb.setIs_foreground(ViewProcessor.getForeground());
         mtb.setPackage_name(CWSDK.getAppContext().getPackageName());
-        mtb.setWeb_url(H5Util.web_url.equals("")? "":H5Util.web_url);
+        mtb.setWeb_url(H5Util.webUrl.equals("")? "":H5Util.webUrl);
         mtb.setStart_id(ViewManager.getAppIsLaunch()==1?AppProcessor.getStartId():"");
         // The user callback runs before the row is stored, so its extra data is saved with the
         // crash.

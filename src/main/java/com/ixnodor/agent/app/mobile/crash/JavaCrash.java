@@ -86,7 +86,7 @@ public class JavaCrash {
                         mtb.setIs_launch(ViewManager.getAppIsLaunch());
                         mtb.setIs_foreground(ViewProcessor.getForeground());
                         mtb.setPackage_name(CWSDK.getAppContext().getPackageName());
-                        mtb.setWeb_url(H5Util.web_url.equals("") == true ? "" : H5Util.web_url);
+                        mtb.setWeb_url(H5Util.webUrl.equals("") ? "" : H5Util.webUrl);
                         mtb.setStart_id(ViewManager.getAppIsLaunch()== 1?AppProcessor.getStartId():"");
                         CrashUtil.extraCallBackMessage(mtb);
                         // A non-empty start id exists only when the app is still launching, so the

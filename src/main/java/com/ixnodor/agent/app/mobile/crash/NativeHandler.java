@@ -186,7 +186,7 @@ public class NativeHandler {
             mNativeCrash.setIs_launch(ViewManager.getAppIsLaunch());
             mNativeCrash.setIs_foreground(ViewProcessor.getForeground());
             mNativeCrash.setPackage_name(CWSDK.getAppContext().getPackageName());
-            mNativeCrash.setWeb_url(H5Util.web_url.equals("") == true ? "" : H5Util.web_url);
+            mNativeCrash.setWeb_url(H5Util.webUrl.equals("") ? "" : H5Util.webUrl);
             mNativeCrash.setStart_id(ViewManager.getAppIsLaunch()== 1?AppProcessor.getStartId():"");
             // extra call back message
             CrashUtil.extraCallBackMessage(mNativeCrash);

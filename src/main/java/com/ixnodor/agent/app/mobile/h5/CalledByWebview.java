@@ -136,7 +136,7 @@ public class CalledByWebview {
         try {
             JSONObject payload = new JSONObject(msg).getJSONObject("payload");
             String page = payload.optString("page_id");
-            MWebViewResourceBean earlier = H5Util.concurrentHashMap.get(page);
+            MWebViewResourceBean earlier = H5Util.pageResources.get(page);
             MWebViewResourceBean bean = new MWebViewResourceBean();
             bean.setTimestamp(IxnodorTimer.getIxnodorTimeMilli());
             bean.setPage_id(page);
@@ -185,7 +185,7 @@ public class CalledByWebview {
                 t.setSession_id(SessionProcessor.getInstance().getSessionId());
                 bean.getResourceTiming().add(t);
             }
-            H5Util.concurrentHashMap.put(page, bean);
+            H5Util.pageResources.put(page, bean);
             DataManager.insert(bean);
         } catch (Exception e) {
             CLog.e("H5 resource Exception = ", e);

@@ -20,7 +20,7 @@ public class H5Util {
     /**
      * url will be jump to webview
      */
-    public static String web_url = "";
+    public static String webUrl = "";
 
     /**
      * flag whether exit one page
@@ -46,10 +46,10 @@ public class H5Util {
     /**
      * load link
      * @param position
-     * @param RemoteURL
+     * @param remoteUrl
      * @return javascript
      */
-    public static String getJSLinkString(String position, String RemoteURL) {
+    public static String getJSLinkString(String position, String remoteUrl) {
         String script = "javascript:(function() { " + "window.Harmony = '0';"
                 + "var script=document.createElement('script');  " + "script.setAttribute('type','text/javascript');  "
                 + "script.setAttribute('src', '" + ConfigModel.getInstance().getJsUrl() + "'); document."
@@ -60,10 +60,10 @@ public class H5Util {
     /**
      * injection code
      * @param position
-     * @param LocalURL
+     * @param localUrl
      * @return
      */
-    public static String getJSCodeString(String position, String LocalURL) {
+    public static String getJSCodeString(String position, String localUrl) {
         String script = "javascript:(function() {" + "window.Harmony = '0';" + " "
                 + "var script=document.createElement('script'); " + " script.type = 'text/javascript'; "
                 + ConfigModel.getInstance().getJsString() + "document." + position + ".appendChild(script); })();";
@@ -90,5 +90,5 @@ public class H5Util {
     /**
      *  H5 resource message
      */
-    static ConcurrentHashMap<String, MWebViewResourceBean> concurrentHashMap = new ConcurrentHashMap<String, MWebViewResourceBean>();
+    static ConcurrentHashMap<String, MWebViewResourceBean> pageResources = new ConcurrentHashMap<String, MWebViewResourceBean>();
 }

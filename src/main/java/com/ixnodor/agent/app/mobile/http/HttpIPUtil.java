@@ -40,7 +40,7 @@ public class HttpIPUtil {
             if(obj.getClass().getName().equals("okhttp3.RealCall") || obj.getClass().getName().equals("okhttp3.Call")){
                 checkOkhttp3ServerIP(obj,httpTransaction);
             }else if(obj instanceof HttpsURLConnection){
-                checkHttpsConnServerHttpsIP(obj,httpTransaction);
+                checkHttpsConnServerIP(obj,httpTransaction);
             }else if(obj instanceof HttpURLConnection){
                 checkHttpConnServerIP(obj,httpTransaction);
             }else if(obj.getClass().getName().equals("com.squareup.okhttp.Call")){
@@ -146,10 +146,10 @@ public class HttpIPUtil {
                         }
                     }else if(transport.getClass().getSimpleName().contains("FramedTransport")){
                         Field framedConnectionField = ReflectUtil.getFieldFromCache(fieldMap,transport.getClass(),"framedConnection");
-                        Object FramedConnection = ReflectUtil.getField(transport,framedConnectionField);
-                        if(FramedConnection != null) {
-                            Field socketField = ReflectUtil.getFieldFromCache(fieldMap,FramedConnection.getClass(),"socket");
-                            Object socketObj = ReflectUtil.getField(FramedConnection,socketField);
+                        Object framedConnection = ReflectUtil.getField(transport,framedConnectionField);
+                        if(framedConnection != null) {
+                            Field socketField = ReflectUtil.getFieldFromCache(fieldMap,framedConnection.getClass(),"socket");
+                            Object socketObj = ReflectUtil.getField(framedConnection,socketField);
                             if(socketObj != null) {
                                 CLog.i("Okhttp2Processor checkServerIP socket = [%s]",socketObj.toString());
                                 if(socketObj instanceof Socket) {
@@ -215,7 +215,7 @@ public class HttpIPUtil {
      * The HTTPS connection is unwrapped through its "delegate" field and then handed to the plain
      * HTTP lookup, which expects an engine on that delegate.
      */
-    private static void checkHttpsConnServerHttpsIP(Object conn , HttpTransaction httpTransaction) {
+    private static void checkHttpsConnServerIP(Object conn , HttpTransaction httpTransaction) {
         try {
             CLog.i("URLConnectionProcessor checkHttpsConnServerHttpsIP conn = [%s]", conn.getClass().getName());
             Field delegateField = ReflectUtil.getFieldFromCache(fieldMap,conn.getClass(),"delegate");

@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.http;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.DataManager;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.bean.HttpTransaction;
@@ -130,7 +131,7 @@ public class HttpManager {
                     req.setError_type("nonet");
                 }
             }
-            if(ConfigModel.getInstance().isCollect(21)) {
+            if(ConfigModel.getInstance().isCollect(CollectionType.CDN_TYPE)) {
                 HttpCDNUtil.parseCdn(req.getUrl());
             }
             // Sleeps 4 s on this worker before matching native timing records, to give them time
@@ -153,7 +154,7 @@ public class HttpManager {
             if(req.getFirst_packet_time() >= req.getResponse_time()){
                 req.setFirst_packet_time(req.getResponse_time() - 1);
             }
-            if(ConfigModel.getInstance().isCollect(21)){
+            if(ConfigModel.getInstance().isCollect(CollectionType.CDN_TYPE)){
                 String cdnCname = HttpCDNUtil.getCdnCname(req.getServerIp());
                 if(cdnCname != null && !cdnCname.equals("")){
                     req.setCdnCname(cdnCname);

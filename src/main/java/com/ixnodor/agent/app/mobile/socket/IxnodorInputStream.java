@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.socket;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.DataManager;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.bean.MSocketBean;
@@ -116,7 +117,7 @@ public class IxnodorInputStream extends InputStream {
 
     /*Socket 接收数据.*/
     public void receData(long start, long count, float duration, long totalNum, float totalDuration){
-        if(ConfigModel.getInstance().isCollect(8)){
+        if(ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             mse.setRecDataNum(count);
             mse.setRecDataTimeMilli(duration);
             mse.setRecDataTotalNum(totalNum);
@@ -133,7 +134,7 @@ public class IxnodorInputStream extends InputStream {
      * Reuses the same bean and sets the error fields through SocketUtil before inserting.
      */
     public void receException(Exception ex,long start,long count,long totalNum,float dura,float totalDura){
-        if(ConfigModel.getInstance().isCollect(8)){
+        if(ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             mse.setRecDataNum(count);
             mse.setRecDataTimeMilli(dura);
             mse.setRecDataTotalNum(totalNum);

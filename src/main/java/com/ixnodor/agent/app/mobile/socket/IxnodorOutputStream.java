@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.socket;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.DataManager;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.bean.MSocketBean;
@@ -135,7 +136,7 @@ public class IxnodorOutputStream extends OutputStream {
      * bean.
      */
     public void sendData(long start, long count, float dura, long totalNum, float totalDura) {
-        if (ConfigModel.getInstance().isCollect(8)) {
+        if (ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)) {
             mse.setSendDataNum(count);
             mse.setSendDataTimeMilli(dura);
             mse.setSendStartTimeMilli(start);
@@ -153,7 +154,7 @@ public class IxnodorOutputStream extends OutputStream {
      * the caller.
      */
     public void sendException(Exception ex, long start, long count, long totalNum, float dura, float totalDura) {
-        if (ConfigModel.getInstance().isCollect(8)) {
+        if (ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)) {
             mse.setSendDataNum(count);
             mse.setSendDataTimeMilli(dura);
             mse.setSendStartTimeMilli(start);

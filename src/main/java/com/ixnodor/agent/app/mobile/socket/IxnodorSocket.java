@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.socket;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.DataManager;
 import com.ixnodor.agent.app.mobile.bean.MSocketBean;
 import com.ixnodor.agent.app.util.IxnodorTimer;
@@ -89,7 +90,7 @@ public class IxnodorSocket extends Socket {
 		} catch (IOException ex) {
 			long end = System.nanoTime();
 			float dur = SocketUtil.countDurationNanoToMilli(start, end);
-			SocketConnectException(remoteAddr, ex, dur);
+			socketConnectException(remoteAddr, ex, dur);
 			throw ex;
 		}
 	}
@@ -104,17 +105,17 @@ public class IxnodorSocket extends Socket {
 		startConnectTime = IxnodorTimer.getIxnodorTimeMilli();
 		// The create event is written before the connect attempt, so it is recorded even when the
 		// connect fails.
-		SocketCreate();
+		socketCreate();
 		long start = System.nanoTime();
 		try {
 			super.connect(remoteAddr, timeout);
 			long end = System.nanoTime();
 			mConnectDurationTime = SocketUtil.countDurationNanoToMilli(start, end);
-			SocketConnect();
+			socketConnect();
 		} catch (IOException ex) {
 			long end = System.nanoTime();
 			float dur = SocketUtil.countDurationNanoToMilli(start, end);
-			SocketConnectException(remoteAddr, ex, dur);
+			socketConnectException(remoteAddr, ex, dur);
 			throw ex;
 		}
 	}
@@ -131,9 +132,9 @@ public class IxnodorSocket extends Socket {
 			mCloseDurationTime = SocketUtil.countDurationNanoToMilli(start, end);
 			// This passes this socket's record, so the close event keeps the ID and addresses of
 			// its create or connect event.
-			SocketClose(mse, false, null);
+			socketClose(mse, false, null);
 		} catch (IOException ex) {
-			SocketClose(mse, true, ex);
+			socketClose(mse, true, ex);
 			throw ex;
 		}
 	}
@@ -349,13 +350,13 @@ public class IxnodorSocket extends Socket {
 	 * 2.Socket Connect是实际连接建立完成
 	 * 3.Socket Close是客户端主动关闭套接字
 	 */
-	// Socket期待连接(套接字状态变迁-SocketCreate)
-	public void SocketCreate() {
+	// Socket期待连接(套接字状态变迁-socketCreate)
+	public void socketCreate() {
 
 		try {
 			// Every record method checks this switch, so when collection is off no record is built
 			// or inserted.
-			if (ConfigModel.getInstance().isCollect(8)) {
+			if (ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)) {
 				if (mse == null) {
 					mse = new MSocketBean();
 				}
@@ -380,16 +381,16 @@ public class IxnodorSocket extends Socket {
 		}
 	}
 
-	// Socket实际连接(套接字状态变迁-SocketConnect)
-	public void SocketConnect() {
-		SocketConnect(className, methodName, startConnectTime, mConnectDurationTime);
+	// Socket实际连接(套接字状态变迁-socketConnect)
+	public void socketConnect() {
+		socketConnect(className, methodName, startConnectTime, mConnectDurationTime);
 	}
 
-	public void SocketConnect(String classname, String methodname, long startConnectTime,
+	public void socketConnect(String classname, String methodname, long startConnectTime,
 			float connectDurationTime) {
 
 		try {
-			if (ConfigModel.getInstance().isCollect(8)) {
+			if (ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)) {
 				if (mse == null) {
 					mse = new MSocketBean();
 				}
@@ -419,11 +420,11 @@ public class IxnodorSocket extends Socket {
 		}
 	}
 
-	// Socket关闭(套接字状态变迁-SocketClose)
-	public void SocketClose(MSocketBean mse, boolean isError, Exception ex) {
+	// Socket关闭(套接字状态变迁-socketClose)
+	public void socketClose(MSocketBean mse, boolean isError, Exception ex) {
 
 		try {
-			if (ConfigModel.getInstance().isCollect(8)) {
+			if (ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)) {
 				if (mse == null) {
 					mse = new MSocketBean();
 				}
@@ -445,10 +446,10 @@ public class IxnodorSocket extends Socket {
 	}
 
 	// Socket连接异常
-	public void SocketConnectException(SocketAddress addr, Exception ex, float dur) {
+	public void socketConnectException(SocketAddress addr, Exception ex, float dur) {
 
 		try {
-			if (ConfigModel.getInstance().isCollect(8)) {
+			if (ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)) {
 				if (mse == null) {
 					mse = new MSocketBean();
 				}

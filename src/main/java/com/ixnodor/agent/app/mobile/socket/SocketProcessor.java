@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.socket;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.data.DataManager;
 import com.ixnodor.agent.app.mobile.bean.MSocketBean;
 import com.ixnodor.agent.app.util.IxnodorTimer;
@@ -25,7 +26,7 @@ public class SocketProcessor {
     public static long startCreateTime = 0;
 
     public static InetAddress[] getAllByName(String host) throws UnknownHostException {
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return InetAddress.getAllByName(host);
         }
 
@@ -41,7 +42,7 @@ public class SocketProcessor {
 
 
     public static InetAddress getByAddress(byte[] ipAddress) throws UnknownHostException {
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return InetAddress.getByAddress(ipAddress);
         }
 
@@ -54,7 +55,7 @@ public class SocketProcessor {
     }
 
     public static InetAddress getByAddress(String hostName, byte[] ipAddress) throws UnknownHostException {
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return InetAddress.getByAddress(hostName, ipAddress);
         }
 
@@ -67,7 +68,7 @@ public class SocketProcessor {
     }
 
     public static InetAddress getByName(String host) throws UnknownHostException {
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return InetAddress.getByName(host);
         }
 
@@ -80,7 +81,7 @@ public class SocketProcessor {
     }
 
     public static InetSocketAddress createUnresolved(String host, int port) {
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return InetSocketAddress.createUnresolved(host, port);
         }
 
@@ -95,7 +96,7 @@ public class SocketProcessor {
     }
 
     public static InetSocketAddress InetSocketAddress(String host, int port) {
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return new InetSocketAddress(host, port);
         }
 
@@ -119,7 +120,7 @@ public class SocketProcessor {
 
     public static Socket Socket(){
         // 检测是否开启数据采集
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return new Socket();
         }
 
@@ -130,7 +131,7 @@ public class SocketProcessor {
 
     public static Socket Socket(Proxy proxy){
         // 检测是否开启数据采集
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return new Socket(proxy);
         }
 
@@ -150,7 +151,7 @@ public class SocketProcessor {
 
     public static Socket Socket(String dstName, int dstPort) throws IOException {
         // 检测是否开启数据采集
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return new Socket(dstName,dstPort);
         }
 
@@ -168,14 +169,14 @@ public class SocketProcessor {
             float dur = SocketUtil.countDurationNanoToMilli(start,end);
             // Only failures produce a record from this method; a successful socket is returned as
             // is, and anything further is left to IxnodorSocket.
-            SocketConnectException(e,dstName,dstPort,dur,duration,startCreateTime);
+            socketConnectException(e,dstName,dstPort,dur,duration,startCreateTime);
             // The original exception is rethrown after recording, so callers see the same failure
             // as with a plain Socket.
             throw e;
         }catch (IOException e){
             long end = System.nanoTime();
             float dur = SocketUtil.countDurationNanoToMilli(start,end);
-            SocketConnectException(e,dstName,dstPort,dur,duration,startCreateTime);
+            socketConnectException(e,dstName,dstPort,dur,duration,startCreateTime);
             // 抛出异常
             throw e;
         }
@@ -183,7 +184,7 @@ public class SocketProcessor {
 
     public static Socket Socket(String dstName, int dstPort, InetAddress localAddress, int localPort) throws IOException {
         // 检测是否开启数据采集
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return new Socket(dstName,dstPort,localAddress,localPort);
         }
 
@@ -197,7 +198,7 @@ public class SocketProcessor {
         }catch (IOException e){
             long end = System.nanoTime();
             float dur = SocketUtil.countDurationNanoToMilli(start,end);
-            SocketConnectException(e,dstName,dstPort,dur,duration,startCreateTime);
+            socketConnectException(e,dstName,dstPort,dur,duration,startCreateTime);
             // 抛出异常
             throw e;
         }
@@ -205,7 +206,7 @@ public class SocketProcessor {
 
     public static Socket Socket(String hostName, int port, boolean streaming) throws IOException {
         // 检测是否开启数据采集
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return new Socket(hostName,port,streaming);
         }
 
@@ -219,7 +220,7 @@ public class SocketProcessor {
         }catch (IOException e){
             long end = System.nanoTime();
             float dur = SocketUtil.countDurationNanoToMilli(start,end);
-            SocketConnectException(e,hostName,port,dur,duration,startCreateTime);
+            socketConnectException(e,hostName,port,dur,duration,startCreateTime);
             // 抛出异常
             throw e;
         }
@@ -227,7 +228,7 @@ public class SocketProcessor {
 
     public static Socket Socket(InetAddress dstAddress, int dstPort) throws IOException {
         // 检测是否开启数据采集
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return new Socket(dstAddress,dstPort);
         }
 
@@ -245,7 +246,7 @@ public class SocketProcessor {
             // none exists.
             float dnsdur = SocketProcessor.getDuration(SocketProcessor.getKey(dstAddress));
             // The failure record uses the numeric address as the server name, not the host name.
-            SocketConnectException(e,dstAddress.getHostAddress(),dstPort,dur,dnsdur,startCreateTime);
+            socketConnectException(e,dstAddress.getHostAddress(),dstPort,dur,dnsdur,startCreateTime);
             // 抛出异常
             throw e;
         }
@@ -253,7 +254,7 @@ public class SocketProcessor {
 
     public static Socket Socket(InetAddress dstAddress, int dstPort, InetAddress localAddress, int localPort) throws IOException {
         // 检测是否开启数据采集
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return new Socket(dstAddress,dstPort,localAddress,localPort);
         }
 
@@ -267,7 +268,7 @@ public class SocketProcessor {
             long end = System.nanoTime();
             float dur = SocketUtil.countDurationNanoToMilli(start,end);
             float dnsdur = SocketProcessor.getDuration(SocketProcessor.getKey(dstAddress));
-            SocketConnectException(e,dstAddress.getHostAddress(),dstPort,dur,dnsdur,startCreateTime);
+            socketConnectException(e,dstAddress.getHostAddress(),dstPort,dur,dnsdur,startCreateTime);
             // 抛出异常
             throw e;
         }
@@ -275,7 +276,7 @@ public class SocketProcessor {
 
     public static Socket Socket(InetAddress addr, int port, boolean streaming) throws IOException {
         // 检测是否开启数据采集
-        if(!ConfigModel.getInstance().isCollect(8)){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)){
             return new Socket(addr,port,streaming);
         }
 
@@ -289,7 +290,7 @@ public class SocketProcessor {
             long end = System.nanoTime();
             float dur = SocketUtil.countDurationNanoToMilli(start,end);
             float dnsdur = SocketProcessor.getDuration(SocketProcessor.getKey(addr));
-            SocketConnectException(e,addr.getHostAddress(),port,dur,dnsdur,startCreateTime);
+            socketConnectException(e,addr.getHostAddress(),port,dur,dnsdur,startCreateTime);
             // 抛出异常
             throw e;
 
@@ -322,9 +323,9 @@ public class SocketProcessor {
      * The bean gets the measured dnsdur and, as its start, the startCreateTime taken before the
      * connect attempt.
      */
-    public static void SocketConnectException(Exception ex,String sip,int sport,float dur,float dnsdur,long startCreateTime){
+    public static void socketConnectException(Exception ex,String sip,int sport,float dur,float dnsdur,long startCreateTime){
         try {
-            if(ConfigModel.getInstance().isCollect(8)) {
+            if(ConfigModel.getInstance().isCollect(CollectionType.SOCKET_TYPE)) {
                 MSocketBean mse = new MSocketBean();
                 mse.setSockID(StringUtil.getUniqueID());
                 mse.setClassName("");

@@ -225,14 +225,14 @@ public class ViewProcessor {
      * @param act-当前的Activity对象
      */
     public static void onStopEnter(Activity act, String className, String methodName) {
-        // Any non-empty web_url means an H5 page was showing when this activity stopped; the url
-        // is reset so the next stop starts clean.
-        if (!H5Util.web_url.equals("")) {
+        // Any non-empty H5Util.webUrl means an H5 page was showing when this activity stopped;
+        // the url is reset so the next stop starts clean.
+        if (!H5Util.webUrl.equals("")) {
             H5Util.isExitH5Page = true;//退出h5界面
         } else {
             H5Util.isExitH5Page = false;//退出h5方法
         }
-        H5Util.web_url = "";
+        H5Util.webUrl = "";
 
         String pageName ="N";
         if(act!=null){

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.h5.CalledByWebview17;
 import com.ixnodor.agent.app.mobile.h5.H5Util;
@@ -41,7 +42,7 @@ public class CWWebView extends WebView {
     
     private void init() {  
         // register the js bridge when webview collection is enabled
-    	if(ConfigModel.getInstance().isCollect(3))
+    	if(ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE))
     	{
     		CLog.i("CWWebView init");
     		super.addJavascriptInterface(new CalledByWebview17(), H5Util.H5_JS_INTERFACE);

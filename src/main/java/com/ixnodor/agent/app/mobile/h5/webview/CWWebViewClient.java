@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.h5.H5Util;
 import com.ixnodor.agent.app.util.GzipUtils;
@@ -24,8 +25,8 @@ import java.net.URLConnection;
 public class CWWebViewClient extends WebViewClient{
 
     private int curErrorCode = 0;
-    private boolean isinject = false;
-    private boolean isfilter = false;
+    private boolean isInject = false;
+    private boolean isFilter = false;
 
     public CWWebViewClient(){
         CLog.i("CWWebViewClient init." );
@@ -41,10 +42,10 @@ public class CWWebViewClient extends WebViewClient{
     public void onPageStarted(WebView view, String url, Bitmap favicon){
         CLog.i("CWWebViewClient onPageStarted enter.");
         super.onPageStarted(view, url, favicon);
-        H5Util.web_url = url;
-        isinject = false;
+        H5Util.webUrl = url;
+        isInject = false;
         if(url.contains("www.filtered-site.example")){
-            isfilter = true;
+            isFilter = true;
         }
     }
 
@@ -57,14 +58,14 @@ public class CWWebViewClient extends WebViewClient{
 
     private void onInjectJs(WebView view, String url, boolean isRun){
         try{
-            if(ConfigModel.getInstance().isCollect(3) && !isfilter){
-                if(isinject){
+            if(ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE) && !isFilter){
+                if(isInject){
                     CLog.i("WebViewClient ----------------- Resource js");
                     // inject js
                     if(isRun){
                         view.loadUrl(H5Util.getJSPageMonitor());
                         view.loadUrl(H5Util.getJSEventMonitor());
-                        isinject = false;
+                        isInject = false;
                     }
                 }else{
                     CLog.i("WebViewClient ----------------- Code js");
@@ -82,9 +83,9 @@ public class CWWebViewClient extends WebViewClient{
                     CLog.i("WebViewClient was injected...");
                 }
 
-                isinject = true;
+                isInject = true;
             }else{
-                isfilter = false;
+                isFilter = false;
             }
         }catch(Exception ex){
             CLog.e("js onInjectJs Exception : ",ex);
@@ -112,7 +113,7 @@ public class CWWebViewClient extends WebViewClient{
      * @return
      */
     private WebResourceResponse checkResource(String url){
-        if(!ConfigModel.getInstance().isCollect(3) || isinject || isfilter){
+        if(!ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE) || isInject || isFilter){
             return null;
         }
         CLog.i("WebView url = [%s]",url);
@@ -184,13 +185,13 @@ public class CWWebViewClient extends WebViewClient{
                 System.arraycopy(jsbyte, 0, retbyte, cwjsbyte.length, jsbyte.length);
                 InputStream inputStream = new ByteArrayInputStream(retbyte);
 
-                if(isinject){
+                if(isInject){
                     CLog.i("WebView isinject is true.");
                     return null;
                 }
 
                 if(ConfigModel.getInstance().isAllowInjectJSResource()){
-                    isinject = true;
+                    isInject = true;
                     CLog.i("WebView Resource js(%s) inject success", url);
                     return new WebResourceResponse(mimeType, encoding, inputStream );
                 }

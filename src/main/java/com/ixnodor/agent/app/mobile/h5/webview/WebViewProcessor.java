@@ -4,6 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.h5.CalledByWebview17;
 import com.ixnodor.agent.app.mobile.h5.H5Util;
@@ -26,7 +27,7 @@ public class WebViewProcessor {
             return ;
         }
 
-        if (!ConfigModel.getInstance().isCollect(3)){
+        if (!ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE)){
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.h5.x5webview;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.h5.H5Util;
 
@@ -25,7 +26,7 @@ public class CWX5Utils {
     public static InputStream checkInputStreamResource(String name, InputStream inputStream) {
         try {
             // 判断是否开启H5插件配置
-            if (!ConfigModel.getInstance().isCollect(3)) {
+            if (!ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE)) {
                 return inputStream;
             }
             // 判断是否已经注入了js

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.h5.CalledByWebview17;
 import com.tencent.smtt.sdk.WebView;
@@ -30,7 +31,7 @@ public class CWX5WebView extends WebView {
 
     private void init() {
         // 判断是否开启H5插件配置
-        if (ConfigModel.getInstance().isCollect(3)) {
+        if (ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE)) {
             CLog.i("CWX5WebView init");
             super.addJavascriptInterface(new CalledByWebview17(), "jsinterface");
         }

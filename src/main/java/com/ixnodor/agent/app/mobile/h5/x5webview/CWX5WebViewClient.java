@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.h5.H5Util;
 import com.ixnodor.agent.app.util.GzipUtils;
@@ -25,11 +26,11 @@ import java.net.URLConnection;
 public class CWX5WebViewClient extends WebViewClient {
 
     private int curErrorCode = 0;
-    private boolean isinject = false;
+    private boolean isInject = false;
     /**
      * 当前网站是否在黑名单中,黑名单中的网站不注入H5探针.
      */
-    private boolean isfilter = false;
+    private boolean isFilter = false;
 
     public CWX5WebViewClient() {
         CLog.i("CWX5WebViewClient init.");
@@ -42,13 +43,13 @@ public class CWX5WebViewClient extends WebViewClient {
         // 每次初始状态,置0.
         curErrorCode = 0;
         // 记录当前webview的url, 为了在外面的一些随机事件的上传.
-        H5Util.web_url = url;
+        H5Util.webUrl = url;
         //在加载的一开始,让js注入标记设置为false
-        isinject = false;
+        isInject = false;
         CWX5Utils.isHandInject = false;
 
         if (url.contains("www.filtered-site.example")) {
-            isfilter = true;
+            isFilter = true;
         }
     }
 
@@ -69,9 +70,9 @@ public class CWX5WebViewClient extends WebViewClient {
     private void onInjectJs(WebView webView, String url, boolean isRun) {
         try {
             //在开启插件 h5 配置的情况下，才会注入js，否则不注入。
-            if (ConfigModel.getInstance().isCollect(3) && !isfilter) {
+            if (ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE) && !isFilter) {
                 //判断当前的访问成功的url是否是第一次的注入，如果没有注入过,则把js注入进去。并且手动运行js。
-                if (!isinject && !CWX5Utils.isHandInject) {
+                if (!isInject && !CWX5Utils.isHandInject) {
                     CLog.i("X5 ----------------- Code js");
                     //先注入H5的js
                     String position = ConfigModel.getInstance().getJSInjectPositionStr();
@@ -91,7 +92,7 @@ public class CWX5WebViewClient extends WebViewClient {
                         webView.loadUrl(H5Util.getJSPageMonitor());
                         webView.loadUrl(H5Util.getJSEventMonitor());
                         //重置注入标记.
-                        isinject = false;
+                        isInject = false;
                         CWX5Utils.isHandInject = false;
                     }
                 }
@@ -99,9 +100,9 @@ public class CWX5WebViewClient extends WebViewClient {
                     CLog.i("X5 was injected...");
                 }
                 //标记为注入过了
-                isinject = true;
+                isInject = true;
             }else{
-                isfilter=false;
+                isFilter=false;
             }
         } catch (Exception e1) {
             CLog.e("X5 onInjectJs Exception : ", e1);
@@ -183,7 +184,7 @@ public class CWX5WebViewClient extends WebViewClient {
      */
     private WebResourceResponse checkResource(String url) {
         CLog.i("X5 checkResource url = [%s]", url);
-        if (!ConfigModel.getInstance().isCollect(3) || isinject || isfilter || CWX5Utils.isHandInject) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE) || isInject || isFilter || CWX5Utils.isHandInject) {
             return null;
         }
         CLog.i("X5 checkResource url = [%s]", url);
@@ -250,7 +251,7 @@ public class CWX5WebViewClient extends WebViewClient {
             InputStream is = new ByteArrayInputStream(retbyte);
 
             //在js注入之前，先判断当前是否已经被注入。
-            if (isinject) {
+            if (isInject) {
                 CLog.i("X5 shouldInterceptRequest isinject is true.");
                 return null;
             }
@@ -258,7 +259,7 @@ public class CWX5WebViewClient extends WebViewClient {
             //判断是否允许js的资源注入
             if (ConfigModel.getInstance().isAllowInjectJSResource()) {
                 //标记为注入过了
-                isinject = true;
+                isInject = true;
 
                 CLog.i("X5 shouldInterceptRequest Resource js(%s) inject success", url);
                 return new WebResourceResponse(mimeType, encoding, is);

@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.h5.x5webview;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.h5.CalledByWebview17;
 import com.tencent.smtt.sdk.WebView;
@@ -20,7 +21,7 @@ public class X5WebViewProcessor {
             return;
         }
         // 判断是否开启H5插件配置
-        if (!ConfigModel.getInstance().isCollect(3)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE)) {
             return;
         }
         try {

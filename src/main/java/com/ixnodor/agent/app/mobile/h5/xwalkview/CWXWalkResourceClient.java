@@ -5,6 +5,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.h5.H5Util;
 import com.ixnodor.agent.app.util.GzipUtils;
@@ -30,12 +31,12 @@ public class CWXWalkResourceClient extends XWalkResourceClient {
      * Set once the agent script has gone in, by either path; while true, resource interception is
      * skipped and onInjectJs loads only the monitor scripts. Cleared when a page starts loading.
      */
-    private static boolean isinject = false;
+    private static boolean isInject = false;
     /**
      * Set when a load URL matches the filtered host; the next onInjectJs call skips injection and
      * clears it again.
      */
-    private static boolean isfilter = false;
+    private static boolean isFilter = false;
     /**
      * Records the last load error code; reset to 0 at each load start and finish.
      */
@@ -61,14 +62,14 @@ public class CWXWalkResourceClient extends XWalkResourceClient {
     public void onLoadStarted(XWalkView view, String url) {
         super.onLoadStarted(view, url);
         curErrorCode = 0;
-        isinject = false;
+        isInject = false;
         // The flag is only ever set here and cleared in onInjectJs, so a filtered page suppresses
         // exactly one injection pass.
         if (url.contains("www.filtered-site.example")){
-            isfilter = true;
+            isFilter = true;
         }
         CLog.i("XWalkView onLoadStarted url = [%s]", url);
-        H5Util.web_url = url;
+        H5Util.webUrl = url;
     }
 
     @Override
@@ -82,19 +83,19 @@ public class CWXWalkResourceClient extends XWalkResourceClient {
     /**
      * Runs after each finished load. The first time it loads the configured code string as well;
      * once a resource was already prepended, it loads only the page and event monitors and clears
-     * isinject for the next page.
+     * isInject for the next page.
      */
     private void onInjectJs(XWalkView view, String url, boolean isRun) {
         try {
             // Reaching the else branch, whether from collection being off or from a filtered page,
-            // always clears isfilter.
-            if (ConfigModel.getInstance().isCollect(3) && !isfilter) {
-                if (isinject) {
+            // always clears isFilter.
+            if (ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE) && !isFilter) {
+                if (isInject) {
                     CLog.i("XWalk ----------------- Resource js");
                     if (isRun) {
                         view.load(H5Util.getJSPageMonitor(), null);
                         view.load(H5Util.getJSEventMonitor(), null);
-                        isinject = false;
+                        isInject = false;
                     }
                 } else {
                     CLog.i("XWalk ----------------- Code js");
@@ -111,9 +112,9 @@ public class CWXWalkResourceClient extends XWalkResourceClient {
                 }
                 // Set even when isRun is false, so resource interception stops until the next
                 // finished load clears it.
-                isinject = true;
+                isInject = true;
             } else {
-                isfilter = false;
+                isFilter = false;
             }
         } catch (Exception ex) {
             CLog.e("XWalkView onInjectJs Exception : ", ex);
@@ -157,15 +158,15 @@ public class CWXWalkResourceClient extends XWalkResourceClient {
      * .js URL is rewritten; any failure returns null so the view loads it normally.
      */
     private XWalkWebResourceResponse checkXWalkResource(String url) {
-        if (!ConfigModel.getInstance().isCollect(3)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE)) {
             return null;
         }
 
-        if (isinject) { // script already injected
+        if (isInject) { // script already injected
             return null;
         }
 
-        if (isfilter) {
+        if (isFilter) {
             return null;
         }
 
@@ -242,13 +243,13 @@ public class CWXWalkResourceClient extends XWalkResourceClient {
 
             // Checked again after the download because another request may have completed
             // injection in the meantime; without this the agent script could be prepended twice.
-            if (isinject) {
+            if (isInject) {
                 CLog.i("XWalk checkXWalkResource isinject is true.");
                 return null;
             }
 
             if (ConfigModel.getInstance().isAllowInjectJSResource()) {
-                isinject = true;
+                isInject = true;
                 CLog.i("XWalk checkXWalkResource Resource js(%s) inject success", url);
                 return createXWalkWebResourceResponse(mimeType, encoding, inputStream);
             } else {
@@ -269,16 +270,16 @@ public class CWXWalkResourceClient extends XWalkResourceClient {
      */
     private WebResourceResponse checkResource(String url) {
         CLog.i("XWalk checkResource url : " + url);
-        if (!ConfigModel.getInstance().isCollect(3)) {
+        if (!ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE)) {
             return null;
         }
 
 
-        if (isinject) { // script already injected
+        if (isInject) { // script already injected
             return null;
         }
 
-        if (isfilter) {
+        if (isFilter) {
             return null;
         }
 
@@ -346,13 +347,13 @@ public class CWXWalkResourceClient extends XWalkResourceClient {
 
             InputStream inputStream = new ByteArrayInputStream(retbyte);
 
-            if (isinject) {
+            if (isInject) {
                 CLog.i("XWalk checkResource isinject is true.");
                 return null;
             }
 
             if (ConfigModel.getInstance().isAllowInjectJSResource()) {
-                isinject = true;
+                isInject = true;
                 CLog.i("XWalk checkResource Resource js(%s) inject success", url);
                 return new WebResourceResponse(mimeType, encoding, inputStream);
             } else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.h5.CalledByXWalkView;
 
@@ -36,7 +37,7 @@ public class CWXWalkView extends XWalkView {
      * bridge.
      */
     private void cwxwalkinit() {
-        if (ConfigModel.getInstance().isCollect(3)) {
+        if (ConfigModel.getInstance().isCollect(CollectionType.H5_TYPE)) {
             CLog.i("XWalkViewH5 add javascriptInterface.");
             super.addJavascriptInterface(new CalledByXWalkView(), "jsinterface");
         }

@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.http.okhttp2;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.bean.HttpTransaction;
 import com.ixnodor.agent.app.mobile.http.HttpHeaderUtil;
@@ -46,7 +47,7 @@ public class Okhttp2Processor {
 
     // When collection type 4 is off, or the domain is filtered, the plain client call is returned
     // with no extra headers.
-    if (!ConfigModel.getInstance().isCollect(4)) {
+    if (!ConfigModel.getInstance().isCollect(CollectionType.HTTP_TYPE)) {
       return okHttpClient.newCall(request);
     }
 
@@ -76,7 +77,7 @@ public class Okhttp2Processor {
    */
   public static HttpURLConnection open(OkUrlFactory okUrlFactory, URL url) {
 
-    if (!ConfigModel.getInstance().isCollect(4)) {
+    if (!ConfigModel.getInstance().isCollect(CollectionType.HTTP_TYPE)) {
       return okUrlFactory.open(url);
     }
 

@@ -1,6 +1,7 @@
 package com.ixnodor.agent.app.mobile.http.okhttp3;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.CollectionType;
 import com.ixnodor.agent.app.mobile.bean.HttpTransaction;
 import com.ixnodor.agent.app.mobile.http.HttpHeaderUtil;
 import com.ixnodor.agent.app.mobile.http.HttpManager;
@@ -44,7 +45,7 @@ public class Okhttp3Processor {
    */
   public static Call newCall(Call.Factory originCallFactory, Request request) {
 
-    if (!ConfigModel.getInstance().isCollect(4)) {
+    if (!ConfigModel.getInstance().isCollect(CollectionType.HTTP_TYPE)) {
       return originCallFactory.newCall(request);
     }
 
@@ -76,7 +77,7 @@ public class Okhttp3Processor {
    */
   public static Call newCall(OkHttpClient okHttpClient, Request request) {
 
-    if (!ConfigModel.getInstance().isCollect(4)) {
+    if (!ConfigModel.getInstance().isCollect(CollectionType.HTTP_TYPE)) {
       return okHttpClient.newCall(request);
     }
 
@@ -92,7 +93,7 @@ public class Okhttp3Processor {
    * HttpsURLConnection.
    */
   public static HttpURLConnection open(OkUrlFactory okUrlFactory, URL url) {
-    if (!ConfigModel.getInstance().isCollect(4)) {
+    if (!ConfigModel.getInstance().isCollect(CollectionType.HTTP_TYPE)) {
       return okUrlFactory.open(url);
     }
 
