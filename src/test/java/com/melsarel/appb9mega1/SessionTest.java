@@ -45,7 +45,7 @@ public class SessionTest extends AppTestBase {
         Field diff = IxnodorTimer.class.getDeclaredField("diff");
         diff.setAccessible(true);
         ((AtomicLong) diff.get(null)).set(60000);
-        IxnodorTimer.setSynecdFlag(true);
+        IxnodorTimer.setSyncedFlag(true);
         Field instance = SessionProcessor.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -61,7 +61,7 @@ public class SessionTest extends AppTestBase {
             assertTrue(ended, new JSONObject(ended).getLong("duration") < 60000);
         } finally {
             ((AtomicLong) diff.get(null)).set(0);
-            IxnodorTimer.setSynecdFlag(false);
+            IxnodorTimer.setSyncedFlag(false);
         }
     }
 }

@@ -25,7 +25,7 @@ public class WorkersTest extends AppTestBase {
 
     @Test
     public void timeCdnAndJsCodeAreFetched() throws Exception {
-        assertTrue(waitFor(IxnodorTimer::isSynecd, 10000));
+        assertTrue(waitFor(IxnodorTimer::isSynced, 10000));
         assertFalse(collector.received("/api/v2/mobile/timestamp").isEmpty());
 
         assertTrue(waitFor(() -> "ExampleCDN".equals(ConfigModel.getInstance().getKeywordCdnNameMaps().get("ecdn.example")), 10000));

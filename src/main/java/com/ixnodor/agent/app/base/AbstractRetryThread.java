@@ -51,12 +51,12 @@ public abstract class AbstractRetryThread extends AbstractBaseThread {
                 if (!preProcess()) {
                     return false;
                 }
-                int sendcount = getRetryCount();
+                int tryCount = getRetryCount();
                 // A retry count of 0 or below is treated as 1. With 3 tries and a 5000 ms wait, a
                 // task that always fails takes about 15 s before postProcess.
-                sendcount = sendcount <= 0 ? 1 : sendcount;
+                tryCount = tryCount <= 0 ? 1 : tryCount;
 
-                for (int currCount = 0; currCount < sendcount; currCount++) {
+                for (int currCount = 0; currCount < tryCount; currCount++) {
                     result = process();
                     if (result) {
                         // postProcess runs once, whether the tries end in success or all of them
@@ -66,7 +66,7 @@ public abstract class AbstractRetryThread extends AbstractBaseThread {
                     }
                     // With a single try there is no wait, so the base loop's own sleep sets the
                     // pace.
-                    if (sendcount > 1) {
+                    if (tryCount > 1) {
                         try {
                             Thread.sleep(getRetrySleepTime());
                         } catch (Exception ignore) {

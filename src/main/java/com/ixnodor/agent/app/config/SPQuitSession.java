@@ -76,7 +76,7 @@ public class SPQuitSession {
 
         try {
             sessionBean.correctTime(
-                    IxnodorTimer.isSynecd(),
+                    IxnodorTimer.isSynced(),
                     IxnodorTimer.getDiff()
             );
 

@@ -74,7 +74,7 @@ public class SPQuitView {
 
         try {
             viewBean.correctTime(
-                    IxnodorTimer.isSynecd(),
+                    IxnodorTimer.isSynced(),
                     IxnodorTimer.getDiff()
             );
 

@@ -37,7 +37,7 @@ public class DataProcessor extends AbstractQueueThread<BaseBean> {
 			}
 			
 			// 校准时间
-			bean.correctTime(IxnodorTimer.isSynecd(), IxnodorTimer.getDiff());
+			bean.correctTime(IxnodorTimer.isSynced(), IxnodorTimer.getDiff());
 
 			String json = bean.toString();
 			CLog.i("%s = %s", bean.getLogMark(), json);

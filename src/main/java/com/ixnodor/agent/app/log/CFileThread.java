@@ -112,7 +112,7 @@ public class CFileThread {
 						// entries are kept.
 						os = new FileOutputStream(logFile, true);
 						// 写入
-						String str_toWrite =
+						String strToWrite =
 								// 系统时间
 				    			millisToStringDate(System.currentTimeMillis()) + "\r\n"
 								+ "["	// 等级
@@ -130,7 +130,7 @@ public class CFileThread {
 											+ "Throwable StackTrace: "	// 异常堆栈
 											+ transformStackTrace(tr.getStackTrace())))
 								+ "\r\n";
-						os.write(str_toWrite.getBytes("utf-8"));
+						os.write(strToWrite.getBytes("utf-8"));
 						os.flush();
 					} catch(FileNotFoundException e) {
 						

@@ -15,10 +15,10 @@ import com.ixnodor.agent.app.mobile.http.HttpCDNUtil;
 public class BroadcastListener {
 
     private static int mType = -1;
-    private static volatile int dump_energy = 100;
+    private static volatile int dumpEnergy = 100;
 
     public static int getDumpEnergy() {
-        return dump_energy;
+        return dumpEnergy;
     }
 
     private static BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -29,7 +29,7 @@ public class BroadcastListener {
                     // The battery level defaults to 0 when the extra is missing, so a malformed
                     // broadcast reads as an empty battery rather than keeping the old value.
                     int level = intent.getIntExtra("level", 0);
-                    dump_energy = level;
+                    dumpEnergy = level;
                 } catch (Exception ex) {
                     CLog.e("Dump Energy Exception = ", ex);
                 }
@@ -38,7 +38,7 @@ public class BroadcastListener {
                 // A wall-clock change makes the stored server offset stale, so the flag is cleared
                 // before a new sync starts; syncTimeCheck returns at once while the flag is still
                 // set.
-                IxnodorTimer.setSynecdFlag(false);
+                IxnodorTimer.setSyncedFlag(false);
                 IxnodorTimer.syncTimeCheck();
             }
             else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
@@ -53,13 +53,13 @@ public class BroadcastListener {
         }
     };
 
-    public static void BroadcastListenerInit(Context context){
+    public static void broadcastListenerInit(Context context){
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         mFilter.addAction(Intent.ACTION_TIME_CHANGED);
         mFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current level at once, and
-        // dump_energy stays at 100 only until then.
+        // dumpEnergy stays at 100 only until then.
         context.registerReceiver(receiver, mFilter);
     }
 

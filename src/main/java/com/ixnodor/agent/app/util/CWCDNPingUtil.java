@@ -76,11 +76,11 @@ public class CWCDNPingUtil {
 
 ///////////ping 读取数据//////////////////////////////////////////////////////////////////////////
     public static float getPacketLoss(String domain){
-        String packet_loss = IxnodorSharedPreferences.getInstance().getString(domain + PACKET_LOST_RATE);
-        if (packet_loss != null){
+        String packetLoss = IxnodorSharedPreferences.getInstance().getString(domain + PACKET_LOST_RATE);
+        if (packetLoss != null){
             // Stored as a percent string; dividing by 100 turns "20" into 0.2. A value that is not
             // a number throws NumberFormatException to the caller.
-            return Float.parseFloat(packet_loss) / 100;
+            return Float.parseFloat(packetLoss) / 100;
         }else
             return 0;
     }

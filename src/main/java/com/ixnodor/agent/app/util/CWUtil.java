@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class CWUtil {
 
-    public static final String split = "||";
+    public static final String SPLIT = "||";
 
     public static MSessionBean getMSessionFromCrash(JSONObject json) {
         MSessionBean ms = new MSessionBean();
@@ -95,7 +95,7 @@ public class CWUtil {
             if (count > 0) {
                 // A throwable with an empty stack yields "", not just its message. Otherwise
                 // entries are joined with "||" so the result stays on one line.
-                sb.append(t.toString() + split);
+                sb.append(t.toString() + SPLIT);
                 sb.append(getStackFromStackTrace(stack));
             }
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class CWUtil {
             int count = stack.length;
             // The limit i <= 100 keeps at most 101 frames, which bounds the size of the string.
             for (int i = 0; i < count && i <= 100; i++) {
-                sb.append("  at " + stack[i] + split);
+                sb.append("  at " + stack[i] + SPLIT);
             }
         } catch (Exception e) {
             return "";
@@ -139,7 +139,7 @@ public class CWUtil {
     }
 
     public static boolean isHttpError(int responseCode) {
-        return responseCode >= 400 ? true : false;
+        return responseCode >= 400;
     }
 
     public static String getPortFromUrl(String url) {

@@ -49,7 +49,7 @@ public class DeviceUUIDProcessor {
 	private boolean exist = false;
 	
 	private String uuid = null;
-	private String uuid_val = "";
+	private String uuidVal = "";
 
 	public DeviceUUIDProcessor(final Context context) {
 		synchronized (DeviceUUIDProcessor.class) {
@@ -63,20 +63,20 @@ public class DeviceUUIDProcessor {
 				UidInfo info = readUidFromSP(context, prefs);
 				if (info != null) {
 					uuid = info.uid;
-					uuid_val = info.val;
-					CLog.i("SP -> uuid = [" + uuid + "] value = [" + uuid_val + "]");
+					uuidVal = info.val;
+					CLog.i("SP -> uuid = [" + uuid + "] value = [" + uuidVal + "]");
 				} else {
 					info = readUidFromSD(context);
 					if (info != null) {
 						uuid = info.uid;
-						uuid_val = info.val;
-						CLog.i("SDCard -> uuid = [" + uuid + "] value = [" + uuid_val + "]");
+						uuidVal = info.val;
+						CLog.i("SDCard -> uuid = [" + uuid + "] value = [" + uuidVal + "]");
 					} else {
 						info = readUidFromSQLite();
 						if (info != null) {
 							uuid = info.uid;
-							uuid_val = info.val;
-							CLog.i("SQLite -> uuid = [" + uuid + "] value = [" + uuid_val + "]");
+							uuidVal = info.val;
+							CLog.i("SQLite -> uuid = [" + uuid + "] value = [" + uuidVal + "]");
 						}
 					}
 				}
@@ -88,10 +88,10 @@ public class DeviceUUIDProcessor {
 						// Unreachable while getUUID() returns a new object, since it never returns
 						// null.
 						uuid = UUID.randomUUID().toString();
-						uuid_val = DEFAULT_VAL;
+						uuidVal = DEFAULT_VAL;
 					} else {
 						uuid = info.uid;
-						uuid_val = info.val;
+						uuidVal = info.val;
 					}
 				}
 				
@@ -121,13 +121,13 @@ public class DeviceUUIDProcessor {
 			}
 
 			if (!exist) {
-				saveUidToSQLite(uuid, uuid_val);
+				saveUidToSQLite(uuid, uuidVal);
 			}
 
-			saveUidToSP(prefs, uuid, uuid_val);
+			saveUidToSP(prefs, uuid, uuidVal);
 
 			// Stored as id, "&&", value, for example "abc&&uuid"; splitUid reverses this format.
-			saveUidToSD(context, uuid + UID_SD_SPLIT + uuid_val);
+			saveUidToSD(context, uuid + UID_SD_SPLIT + uuidVal);
 		} catch (Exception e) {
 		}
 		
@@ -176,8 +176,7 @@ public class DeviceUUIDProcessor {
 	private long saveUidToSQLite(String uid,String val){
 		 
 		try {
-			long flag = DBManager.uuidInsert(uid, val);
-			return flag;
+			return DBManager.uuidInsert(uid, val);
 		} catch (Exception e1) {
 			CLog.e("saveUidToSQLite Exception = ", e1);
 			return -1;
@@ -355,7 +354,7 @@ public class DeviceUUIDProcessor {
 	}
 	
 	public String getDeviceValue() {
-		return uuid_val;
+		return uuidVal;
 	}
 	
 }

@@ -57,7 +57,7 @@ public class DeviceUtil {
                 osRoot = 1;
             }
         }
-        BroadcastListener.BroadcastListenerInit(mContext);
+        BroadcastListener.broadcastListenerInit(mContext);
         uuidProcessor = new DeviceUUIDProcessor(mContext);
     }
 

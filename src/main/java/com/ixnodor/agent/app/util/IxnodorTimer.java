@@ -25,7 +25,7 @@ public class IxnodorTimer {
 
     }
     
-    private static void getIxnodorTime_() {
+    private static void requestIxnodorTime() {
         InputStream is = null;
         HttpURLConnection hconn = null;
         try {
@@ -45,10 +45,10 @@ public class IxnodorTimer {
             }
             is.close();
             long e = System.currentTimeMillis();
-            String tmp = sb.toString().replaceAll("\\s+", "");
+            String body = sb.toString().replaceAll("\\s+", "");
             // The response body must be a bare millisecond count once whitespace is removed;
             // anything else throws and leaves synced false.
-            long ixnodorTime = Long.parseLong(tmp);
+            long ixnodorTime = Long.parseLong(body);
             long roundTripTime = e - s;
 
             CLog.i("IxnodorTime = [%s]", ixnodorTime);
@@ -95,7 +95,7 @@ public class IxnodorTimer {
                     public void run() {
                         try {
                             while(!synced) {
-                                getIxnodorTime_();
+                                requestIxnodorTime();
                                 if(!synced) {
                                     // The count field is shared across all loops and never reset.
                                     // The first loop makes three quick tries and then waits 60 s
@@ -130,11 +130,11 @@ public class IxnodorTimer {
         }
     }
 
-    public static boolean isSynecd() {
+    public static boolean isSynced() {
         return synced;
     }
     
-    public static void setSynecdFlag(boolean flag) {
+    public static void setSyncedFlag(boolean flag) {
         synced = flag;
     }
 

@@ -163,16 +163,16 @@ public class StringUtil {
 
     public static String parseUrlDomain(String url){
         if (url != null) {
-            String url_todeal;
+            String urlToDeal;
             if ((url.toLowerCase().startsWith("http://")) || (url.toLowerCase().startsWith("https://"))) {
-                url_todeal = url;
+                urlToDeal = url;
             } else {
-                url_todeal = "http://" + url;
+                urlToDeal = "http://" + url;
             }
             String pattern = "://[^/]+";
             String domainStr = "";
             Pattern r = Pattern.compile(pattern);
-            Matcher m = r.matcher(url_todeal);
+            Matcher m = r.matcher(urlToDeal);
             if (m.find()) {
                 // Drops the leading "://"; the match stops at the first "/", so port and query
                 // remain unless trimmed below.

@@ -62,11 +62,11 @@ public class SessionProcessor {
      */
     public long getSessionStartTime() {
         if (startedMilli > 0) {
-            return IxnodorTimer.isSynecd() ?
+            return IxnodorTimer.isSynced() ?
                     startedMilli - IxnodorTimer.getDiff() :
                     startedMilli;
         }
-        return IxnodorTimer.isSynecd() ?
+        return IxnodorTimer.isSynced() ?
                 IxnodorTimer.getIxnodorTimeMilli() - IxnodorTimer.getDiff() :
                 IxnodorTimer.getIxnodorTimeMilli();
     }
